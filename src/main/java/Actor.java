@@ -23,6 +23,8 @@ public final class Actor {
     int cooldown;
     int loopCount;
     int effectTimer;
+    // The foot line below posY, by which the map sorts actors front to back.
+    int depthOffset;
     int animationTick;
     private int velocityX;
     private int velocityY;
@@ -31,7 +33,7 @@ public final class Actor {
     private String spritePath;
     boolean active;
     public byte animState = 0;
-    private int frameCounter;
+    int frameCounter;
     private int subFrame;
     int flashTimer;
     private int effectFrame;
@@ -64,10 +66,10 @@ public final class Actor {
     public Actor(int id, int slot) {
         this.slot = slot;
         this.kind = id;
-        // Each kind owns a record of Game.lineSpacing bytes after a 2-byte header. For example,
+        // Each kind owns a record of GameCanvas.sizeUnit bytes after a 2-byte header. For example,
         // with lineSpacing 28, kind 3 starts at byte 86. Each read below advances the cursor by
         // two bytes, so their order is the record layout: 14 values, 28 bytes.
-        this.dataCursor = 2 + (id * Game.lineSpacing);
+        this.dataCursor = 2 + (id * GameCanvas.sizeUnit);
         // The first value of the record is read only to move past it.
         readShort();
         this.hitPoints = readShort();
@@ -93,11 +95,12 @@ public final class Actor {
         this.hitOffsetY = readShort();
         this.hitWidth = readShort();
         this.hitHeight = readShort();
-        this.spritePath = "/" + Game.effectNames[id];
+        this.depthOffset = this.hitOffsetY + this.hitHeight;
+        this.spritePath = "/" + GameCanvas.effectNames[id];
         this.finished = false;
         // When a dialog is open, it shows which image is being loaded.
-        if (Game.activeDialog != null) {
-            Game.activeDialog.setMessage(this.spritePath + ".png");
+        if (GameCanvas.activeDialog != null) {
+            GameCanvas.activeDialog.setMessage(this.spritePath + ".png");
         }
         // Kinds 1, 2, 15 and 20 to 28 keep their images in static Game fields, loaded once and
         // shared by every actor of that kind. Kinds 3 to 11 and 19 load their own copy each time.
@@ -106,7 +109,7 @@ public final class Actor {
                 this.animation = new AnimationData();
                 this.animation.load(new DataInputStream(getClass().getResourceAsStream("/zy.dat")));
                 try {
-                    this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man0.png"), Game.screenWidth, Game.screenHeight).getImage(0);
+                    this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                 } catch (IOException e) {
                 }
                 this.loopCount = 1;
@@ -123,23 +126,23 @@ public final class Actor {
                 this.frames = new Image[1];
                 // A failed load leaves the shared image null, so the next actor of this kind tries
                 // again.
-                if (Game.titleBgImage == null) {
+                if (GameCanvas.titleBgImage == null) {
                     try {
-                        Game.titleBgImage = new ImageSlicer(1, getClass().getResourceAsStream(this.spritePath + ".png"), Game.screenWidth, Game.screenHeight).getImage(0);
+                        GameCanvas.titleBgImage = new ImageSlicer(1, getClass().getResourceAsStream(this.spritePath + ".png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                     } catch (IOException e2) {
                     }
                 }
-                this.frames[0] = Game.titleBgImage;
+                this.frames[0] = GameCanvas.titleBgImage;
                 break;
             case 2:
                 this.frames = new Image[1];
-                if (Game.creditsImage == null) {
+                if (GameCanvas.creditsImage == null) {
                     try {
-                        Game.creditsImage = new ImageSlicer(1, getClass().getResourceAsStream(this.spritePath + ".png"), Game.screenWidth, Game.screenHeight).getImage(0);
+                        GameCanvas.creditsImage = new ImageSlicer(1, getClass().getResourceAsStream(this.spritePath + ".png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                     } catch (IOException e3) {
                     }
                 }
-                this.frames[0] = Game.creditsImage;
+                this.frames[0] = GameCanvas.creditsImage;
                 break;
             case 3:
             case 4:
@@ -153,139 +156,139 @@ public final class Actor {
             case 19:
                 this.frames = new Image[1];
                 try {
-                    this.frames[0] = new ImageSlicer(1, getClass().getResourceAsStream(this.spritePath + ".png"), Game.screenWidth, Game.screenHeight).getImage(0);
+                    this.frames[0] = new ImageSlicer(1, getClass().getResourceAsStream(this.spritePath + ".png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                     break;
                 } catch (IOException e4) {
                     break;
                 }
             case 15:
                 this.frames = new Image[1];
-                if (Game.splashImage == null) {
+                if (GameCanvas.splashImage == null) {
                     try {
-                        Game.splashImage = new ImageSlicer(1, getClass().getResourceAsStream("/zhuzi.png"), Game.screenWidth, Game.screenHeight).getImage(0);
+                        GameCanvas.splashImage = new ImageSlicer(1, getClass().getResourceAsStream("/zhuzi.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                     } catch (IOException e5) {
                     }
                 }
-                this.frames[0] = Game.splashImage;
+                this.frames[0] = GameCanvas.splashImage;
                 break;
             case 20:
                 this.frames = new Image[2];
-                if (Game.digitImages == null) {
+                if (GameCanvas.digitImages == null) {
                     // The array is created before loading, so after a failed load it holds nulls
                     // and is not loaded again. Both entries are slices 0 and 1 of the same file.
-                    Game.digitImages = new Image[2];
+                    GameCanvas.digitImages = new Image[2];
                     try {
-                        Game.digitImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), Game.screenWidth, Game.screenHeight).getImage(0);
-                        Game.digitImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), Game.screenWidth, Game.screenHeight).getImage(1);
+                        GameCanvas.digitImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.digitImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e6) {
                     }
                 }
-                this.frames[0] = Game.digitImages[0];
-                this.frames[1] = Game.digitImages[1];
+                this.frames[0] = GameCanvas.digitImages[0];
+                this.frames[1] = GameCanvas.digitImages[1];
                 break;
             case 21:
                 this.frames = new Image[2];
-                if (Game.letterImages == null) {
-                    Game.letterImages = new Image[2];
+                if (GameCanvas.letterImages == null) {
+                    GameCanvas.letterImages = new Image[2];
                     try {
-                        Game.letterImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), Game.screenWidth, Game.screenHeight).getImage(0);
-                        Game.letterImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), Game.screenWidth, Game.screenHeight).getImage(1);
+                        GameCanvas.letterImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.letterImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e7) {
                     }
                 }
-                this.frames[0] = Game.letterImages[0];
-                this.frames[1] = Game.letterImages[1];
+                this.frames[0] = GameCanvas.letterImages[0];
+                this.frames[1] = GameCanvas.letterImages[1];
                 break;
             case 22:
                 this.frames = new Image[2];
-                if (Game.arrowImages == null) {
-                    Game.arrowImages = new Image[2];
+                if (GameCanvas.arrowImages == null) {
+                    GameCanvas.arrowImages = new Image[2];
                     try {
-                        Game.arrowImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), Game.screenWidth, Game.screenHeight).getImage(0);
-                        Game.arrowImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), Game.screenWidth, Game.screenHeight).getImage(1);
+                        GameCanvas.arrowImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.arrowImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e8) {
                     }
                 }
-                this.frames[0] = Game.arrowImages[0];
-                this.frames[1] = Game.arrowImages[1];
+                this.frames[0] = GameCanvas.arrowImages[0];
+                this.frames[1] = GameCanvas.arrowImages[1];
                 break;
             case 23:
                 this.frames = new Image[2];
-                if (Game.numberImages == null) {
-                    Game.numberImages = new Image[2];
+                if (GameCanvas.numberImages == null) {
+                    GameCanvas.numberImages = new Image[2];
                     try {
-                        Game.numberImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), Game.screenWidth, Game.screenHeight).getImage(0);
-                        Game.numberImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), Game.screenWidth, Game.screenHeight).getImage(1);
+                        GameCanvas.numberImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.numberImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e9) {
                     }
                 }
-                this.frames[0] = Game.numberImages[0];
-                this.frames[1] = Game.numberImages[1];
+                this.frames[0] = GameCanvas.numberImages[0];
+                this.frames[1] = GameCanvas.numberImages[1];
                 break;
             case 24:
                 this.frames = new Image[2];
-                if (Game.emojiImages == null) {
-                    Game.emojiImages = new Image[2];
+                if (GameCanvas.emojiImages == null) {
+                    GameCanvas.emojiImages = new Image[2];
                     try {
-                        Game.emojiImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), Game.screenWidth, Game.screenHeight).getImage(0);
-                        Game.emojiImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), Game.screenWidth, Game.screenHeight).getImage(1);
+                        GameCanvas.emojiImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.emojiImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e10) {
                     }
                 }
-                this.frames[0] = Game.emojiImages[0];
-                this.frames[1] = Game.emojiImages[1];
+                this.frames[0] = GameCanvas.emojiImages[0];
+                this.frames[1] = GameCanvas.emojiImages[1];
                 break;
             case 25:
                 this.frames = new Image[2];
-                if (Game.fontImages == null) {
-                    Game.fontImages = new Image[2];
+                if (GameCanvas.fontImages == null) {
+                    GameCanvas.fontImages = new Image[2];
                     try {
-                        Game.fontImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), Game.screenWidth, Game.screenHeight).getImage(0);
-                        Game.fontImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), Game.screenWidth, Game.screenHeight).getImage(1);
+                        GameCanvas.fontImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.fontImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e11) {
                     }
                 }
-                this.frames[0] = Game.fontImages[0];
-                this.frames[1] = Game.fontImages[1];
+                this.frames[0] = GameCanvas.fontImages[0];
+                this.frames[1] = GameCanvas.fontImages[1];
                 break;
             case 26:
                 this.frames = new Image[2];
-                if (Game.weatherImages == null) {
-                    Game.weatherImages = new Image[2];
+                if (GameCanvas.weatherImages == null) {
+                    GameCanvas.weatherImages = new Image[2];
                     try {
-                        Game.weatherImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), Game.screenWidth, Game.screenHeight).getImage(0);
-                        Game.weatherImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), Game.screenWidth, Game.screenHeight).getImage(1);
+                        GameCanvas.weatherImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.weatherImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e12) {
                     }
                 }
-                this.frames[0] = Game.weatherImages[0];
-                this.frames[1] = Game.weatherImages[1];
+                this.frames[0] = GameCanvas.weatherImages[0];
+                this.frames[1] = GameCanvas.weatherImages[1];
                 break;
             case 27:
                 this.frames = new Image[2];
-                if (Game.lightImages == null) {
-                    Game.lightImages = new Image[2];
+                if (GameCanvas.lightImages == null) {
+                    GameCanvas.lightImages = new Image[2];
                     try {
-                        Game.lightImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), Game.screenWidth, Game.screenHeight).getImage(0);
-                        Game.lightImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), Game.screenWidth, Game.screenHeight).getImage(1);
+                        GameCanvas.lightImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.lightImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e13) {
                     }
                 }
-                this.frames[0] = Game.lightImages[0];
-                this.frames[1] = Game.lightImages[1];
+                this.frames[0] = GameCanvas.lightImages[0];
+                this.frames[1] = GameCanvas.lightImages[1];
                 break;
             case 28:
                 this.frames = new Image[2];
-                if (Game.waterImages == null) {
-                    Game.waterImages = new Image[2];
+                if (GameCanvas.waterImages == null) {
+                    GameCanvas.waterImages = new Image[2];
                     try {
-                        Game.waterImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), Game.screenWidth, Game.screenHeight).getImage(0);
-                        Game.waterImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), Game.screenWidth, Game.screenHeight).getImage(1);
+                        GameCanvas.waterImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.waterImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e14) {
                     }
                 }
-                this.frames[0] = Game.waterImages[0];
-                this.frames[1] = Game.waterImages[1];
+                this.frames[0] = GameCanvas.waterImages[0];
+                this.frames[1] = GameCanvas.waterImages[1];
                 break;
         }
         // Other kinds derive the cell size from their first image. A 96x128 image with 3 columns
@@ -316,7 +319,7 @@ public final class Actor {
             this.animation = new AnimationData();
             this.animation.load(stream);
             try {
-                this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man0.png"), Game.screenWidth, Game.screenHeight).getImage(0);
+                this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
             } catch (IOException e) {
             }
             this.stepSize = 2;
@@ -330,7 +333,7 @@ public final class Actor {
             this.animation = new AnimationData();
             this.animation.load(stream2);
             try {
-                this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man1.png"), Game.screenWidth, Game.screenHeight).getImage(0);
+                this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
             } catch (IOException e2) {
             }
             System.gc();
@@ -344,7 +347,7 @@ public final class Actor {
             this.animation = new AnimationData();
             this.animation.load(stream3);
             try {
-                this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man2.png"), Game.screenWidth, Game.screenHeight).getImage(0);
+                this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
             } catch (IOException e3) {
             }
             System.gc();
@@ -357,9 +360,9 @@ public final class Actor {
 
     // Reads the next big-endian unsigned 16-bit value from the shared data table.
     private int readShort() {
-        int hi = Game.soundData[this.dataCursor];
+        int hi = GameCanvas.soundData[this.dataCursor];
         this.dataCursor++;
-        int lo = Game.soundData[this.dataCursor];
+        int lo = GameCanvas.soundData[this.dataCursor];
         this.dataCursor++;
         // Masking keeps each byte in 0 to 255, so a byte of 0xF4 adds 244 instead of
         // sign-extending. The bytes 0x01, 0xF4 give 500, and results range from 0 to 65535.
@@ -393,27 +396,27 @@ public final class Actor {
             g.setClip(drawX, drawY, 28, 28);
             // The sword strip has two halves. While the timer is still above 3 after the
             // decrement, the left half shows; for the last ticks the image shifts left by half its
-            // width. The shared Game.hasSave flag stays true only during the first part, which
+            // width. The shared GameCanvas.hasSave flag stays true only during the first part, which
             // makes the body draw twice on even ticks below.
             if (this.flashTimer > 0) {
-                Game.hasSave = true;
+                GameCanvas.hasSave = true;
                 this.flashTimer--;
                 if (this.flashTimer > 3) {
-                    g.drawImage(Game.swordImage, drawX, drawY, 0);
+                    g.drawImage(GameCanvas.swordImage, drawX, drawY, 0);
                 } else {
-                    g.drawImage(Game.swordImage, drawX - (Game.swordImage.getWidth() / 2), drawY, 0);
-                    Game.hasSave = false;
+                    g.drawImage(GameCanvas.swordImage, drawX - (GameCanvas.swordImage.getWidth() / 2), drawY, 0);
+                    GameCanvas.hasSave = false;
                 }
             }
             // Each sequence row stores (frame, hold) pairs, so step n uses entries 2n and 2n + 1.
             // The frame is drawn frameHeight below drawY, still inside the 28x28 clip set above.
             this.animation.drawFrame(g, this.bodyImage, drawX, this.frameHeight + drawY, this.animation.sequences[this.animRow][this.frameStep << 1], 1);
-            if (Game.hasSave && this.flashTimer % 2 == 0) {
+            if (GameCanvas.hasSave && this.flashTimer % 2 == 0) {
                 this.animation.drawFrame(g, this.bodyImage, drawX, this.frameHeight + drawY, this.animation.sequences[this.animRow][this.frameStep << 1], 1);
             }
-            if (!Game.busy) {
+            if (!GameCanvas.busy) {
                 // A hold of h keeps a frame for h + 1 paints; a hold of 2 shows it for 3. Steps
-                // only advance while Game.busy is false. While it is set, the burst below plays
+                // only advance while GameCanvas.busy is false. While it is set, the burst below plays
                 // and the body stays on its current frame. animationDone is set on each wrap and
                 // is not cleared here.
                 if (this.frameTick < this.animation.sequences[this.animRow][(this.frameStep << 1) + 1]) {
@@ -429,69 +432,69 @@ public final class Actor {
             } else if (this.state == 5) {
                 // The 126x122 box is centred on a point that depends on state, here (+28, +6) from
                 // drawX/drawY. Image 0 shows for one paint, then images 1, 2, 1, 2 and 3 for two
-                // paints each. The twelfth paint ends the effect: it clears Game.busy, resets
-                // effectFrame and sets Game.comboCount to -8, after which the body animation
+                // paints each. The twelfth paint ends the effect: it clears GameCanvas.busy, resets
+                // effectFrame and sets GameCanvas.comboCount to -8, after which the body animation
                 // resumes.
                 g.setClip((drawX + 28) - 63, (drawY + 6) - 61, 126, 122);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(Game.chestImages[0], (drawX + 28) - 63, (drawY + 6) - 61, 0);
+                    g.drawImage(GameCanvas.chestImages[0], (drawX + 28) - 63, (drawY + 6) - 61, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(Game.chestImages[1], ((drawX + 28) - 63) + 7, ((drawY + 6) - 61) + 12, 0);
+                    g.drawImage(GameCanvas.chestImages[1], ((drawX + 28) - 63) + 7, ((drawY + 6) - 61) + 12, 0);
                 } else if (this.effectFrame < 6) {
-                    g.drawImage(Game.chestImages[2], ((drawX + 28) - 63) + 49, ((drawY + 6) - 61) + 29, 0);
+                    g.drawImage(GameCanvas.chestImages[2], ((drawX + 28) - 63) + 49, ((drawY + 6) - 61) + 29, 0);
                 } else if (this.effectFrame < 8) {
-                    g.drawImage(Game.chestImages[1], ((drawX + 28) - 63) + 7, ((drawY + 6) - 61) + 12, 0);
+                    g.drawImage(GameCanvas.chestImages[1], ((drawX + 28) - 63) + 7, ((drawY + 6) - 61) + 12, 0);
                 } else if (this.effectFrame < 10) {
-                    g.drawImage(Game.chestImages[2], ((drawX + 28) - 63) + 49, ((drawY + 6) - 61) + 29, 0);
+                    g.drawImage(GameCanvas.chestImages[2], ((drawX + 28) - 63) + 49, ((drawY + 6) - 61) + 29, 0);
                 } else if (this.effectFrame < 12) {
-                    g.drawImage(Game.chestImages[3], ((drawX + 28) - 63) + 41, ((drawY + 6) - 61) + 28, 0);
+                    g.drawImage(GameCanvas.chestImages[3], ((drawX + 28) - 63) + 41, ((drawY + 6) - 61) + 28, 0);
                 } else {
-                    Game.busy = false;
+                    GameCanvas.busy = false;
                     this.effectFrame = 0;
-                    Game.comboCount = -8;
+                    GameCanvas.comboCount = -8;
                 }
             } else if (this.state == 7) {
                 // Same burst timing, centred at (+28, 0).
                 g.setClip((drawX + 28) - 63, drawY - 61, 126, 122);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(Game.chestImages[0], (drawX + 28) - 63, drawY - 61, 0);
+                    g.drawImage(GameCanvas.chestImages[0], (drawX + 28) - 63, drawY - 61, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(Game.chestImages[1], ((drawX + 28) - 63) + 7, (drawY - 61) + 12, 0);
+                    g.drawImage(GameCanvas.chestImages[1], ((drawX + 28) - 63) + 7, (drawY - 61) + 12, 0);
                 } else if (this.effectFrame < 6) {
-                    g.drawImage(Game.chestImages[2], ((drawX + 28) - 63) + 49, (drawY - 61) + 29, 0);
+                    g.drawImage(GameCanvas.chestImages[2], ((drawX + 28) - 63) + 49, (drawY - 61) + 29, 0);
                 } else if (this.effectFrame < 8) {
-                    g.drawImage(Game.chestImages[1], ((drawX + 28) - 63) + 7, (drawY - 61) + 12, 0);
+                    g.drawImage(GameCanvas.chestImages[1], ((drawX + 28) - 63) + 7, (drawY - 61) + 12, 0);
                 } else if (this.effectFrame < 10) {
-                    g.drawImage(Game.chestImages[2], ((drawX + 28) - 63) + 49, (drawY - 61) + 29, 0);
+                    g.drawImage(GameCanvas.chestImages[2], ((drawX + 28) - 63) + 49, (drawY - 61) + 29, 0);
                 } else if (this.effectFrame < 12) {
-                    g.drawImage(Game.chestImages[3], ((drawX + 28) - 63) + 41, (drawY - 61) + 28, 0);
+                    g.drawImage(GameCanvas.chestImages[3], ((drawX + 28) - 63) + 41, (drawY - 61) + 28, 0);
                 } else {
-                    Game.busy = false;
+                    GameCanvas.busy = false;
                     this.effectFrame = 0;
-                    Game.comboCount = -8;
+                    GameCanvas.comboCount = -8;
                 }
             } else if (this.state == 8) {
                 // Same burst timing, centred at (-20, 0).
                 g.setClip((drawX - 20) - 63, drawY - 61, 126, 122);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(Game.chestImages[0], (drawX - 20) - 63, drawY - 61, 0);
+                    g.drawImage(GameCanvas.chestImages[0], (drawX - 20) - 63, drawY - 61, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(Game.chestImages[1], ((drawX - 20) - 63) + 7, (drawY - 61) + 12, 0);
+                    g.drawImage(GameCanvas.chestImages[1], ((drawX - 20) - 63) + 7, (drawY - 61) + 12, 0);
                 } else if (this.effectFrame < 6) {
-                    g.drawImage(Game.chestImages[2], ((drawX - 20) - 63) + 49, (drawY - 61) + 29, 0);
+                    g.drawImage(GameCanvas.chestImages[2], ((drawX - 20) - 63) + 49, (drawY - 61) + 29, 0);
                 } else if (this.effectFrame < 8) {
-                    g.drawImage(Game.chestImages[1], ((drawX - 20) - 63) + 7, (drawY - 61) + 12, 0);
+                    g.drawImage(GameCanvas.chestImages[1], ((drawX - 20) - 63) + 7, (drawY - 61) + 12, 0);
                 } else if (this.effectFrame < 10) {
-                    g.drawImage(Game.chestImages[2], ((drawX - 20) - 63) + 49, (drawY - 61) + 29, 0);
+                    g.drawImage(GameCanvas.chestImages[2], ((drawX - 20) - 63) + 49, (drawY - 61) + 29, 0);
                 } else if (this.effectFrame < 12) {
-                    g.drawImage(Game.chestImages[3], ((drawX - 20) - 63) + 41, (drawY - 61) + 28, 0);
+                    g.drawImage(GameCanvas.chestImages[3], ((drawX - 20) - 63) + 41, (drawY - 61) + 28, 0);
                 } else {
-                    Game.busy = false;
+                    GameCanvas.busy = false;
                     this.effectFrame = 0;
-                    Game.comboCount = -8;
+                    GameCanvas.comboCount = -8;
                 }
             } else if (this.state == 6) {
                 // Same burst timing, centred at (-23, +6), with the images placed 3 pixels lower
@@ -499,53 +502,53 @@ public final class Actor {
                 g.setClip((drawX - 23) - 63, (drawY + 6) - 61, 126, 122);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(Game.chestImages[0], (drawX - 23) - 63, (drawY + 9) - 61, 0);
+                    g.drawImage(GameCanvas.chestImages[0], (drawX - 23) - 63, (drawY + 9) - 61, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(Game.chestImages[1], ((drawX - 23) - 63) + 7, ((drawY + 9) - 61) + 12, 0);
+                    g.drawImage(GameCanvas.chestImages[1], ((drawX - 23) - 63) + 7, ((drawY + 9) - 61) + 12, 0);
                 } else if (this.effectFrame < 6) {
-                    g.drawImage(Game.chestImages[2], ((drawX - 23) - 63) + 49, ((drawY + 9) - 61) + 29, 0);
+                    g.drawImage(GameCanvas.chestImages[2], ((drawX - 23) - 63) + 49, ((drawY + 9) - 61) + 29, 0);
                 } else if (this.effectFrame < 8) {
-                    g.drawImage(Game.chestImages[1], ((drawX - 23) - 63) + 7, ((drawY + 9) - 61) + 12, 0);
+                    g.drawImage(GameCanvas.chestImages[1], ((drawX - 23) - 63) + 7, ((drawY + 9) - 61) + 12, 0);
                 } else if (this.effectFrame < 10) {
-                    g.drawImage(Game.chestImages[2], ((drawX - 23) - 63) + 49, ((drawY + 9) - 61) + 29, 0);
+                    g.drawImage(GameCanvas.chestImages[2], ((drawX - 23) - 63) + 49, ((drawY + 9) - 61) + 29, 0);
                 } else if (this.effectFrame < 12) {
-                    g.drawImage(Game.chestImages[3], ((drawX - 23) - 63) + 41, ((drawY + 9) - 61) + 28, 0);
+                    g.drawImage(GameCanvas.chestImages[3], ((drawX - 23) - 63) + 41, ((drawY + 9) - 61) + 28, 0);
                 } else {
-                    Game.busy = false;
+                    GameCanvas.busy = false;
                     this.effectFrame = 0;
-                    Game.comboCount = -8;
+                    GameCanvas.comboCount = -8;
                 }
             }
             // effectFrame is shared with the burst above, so if both run in the same paint it
             // advances twice. Each cell is a third of the image wide and shows for one paint; a
             // 75-wide strip shifts by 0, 25 and 50. The fourth paint draws nothing and sets
-            // Game.fadeLevel back to 0.
-            if (Game.fadeLevel == 1) {
+            // GameCanvas.fadeLevel back to 0.
+            if (GameCanvas.fadeLevel == 1) {
                 g.setClip(drawX, drawY, 25, 33);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(Game.dungeonImage, drawX, drawY, 0);
+                    g.drawImage(GameCanvas.dungeonImage, drawX, drawY, 0);
                 } else if (this.effectFrame < 3) {
-                    g.drawImage(Game.dungeonImage, drawX - (Game.dungeonImage.getWidth() / 3), drawY, 0);
+                    g.drawImage(GameCanvas.dungeonImage, drawX - (GameCanvas.dungeonImage.getWidth() / 3), drawY, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(Game.dungeonImage, (drawX - (Game.dungeonImage.getWidth() / 3)) - (Game.dungeonImage.getWidth() / 3), drawY, 0);
+                    g.drawImage(GameCanvas.dungeonImage, (drawX - (GameCanvas.dungeonImage.getWidth() / 3)) - (GameCanvas.dungeonImage.getWidth() / 3), drawY, 0);
                 } else {
                     this.effectFrame = 0;
-                    Game.fadeLevel = 0;
+                    GameCanvas.fadeLevel = 0;
                 }
-            } else if (Game.fadeLevel == 4) {
-                // Same three-cell timing, using Game.blueEffect.
+            } else if (GameCanvas.fadeLevel == 4) {
+                // Same three-cell timing, using GameCanvas.blueEffect.
                 g.setClip(drawX, drawY, 25, 33);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(Game.blueEffect, drawX, drawY, 0);
+                    g.drawImage(GameCanvas.blueEffect, drawX, drawY, 0);
                 } else if (this.effectFrame < 3) {
-                    g.drawImage(Game.blueEffect, drawX - (Game.blueEffect.getWidth() / 3), drawY, 0);
+                    g.drawImage(GameCanvas.blueEffect, drawX - (GameCanvas.blueEffect.getWidth() / 3), drawY, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(Game.blueEffect, (drawX - (Game.blueEffect.getWidth() / 3)) - (Game.blueEffect.getWidth() / 3), drawY, 0);
+                    g.drawImage(GameCanvas.blueEffect, (drawX - (GameCanvas.blueEffect.getWidth() / 3)) - (GameCanvas.blueEffect.getWidth() / 3), drawY, 0);
                 } else {
                     this.effectFrame = 0;
-                    Game.fadeLevel = 0;
+                    GameCanvas.fadeLevel = 0;
                 }
             }
             // The cell index is |shakeTimer - 7| in a strip of 25-pixel cells. A start of 13 plays
@@ -553,16 +556,16 @@ public final class Actor {
             if (this.shakeTimer > 0) {
                 if (this.state == 5) {
                     g.setClip(drawX + 2, (drawY + 31) - this.frameHeight, 25, 37);
-                    g.drawImage(Game.forestImage, ((drawX + 2) - (Math.abs(this.shakeTimer - 7) * 25)) - 0, ((drawY + 31) - this.frameHeight) - 0, 0);
+                    g.drawImage(GameCanvas.forestImage, ((drawX + 2) - (Math.abs(this.shakeTimer - 7) * 25)) - 0, ((drawY + 31) - this.frameHeight) - 0, 0);
                 } else if (this.state == 7) {
                     g.setClip(drawX + 5, (drawY + 26) - this.frameHeight, 25, 37);
-                    g.drawImage(Game.forestImage, ((drawX + 5) - (Math.abs(this.shakeTimer - 7) * 25)) - 0, ((drawY + 26) - this.frameHeight) - 0, 0);
+                    g.drawImage(GameCanvas.forestImage, ((drawX + 5) - (Math.abs(this.shakeTimer - 7) * 25)) - 0, ((drawY + 26) - this.frameHeight) - 0, 0);
                 } else if (this.state == 8) {
                     g.setClip(drawX - 15, (drawY + 23) - this.frameHeight, 25, 37);
-                    g.drawImage(Game.forestImage, (((drawX - 15) - (Math.abs(this.shakeTimer - 7) * 25)) - 0) - 0, ((drawY + 23) - this.frameHeight) - 0, 0);
+                    g.drawImage(GameCanvas.forestImage, (((drawX - 15) - (Math.abs(this.shakeTimer - 7) * 25)) - 0) - 0, ((drawY + 23) - this.frameHeight) - 0, 0);
                 } else if (this.state == 6) {
                     g.setClip(drawX - 11, (drawY + 34) - this.frameHeight, 25, 37);
-                    g.drawImage(Game.forestImage, (((drawX - 11) - (Math.abs(this.shakeTimer - 7) * 25)) - 0) - 0, ((drawY + 34) - this.frameHeight) - 0, 0);
+                    g.drawImage(GameCanvas.forestImage, (((drawX - 11) - (Math.abs(this.shakeTimer - 7) * 25)) - 0) - 0, ((drawY + 34) - this.frameHeight) - 0, 0);
                 }
                 // At 1 the timer is zeroed and then decremented, so the effect ends with
                 // shakeTimer at -1.
@@ -610,9 +613,9 @@ public final class Actor {
             if (this.flashTimer > 0) {
                 this.flashTimer--;
                 if (this.flashTimer > 3) {
-                    g.drawImage(Game.swordImage, drawX, drawY, 0);
+                    g.drawImage(GameCanvas.swordImage, drawX, drawY, 0);
                 } else {
-                    g.drawImage(Game.swordImage, drawX - (Game.swordImage.getWidth() / 2), drawY, 0);
+                    g.drawImage(GameCanvas.swordImage, drawX - (GameCanvas.swordImage.getWidth() / 2), drawY, 0);
                 }
             }
             // For these kinds frameCounter counts every paint, which is what lets setAnimState
@@ -656,8 +659,8 @@ public final class Actor {
                 // The fortieth paint returns to state 0.
                 if (this.frameTick < 40) {
                     g.drawImage(this.frames[0], (drawX - 0) - 0, (drawY - (((this.state - 5) % this.frameRows) * this.frameHeight)) - 0, 0);
-                    g.setClip((drawX - 0) - 2, (drawY - 0) - 2, Game.scrollImage.getWidth() / 3, Game.scrollImage.getHeight());
-                    g.drawImage(Game.scrollImage, (((drawX - 0) - (((this.frameTick % 3) * Game.scrollImage.getWidth()) / 3)) - 0) - 2, (drawY - 0) - 2, 0);
+                    g.setClip((drawX - 0) - 2, (drawY - 0) - 2, GameCanvas.scrollImage.getWidth() / 3, GameCanvas.scrollImage.getHeight());
+                    g.drawImage(GameCanvas.scrollImage, (((drawX - 0) - (((this.frameTick % 3) * GameCanvas.scrollImage.getWidth()) / 3)) - 0) - 2, (drawY - 0) - 2, 0);
                     g.setClip(0, 0, 176, 208);
                 } else {
                     g.drawImage(this.frames[0], (drawX - 0) - 0, (drawY - (((this.state - 5) % this.frameRows) * this.frameHeight)) - 0, 0);
@@ -677,15 +680,15 @@ public final class Actor {
                     setAnimState((byte) 0);
                     this.cooldown = 0;
                 } else if (this.cooldown % 2 == 0) {
-                    g.setClip(drawX, drawY, Game.gemImage.getWidth(), Game.gemImage.getHeight());
-                    g.drawImage(Game.gemImage, drawX, drawY, 0);
+                    g.setClip(drawX, drawY, GameCanvas.gemImage.getWidth(), GameCanvas.gemImage.getHeight());
+                    g.drawImage(GameCanvas.gemImage, drawX, drawY, 0);
                 }
             } else if (this.animState == 1) {
                 // The key shows for 19 paints, then the state returns to 0.
                 this.cooldown++;
                 if (this.cooldown < 20) {
-                    g.setClip(drawX, drawY, Game.keyImage.getWidth(), Game.keyImage.getHeight());
-                    g.drawImage(Game.keyImage, drawX, drawY, 0);
+                    g.setClip(drawX, drawY, GameCanvas.keyImage.getWidth(), GameCanvas.keyImage.getHeight());
+                    g.drawImage(GameCanvas.keyImage, drawX, drawY, 0);
                 } else {
                     setAnimState((byte) 0);
                     this.cooldown = 0;
@@ -699,8 +702,8 @@ public final class Actor {
                     setAnimState((byte) 0);
                     this.cooldown = 0;
                 } else if (this.cooldown % 2 == 0) {
-                    g.setClip(drawX, drawY, Game.coinImage.getWidth(), Game.coinImage.getHeight());
-                    g.drawImage(Game.coinImage, drawX, drawY, 0);
+                    g.setClip(drawX, drawY, GameCanvas.coinImage.getWidth(), GameCanvas.coinImage.getHeight());
+                    g.drawImage(GameCanvas.coinImage, drawX, drawY, 0);
                 }
             } else if (this.animState == 6) {
                 // Kind 20 plays a four-cell strip, about three paints per cell, then sets finished
@@ -708,13 +711,13 @@ public final class Actor {
                 if (this.kind == 20) {
                     this.effectTimer++;
                     if (this.effectTimer < 3) {
-                        g.drawImage(Game.potionImage, drawX, drawY, 0);
+                        g.drawImage(GameCanvas.potionImage, drawX, drawY, 0);
                     } else if (this.effectTimer < 6) {
-                        g.drawImage(Game.potionImage, drawX - (Game.potionImage.getWidth() / 4), drawY, 0);
+                        g.drawImage(GameCanvas.potionImage, drawX - (GameCanvas.potionImage.getWidth() / 4), drawY, 0);
                     } else if (this.effectTimer < 9) {
-                        g.drawImage(Game.potionImage, drawX - ((2 * Game.potionImage.getWidth()) / 4), drawY, 0);
+                        g.drawImage(GameCanvas.potionImage, drawX - ((2 * GameCanvas.potionImage.getWidth()) / 4), drawY, 0);
                     } else if (this.effectTimer < 12) {
-                        g.drawImage(Game.potionImage, drawX - ((3 * Game.potionImage.getWidth()) / 4), drawY, 0);
+                        g.drawImage(GameCanvas.potionImage, drawX - ((3 * GameCanvas.potionImage.getWidth()) / 4), drawY, 0);
                     } else {
                         this.effectTimer = 0;
                         this.finished = true;
@@ -724,22 +727,22 @@ public final class Actor {
                     // blinks on every third paint until paint 68 sets finished.
                     this.effectTimer++;
                     if (this.effectTimer < 5) {
-                        g.drawImage(Game.shieldImage, drawX, drawY, 0);
+                        g.drawImage(GameCanvas.shieldImage, drawX, drawY, 0);
                     } else if (this.effectTimer < 8) {
-                        g.drawImage(Game.shieldImage, drawX - (Game.shieldImage.getWidth() / 6), drawY, 0);
+                        g.drawImage(GameCanvas.shieldImage, drawX - (GameCanvas.shieldImage.getWidth() / 6), drawY, 0);
                     } else if (this.effectTimer < 12) {
-                        g.drawImage(Game.shieldImage, drawX - ((2 * Game.shieldImage.getWidth()) / 6), drawY, 0);
+                        g.drawImage(GameCanvas.shieldImage, drawX - ((2 * GameCanvas.shieldImage.getWidth()) / 6), drawY, 0);
                     } else if (this.effectTimer < 14) {
-                        g.drawImage(Game.shieldImage, drawX - ((3 * Game.shieldImage.getWidth()) / 6), drawY, 0);
+                        g.drawImage(GameCanvas.shieldImage, drawX - ((3 * GameCanvas.shieldImage.getWidth()) / 6), drawY, 0);
                     } else if (this.effectTimer < 16) {
-                        g.drawImage(Game.shieldImage, drawX - ((4 * Game.shieldImage.getWidth()) / 6), drawY, 0);
+                        g.drawImage(GameCanvas.shieldImage, drawX - ((4 * GameCanvas.shieldImage.getWidth()) / 6), drawY, 0);
                     } else if (this.effectTimer < 58) {
-                        g.drawImage(Game.shieldImage, drawX - ((5 * Game.shieldImage.getWidth()) / 6), drawY, 0);
+                        g.drawImage(GameCanvas.shieldImage, drawX - ((5 * GameCanvas.shieldImage.getWidth()) / 6), drawY, 0);
                     } else if (this.effectTimer >= 68) {
                         this.effectTimer = 0;
                         this.finished = true;
                     } else if (this.effectTimer % 3 == 0) {
-                        g.drawImage(Game.shieldImage, drawX - ((5 * Game.shieldImage.getWidth()) / 6), drawY, 0);
+                        g.drawImage(GameCanvas.shieldImage, drawX - ((5 * GameCanvas.shieldImage.getWidth()) / 6), drawY, 0);
                     }
                 }
             }
@@ -803,8 +806,8 @@ public final class Actor {
                 this.frameWidth = this.frames[1].getWidth() >> 1;
                 this.frameHeight = this.frames[1].getHeight() >> 2;
             } else if (this.animState == 6) {
-                this.frameWidth = Game.shieldImage.getWidth() / 6;
-                this.frameHeight = Game.shieldImage.getHeight();
+                this.frameWidth = GameCanvas.shieldImage.getWidth() / 6;
+                this.frameHeight = GameCanvas.shieldImage.getHeight();
             } else {
                 this.frameWidth = this.frames[0].getWidth() / 3;
                 this.frameHeight = this.frames[0].getHeight() >> 2;

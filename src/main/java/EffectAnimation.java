@@ -40,7 +40,7 @@ public final class EffectAnimation {
     /**
      * Lays out the parts for the given type around (x, y) and derives the cell size from the
      * image. The image must be one horizontal strip of frameCount equal cells. For most types,
-     * GameCanvas.player.direction is read once here to place the parts.
+     * GameCanvas.player.state is read once here to place the parts.
      */
     public EffectAnimation(Image image, int x, int y, int layer, int type, int extra) {
         this.layer = layer;
@@ -62,19 +62,19 @@ public final class EffectAnimation {
             // facing direction picks the signs: 7 gives (-20,+10), 6 gives (+20,-10), 5 gives
             // (-20,-10) and 8 gives (+20,+10). For example, anchor (100,50) facing 8 places the
             // parts at (100,50), (120,60) and (140,70).
-            if (GameCanvas.player.direction == 7) {
+            if (GameCanvas.player.state == 7) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x - 20, this.y + 10, 0, 0, 6);
                 this.parts[2] = new SpritePart(this.x - 40, this.y + 20, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 6) {
+            } else if (GameCanvas.player.state == 6) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 10, 0, 0, 6);
                 this.parts[2] = new SpritePart(this.x + 40, this.y - 20, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 5) {
+            } else if (GameCanvas.player.state == 5) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x - 20, this.y - 10, 0, 0, 6);
                 this.parts[2] = new SpritePart(this.x - 40, this.y - 20, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 8) {
+            } else if (GameCanvas.player.state == 8) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x + 20, this.y + 10, 0, 0, 6);
                 this.parts[2] = new SpritePart(this.x + 40, this.y + 20, 0, 0, 6);
@@ -97,22 +97,22 @@ public final class EffectAnimation {
             this.parts = new SpritePart[4];
             // Directions 7, 6 and 5 give the same layout, with part 0 at the anchor and the others
             // 40 to 60 px above it. Direction 8 lifts them 20 px less.
-            if (GameCanvas.player.direction == 7) {
+            if (GameCanvas.player.state == 7) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 15, 9);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 40, 0, 15, 9);
                 this.parts[2] = new SpritePart(this.x + 10, this.y - 60, 0, 15, 9);
                 this.parts[3] = new SpritePart(this.x, this.y - 50, 0, 15, 9);
-            } else if (GameCanvas.player.direction == 6) {
+            } else if (GameCanvas.player.state == 6) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 15, 9);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 40, 0, 15, 9);
                 this.parts[2] = new SpritePart(this.x + 10, this.y - 60, 0, 15, 9);
                 this.parts[3] = new SpritePart(this.x, this.y - 50, 0, 15, 9);
-            } else if (GameCanvas.player.direction == 5) {
+            } else if (GameCanvas.player.state == 5) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 15, 9);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 40, 0, 15, 9);
                 this.parts[2] = new SpritePart(this.x + 10, this.y - 60, 0, 15, 9);
                 this.parts[3] = new SpritePart(this.x, this.y - 50, 0, 15, 9);
-            } else if (GameCanvas.player.direction == 8) {
+            } else if (GameCanvas.player.state == 8) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 15, 9);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 20, 0, 15, 9);
                 this.parts[2] = new SpritePart(this.x + 10, this.y - 40, 0, 15, 9);
@@ -129,13 +129,13 @@ public final class EffectAnimation {
         case 3:
             this.parts = new SpritePart[1];
             // The single part sits at the anchor for every direction.
-            if (GameCanvas.player.direction == 7) {
+            if (GameCanvas.player.state == 7) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 6) {
+            } else if (GameCanvas.player.state == 6) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 5) {
+            } else if (GameCanvas.player.state == 5) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 8) {
+            } else if (GameCanvas.player.state == 8) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
             }
 
@@ -144,16 +144,16 @@ public final class EffectAnimation {
         case 4:
             this.parts = new SpritePart[2];
             // Same steps as type 0, but with only the first two parts.
-            if (GameCanvas.player.direction == 7) {
+            if (GameCanvas.player.state == 7) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x - 20, this.y + 10, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 6) {
+            } else if (GameCanvas.player.state == 6) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 10, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 5) {
+            } else if (GameCanvas.player.state == 5) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x - 20, this.y - 10, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 8) {
+            } else if (GameCanvas.player.state == 8) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x + 20, this.y + 10, 0, 0, 6);
             }
@@ -164,19 +164,19 @@ public final class EffectAnimation {
         case 5:
             this.parts = new SpritePart[3];
             // Same layout as type 0.
-            if (GameCanvas.player.direction == 7) {
+            if (GameCanvas.player.state == 7) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x - 20, this.y + 10, 0, 0, 6);
                 this.parts[2] = new SpritePart(this.x - 40, this.y + 20, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 6) {
+            } else if (GameCanvas.player.state == 6) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 10, 0, 0, 6);
                 this.parts[2] = new SpritePart(this.x + 40, this.y - 20, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 5) {
+            } else if (GameCanvas.player.state == 5) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x - 20, this.y - 10, 0, 0, 6);
                 this.parts[2] = new SpritePart(this.x - 40, this.y - 20, 0, 0, 6);
-            } else if (GameCanvas.player.direction == 8) {
+            } else if (GameCanvas.player.state == 8) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 6);
                 this.parts[1] = new SpritePart(this.x + 20, this.y + 10, 0, 0, 6);
                 this.parts[2] = new SpritePart(this.x + 40, this.y + 20, 0, 0, 6);
@@ -196,19 +196,19 @@ public final class EffectAnimation {
         case 7:
             this.parts = new SpritePart[3];
             // Same layout as type 0, with 9 instead of 6 as the last SpritePart argument.
-            if (GameCanvas.player.direction == 7) {
+            if (GameCanvas.player.state == 7) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 9);
                 this.parts[1] = new SpritePart(this.x - 20, this.y + 10, 0, 0, 9);
                 this.parts[2] = new SpritePart(this.x - 40, this.y + 20, 0, 0, 9);
-            } else if (GameCanvas.player.direction == 6) {
+            } else if (GameCanvas.player.state == 6) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 9);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 10, 0, 0, 9);
                 this.parts[2] = new SpritePart(this.x + 40, this.y - 20, 0, 0, 9);
-            } else if (GameCanvas.player.direction == 5) {
+            } else if (GameCanvas.player.state == 5) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 9);
                 this.parts[1] = new SpritePart(this.x - 20, this.y - 10, 0, 0, 9);
                 this.parts[2] = new SpritePart(this.x - 40, this.y - 20, 0, 0, 9);
-            } else if (GameCanvas.player.direction == 8) {
+            } else if (GameCanvas.player.state == 8) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 0, 9);
                 this.parts[1] = new SpritePart(this.x + 20, this.y + 10, 0, 0, 9);
                 this.parts[2] = new SpritePart(this.x + 40, this.y + 20, 0, 0, 9);
@@ -222,22 +222,22 @@ public final class EffectAnimation {
             this.parts = new SpritePart[4];
             // Positions are the same as for types 2, 8 and 11. Directions 7 and 6 pass 19 instead
             // of 9 as the last SpritePart argument.
-            if (GameCanvas.player.direction == 7) {
+            if (GameCanvas.player.state == 7) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 15, 19);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 40, 0, 15, 19);
                 this.parts[2] = new SpritePart(this.x + 10, this.y - 60, 0, 15, 19);
                 this.parts[3] = new SpritePart(this.x, this.y - 50, 0, 15, 19);
-            } else if (GameCanvas.player.direction == 6) {
+            } else if (GameCanvas.player.state == 6) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 15, 19);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 40, 0, 15, 19);
                 this.parts[2] = new SpritePart(this.x + 10, this.y - 60, 0, 15, 19);
                 this.parts[3] = new SpritePart(this.x, this.y - 50, 0, 15, 19);
-            } else if (GameCanvas.player.direction == 5) {
+            } else if (GameCanvas.player.state == 5) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 15, 9);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 40, 0, 15, 9);
                 this.parts[2] = new SpritePart(this.x + 10, this.y - 60, 0, 15, 9);
                 this.parts[3] = new SpritePart(this.x, this.y - 50, 0, 15, 9);
-            } else if (GameCanvas.player.direction == 8) {
+            } else if (GameCanvas.player.state == 8) {
                 this.parts[0] = new SpritePart(this.x, this.y, 0, 15, 9);
                 this.parts[1] = new SpritePart(this.x + 20, this.y - 20, 0, 15, 9);
                 this.parts[2] = new SpritePart(this.x + 10, this.y - 40, 0, 15, 9);
