@@ -926,7 +926,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void initStage(byte which)
 	{
-		cardImages = new Image[2];
+		// The second page keeps the first page's picture, which paint still draws while it fades.
+		if (cardImages == null) {
+			cardImages = new Image[2];
+		}
 		if (which == 0) {
 			cardImages[0] = GameCanvas
 					.loadImage("/jq0.png");

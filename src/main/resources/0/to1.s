@@ -1,0 +1,6 @@
+:scene=1
+2 /map0.png
+3 /map,/1
+8 2,8
+5 d_r
+1 /a.s

@@ -1,0 +1,4 @@
+?story,0
+?talk,0
+?scene,0
+?room,0
