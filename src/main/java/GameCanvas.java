@@ -346,8 +346,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte configBytes[];
     private MenuPanel dialogPanel;
     private MenuPanel infoPanel;
-    private static MenuPanel battleMenu;
-    private static MenuPanel cursor2;
+    private MenuPanel battleMenu;
+    private MenuPanel cursor2;
     private MenuPanel banner;
     private MenuPanel rankPanel;
     private MenuPanel dialogPanel2;
@@ -5120,6 +5120,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * counters here, so timing depends on how often repaint runs.
      */
     protected final void paint(Graphics g) {
+        String[] displayLines = dialogBlock;
+        int frameCount = animFrame;
+        byte[] effectImage = colorCycle;
+        byte dispto = colorIndex;
         g.setFont(font);
         switch(mode) {
             case -3:
@@ -5153,16 +5157,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // that rises above y 30, the text restarts at three quarters of the screen
                         // height. Example: 10 lines of 16 px restart once scrollY drops below
                         // -130.
-                        if (scrollY + lineHeight * dialogBlock.length < 30) {
+                        if (scrollY + lineHeight * displayLines.length < 30) {
                             scrollY = screenHeight / 4 * 3;
                         }
                         g.setColor(16777215);
-                        for (int i = 0; i < dialogBlock.length; ++i) {
-                            g.drawString(dialogBlock[i], screenWidth >> 1, scrollY + i * lineHeight, 17);
+                        for (int i = 0; i < displayLines.length; ++i) {
+                            g.drawString(displayLines[i], screenWidth >> 1, scrollY + i * lineHeight, 17);
                         }
                         // Automatic scrolling runs only while frameCount is below (lines + 3) *
                         // lineHeight. Holding down still moves the text 3 px per paint.
-                        if (animFrame < (dialogBlock.length + 3) * lineHeight) {
+                        if (frameCount < (displayLines.length + 3) * lineHeight) {
                             scrollY--;
                         }
                     }
@@ -5193,14 +5197,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         scrollY -= 3;
                     }
                     g.setClip(0, 40 + cardImages[0].getHeight(), screenWidth, screenHeight);
-                    if (scrollY + lineHeight * dialogBlock.length < 30) {
+                    if (scrollY + lineHeight * displayLines.length < 30) {
                         scrollY = screenHeight / 4 * 3;
                     }
                     g.setColor(16777215);
-                    for (int i = 0; i < dialogBlock.length; ++i) {
-                        g.drawString(dialogBlock[i], screenWidth >> 1, scrollY + i * lineHeight, 17);
+                    for (int i = 0; i < displayLines.length; ++i) {
+                        g.drawString(displayLines[i], screenWidth >> 1, scrollY + i * lineHeight, 17);
                     }
-                    if (animFrame < (dialogBlock.length + 3) * lineHeight) {
+                    if (frameCount < (displayLines.length + 3) * lineHeight) {
                         scrollY--;
                     }
                 }
@@ -5342,8 +5346,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 g.drawImage(background, 0, 0, 0);
                 g.setColor(-1);
-                for (int i = 0; i < dialogBlock.length; ++i) {
-                    g.drawString(dialogBlock[i], screenWidth >> 1, scrollY + i * lineHeight, 17);
+                for (int i = 0; i < displayLines.length; ++i) {
+                    g.drawString(displayLines[i], screenWidth >> 1, scrollY + i * lineHeight, 17);
                 }
                 if (noImage == null) {
                     noImage = loadImage("/no.png");
@@ -5353,7 +5357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // px per paint while the text's bottom is below mid-screen. Up stops once scrollY
                 // reaches 40. Down is checked first, so holding both keys only scrolls down.
                 if (downPressed && mode == 3) {
-                    if (scrollY > -(dialogBlock.length * lineHeight) + screenHeight / 2) {
+                    if (scrollY > -(displayLines.length * lineHeight) + screenHeight / 2) {
                         scrollY -= 10;
                     }
                     break;
@@ -5377,7 +5381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     infoPanel.paint(g);
                 }
                 if (mode == 4) {
-                    drawPanel(g, dialogBlock, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
+                    drawPanel(g, displayLines, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
                 }
                 if ((mode == 5 || mode == 7 || mode == 10 || mode == 12 || mode == 14 || mode == 41)) {
                     drawHud2(g);
@@ -5463,17 +5467,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // from the sprite.
                             g7.setClip(offsetX2 + player.posX + 2, player.posY + 31 + offsetY2,
                                     eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g7.drawImage(eskillImage, offsetX2 + player.posX + 2 - animFrame % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 31, 0);
+                            g7.drawImage(eskillImage, offsetX2 + player.posX + 2 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 31, 0);
                         } else if (player.state == 7) {
                             g7.setClip(offsetX2 + player.posX + 5, player.posY + 26 + offsetY2,
                                     eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g7.drawImage(eskillImage, offsetX2 + player.posX + 5 - animFrame % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 26, 0);
+                            g7.drawImage(eskillImage, offsetX2 + player.posX + 5 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 26, 0);
                         } else if(player.state == 8) {
                             g7.setClip(offsetX2 + player.posX - 15, player.posY + 23 + offsetY2, eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g7.drawImage(eskillImage, offsetX2 + player.posX - 15 - animFrame % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 23, 0);
+                            g7.drawImage(eskillImage, offsetX2 + player.posX - 15 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 23, 0);
                         } else if(player.state == 6) {
                             g7.setClip(offsetX2 + player.posX - 11, player.posY + 34 + offsetY2, eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g7.drawImage(eskillImage, offsetX2 + player.posX - 11 - animFrame % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 34, 0);
+                            g7.drawImage(eskillImage, offsetX2 + player.posX - 11 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 34, 0);
                         }
                         // While skillTimer is 1..9, a 126x122 burst plays chestImages 0, 1, 2, 1,
                         // 2, 3. Frame 0 lasts one paint and the others two each. Tick 12 resets to
@@ -5666,14 +5670,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The cursor sits 35 px right of center on row exp and shifts 1 px
                             // every two frameCount steps.
                             if(i==exp){
-                                g.drawImage(cursorImage, screenWidth/2+35+animFrame/2%2, 70+i*21, 0);
+                                g.drawImage(cursorImage, screenWidth/2+35+frameCount/2%2, 70+i*21, 0);
                             }
                         }
                     }else if(mode==13){
                         // Once frameCount reaches 30, the stage, item and equipment arrays are
                         // replaced with new zero-filled ones before clearLevel(true) and loadResources().
                         // The break then skips drawLayer, the flash and the rest of this frame.
-                        if(animFrame>=30){
+                        if(frameCount>=30){
                             bagSlots = new byte[4];
                             bagItems = new byte[36];
                             columnSource = new byte[36];
@@ -5690,7 +5694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }else if(mode==30){
                         // Same reset for state 30 once frameCount reaches 100. Until then a
                         // full-screen text box covers the map.
-                        if(animFrame>=100){
+                        if(frameCount>=100){
                             bagSlots = new byte[4];
                             bagItems = new byte[36];
                             columnSource = new byte[36];
@@ -5703,7 +5707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.setFont(font);
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
-                        drawPanel(g, dialogBlock, 0, 0, screenWidth, screenHeight);
+                        drawPanel(g, displayLines, 0, 0, screenWidth, screenHeight);
                     }else if (mode==15){
                         if(battleMenu!=null){
                             battleMenu.update();
@@ -5721,13 +5725,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 过渡闪屏
                     if(fading){
                         fading=false;
-                        if(colorCycle[colorIndex]-4<3){
+                        if(effectImage[dispto]-4<3){
                             g.setColor(0xFFFF);
-                        }else if(colorCycle[colorIndex]-4<6){
+                        }else if(effectImage[dispto]-4<6){
                             g.setColor(0xFFFFFF);
-                        }else if(colorCycle[colorIndex]-4<9){
+                        }else if(effectImage[dispto]-4<9){
                             g.setColor(255, 0, 0);
-                        }else if(colorCycle[colorIndex]-4<13){
+                        }else if(effectImage[dispto]-4<13){
                             g.setColor(0xFFFFFF);
                         }
                         // Leaves the bottom 30 px uncovered.
@@ -5764,7 +5768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (mode == 18) {
-                    drawPanel(g, dialogBlock, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
+                    drawPanel(g, displayLines, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
                 }
 
                 if (mode == 27 || mode == 45) {
@@ -5778,7 +5782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     rankPanel.paint(g);
                 }
                 if(mode==20){
-                    drawPanel(g, dialogBlock, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
+                    drawPanel(g, displayLines, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
                 }
                 break;
             case 21:
@@ -5798,7 +5802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogPanel2.paint(g);
                 }
                 if (mode == 24 || mode == 25) {
-                    drawPanel(g, dialogBlock, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
+                    drawPanel(g, displayLines, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
                 }
 
                 if (mode == 26 || mode == 28) {
@@ -5818,7 +5822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (mode == 33 || mode == 34) {
-                    drawPanel(g, dialogBlock, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
+                    drawPanel(g, displayLines, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
                 }
 
                 if (mode == 35 || mode == 36 || mode == 37 || mode == 32) {
@@ -8744,29 +8748,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * back to a list mode or by calling changeStage with a message code.
 	 */
 	private void updateState() {
+		// The windows' names for the bag, its views, the cursors and the tables.
+		byte[] equipped = bagSlots;
+		byte[] backpackView = armBytes;
+		byte[] backpack = bagItems;
+		byte[] consumableView = armorSlots;
+		byte[] consumables = columnSource;
+		byte[] shopItems = bagGrid;
+		byte[] storageView = equipQueue;
+		byte[] storage = discardCards;
+		byte[][] cpkType = cardStats;
+		int[][] buffType = effectTable;
+		byte[] skillSlots = colorCycle;
+		int equipCursor = cursorX;
+		int backpackCursor = cursor;
+		int backpackOffset = offset;
+		int consumablePage = battleCount;
+		int left = cursorIndex2;
+		int confirmChoice = selectedIndex;
+		int selectedIndex = armState;
+		int listOffset = cursorRow;
+		int objectId = coinState;
+		int itemOffset = rightRow;
+		byte shopMode = actionType;
+		byte previousMode = accessoryType;
 		switch (mode) {
 		case 4: {
-			if (selectedIndex == 0) {
+			if (confirmChoice == 0) {
 				// the first skill of each row only needs the cost, the others also need the one before
-				if (cursorIndex2 < 6) {
-					if (cursorIndex2 == 3) {
-						if (weaponLeft[cursorIndex2] == 1) {
+				if (left < 6) {
+					if (left == 3) {
+						if (weaponLeft[left] == 1) {
 							changeStage(12);
-						} else if (player.jumpHeight >= levelConfig[cursorIndex2][4]) {
-							weaponLeft[cursorIndex2] = 1;
-							player.jumpHeight -= levelConfig[cursorIndex2][4];
+						} else if (player.jumpHeight >= levelConfig[left][4]) {
+							weaponLeft[left] = 1;
+							player.jumpHeight -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
 							changeStage(11);
 							mode = 5;
 						}
-					} else if (weaponLeft[cursorIndex2] == 1) {
+					} else if (weaponLeft[left] == 1) {
 						changeStage(12);
-					} else if (weaponLeft[cursorIndex2 - 1] != 0) {
-						if (player.jumpHeight >= levelConfig[cursorIndex2][4]) {
-							weaponLeft[cursorIndex2] = 1;
-							player.jumpHeight -= levelConfig[cursorIndex2][4];
+					} else if (weaponLeft[left - 1] != 0) {
+						if (player.jumpHeight >= levelConfig[left][4]) {
+							weaponLeft[left] = 1;
+							player.jumpHeight -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
@@ -8776,25 +8804,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						changeStage(13);
 					}
-				} else if (cursorIndex2 < 9) {
-					if (cursorIndex2 == 6) {
-						if (weaponLeft[cursorIndex2] == 1) {
+				} else if (left < 9) {
+					if (left == 6) {
+						if (weaponLeft[left] == 1) {
 							changeStage(12);
-						} else if (player.jumpHeight >= levelConfig[cursorIndex2][4]) {
-							weaponLeft[cursorIndex2] = 1;
-							player.jumpHeight -= levelConfig[cursorIndex2][4];
+						} else if (player.jumpHeight >= levelConfig[left][4]) {
+							weaponLeft[left] = 1;
+							player.jumpHeight -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
 							changeStage(11);
 							mode = 5;
 						}
-					} else if (weaponLeft[cursorIndex2] == 1) {
+					} else if (weaponLeft[left] == 1) {
 						changeStage(12);
-					} else if (weaponLeft[cursorIndex2 - 1] != 0) {
-						if (player.jumpHeight >= levelConfig[cursorIndex2][4]) {
-							weaponLeft[cursorIndex2] = 1;
-							player.jumpHeight -= levelConfig[cursorIndex2][4];
+					} else if (weaponLeft[left - 1] != 0) {
+						if (player.jumpHeight >= levelConfig[left][4]) {
+							weaponLeft[left] = 1;
+							player.jumpHeight -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
@@ -8804,27 +8832,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						changeStage(13);
 					}
-				} else if (cursorIndex2 < 12) {
-					if (cursorIndex2 == 9) {
-						if (weaponLeft[cursorIndex2] == 1) {
+				} else if (left < 12) {
+					if (left == 9) {
+						if (weaponLeft[left] == 1) {
 							changeStage(12);
-						} else if (player.jumpHeight >= levelConfig[cursorIndex2][4]) {
-							weaponLeft[cursorIndex2] = 1;
-							player.jumpHeight -= levelConfig[cursorIndex2][4];
+						} else if (player.jumpHeight >= levelConfig[left][4]) {
+							weaponLeft[left] = 1;
+							player.jumpHeight -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
 							changeStage(11);
 							mode = 5;
 						}
-					} else if (weaponLeft[cursorIndex2] == 1) {
+					} else if (weaponLeft[left] == 1) {
 						changeStage(12);
-					} else if (weaponLeft[cursorIndex2 - 1] == 0) {
+					} else if (weaponLeft[left - 1] == 0) {
 						changeStage(13);
 					} else {
-						if (player.jumpHeight >= levelConfig[cursorIndex2][4]) {
-							weaponLeft[cursorIndex2] = 1;
-							player.jumpHeight -= levelConfig[cursorIndex2][4];
+						if (player.jumpHeight >= levelConfig[left][4]) {
+							weaponLeft[left] = 1;
+							player.jumpHeight -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
@@ -8834,17 +8862,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				else if (cursorIndex2 == 12) {
-					if (weaponLeft[cursorIndex2] == 1) {
+				else if (left == 12) {
+					if (weaponLeft[left] == 1) {
 						changeStage(12);
 					} else if ((weaponLeft[5] == 0)
 							|| (weaponLeft[8] == 0)) {
 						changeStage(13);
 					} else {
 						if (player.jumpHeight >= levelConfig[
-								cursorIndex2][4]) {
-							weaponLeft[cursorIndex2] = 1;
-							player.jumpHeight -= levelConfig[cursorIndex2][4];
+								left][4]) {
+							weaponLeft[left] = 1;
+							player.jumpHeight -= levelConfig[left][4];
 							changeStage(14);
 
 							mode = 7;
@@ -8853,17 +8881,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 							mode = 5;
 						}
 					}
-				} else if (cursorIndex2 == 13) {
-					if (weaponLeft[cursorIndex2] == 1) {
+				} else if (left == 13) {
+					if (weaponLeft[left] == 1) {
 						changeStage(12);
 					} else if ((weaponLeft[11] == 0)
 							|| (weaponLeft[8] == 0)) {
 						changeStage(13);
 					} else {
 						if (player.jumpHeight >= levelConfig[
-								cursorIndex2][4]) {
-							weaponLeft[cursorIndex2] = 1;
-							player.jumpHeight -= levelConfig[cursorIndex2][4];
+								left][4]) {
+							weaponLeft[left] = 1;
+							player.jumpHeight -= levelConfig[left][4];
 							changeStage(14);
 
 							mode = 7;
@@ -8872,16 +8900,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 							mode = 5;
 						}
 					}
-				} else if (cursorIndex2 == 14) {
-					if (weaponLeft[cursorIndex2] == 1) {
+				} else if (left == 14) {
+					if (weaponLeft[left] == 1) {
 						changeStage(12);
 					} else if ((weaponLeft[11] == 0) || (weaponLeft[5] == 0)) {
 						changeStage(13);
 					} else {
 						if (player.jumpHeight >= levelConfig[
-								cursorIndex2][4]) {
-							weaponLeft[cursorIndex2] = 1;
-							player.jumpHeight -= levelConfig[cursorIndex2][4];
+								left][4]) {
+							weaponLeft[left] = 1;
+							player.jumpHeight -= levelConfig[left][4];
 							changeStage(14);
 
 							mode = 7;
@@ -8890,8 +8918,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							mode = 5;
 						}
 					}
-				} else if (cursorIndex2 == 15) {
-					if (weaponLeft[cursorIndex2] == 1) {
+				} else if (left == 15) {
+					if (weaponLeft[left] == 1) {
 						changeStage(12);
 					} else {
 						if ((weaponLeft[11] == 0)
@@ -8899,9 +8927,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								|| (weaponLeft[11] == 0)) {
 							changeStage(13);
 						} else {
-							if (player.jumpHeight >= levelConfig[cursorIndex2][4]) {
-								weaponLeft[cursorIndex2] = 1;
-								player.jumpHeight -= levelConfig[cursorIndex2][4];
+							if (player.jumpHeight >= levelConfig[left][4]) {
+								weaponLeft[left] = 1;
+								player.jumpHeight -= levelConfig[left][4];
 								changeStage(14);
 								mode = 7;
 							} else {
@@ -8914,15 +8942,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				return;
 			}
-			if (selectedIndex == 1) {
-				if (weaponLeft[cursorIndex2] > 0) {
+			if (confirmChoice == 1) {
+				if (weaponLeft[left] > 0) {
 					// put the skill into the first free slot from index 3, else overwrite slot 3
 					byte count = 0;
-					for (int i = 3; i < colorCycle.length; i++) {
-						if (colorCycle[i] == 0) {
+					for (int i = 3; i < skillSlots.length; i++) {
+						if (skillSlots[i] == 0) {
 							// Slots hold the skill index plus one, because 0 marks a free slot.
-							// The pre-increment also leaves left one higher after this.
-							colorCycle[i] = ((byte) ++cursorIndex2);
+							skillSlots[i] = ((byte) (left + 1));
 							loadMap(0);
 							colorIndex = 0;
 							cooldown = 3;
@@ -8931,7 +8958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (count == 0) {
-						colorCycle[3] = ((byte) ++cursorIndex2);
+						skillSlots[3] = ((byte) (left + 1));
 						loadMap(0);
 						colorIndex = 0;
 						cooldown = 3;
@@ -8946,16 +8973,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		case 18:
-			if (selectedIndex == 0) {
+			if (confirmChoice == 0) {
 				boolean isReport = false;
-				if (cursorX < 4) {
+				if (equipCursor < 4) {
 					// take the equipped item off into the backpack
-					int i = cursorX;
+					int i = equipCursor;
 					boolean moved = false;
 
-					for (int j = 0; j < bagItems.length; j++) {
-						if (bagItems[j] == 0) {
-							bagItems[j] = bagSlots[i];
+					for (int j = 0; j < backpack.length; j++) {
+						if (backpack[j] == 0) {
+							backpack[j] = equipped[i];
 							moved = true;
 							break;
 						}
@@ -8964,49 +8991,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (moved) {
 						// Bonuses are removed while the slot still holds the item id, because
 						// useItem needs it.
-						useItem(bagSlots[i] - 1, -1);
-						bagSlots[i] = 0;
-						loadRow(offset);
+						useItem(equipped[i] - 1, -1);
+						equipped[i] = 0;
+						loadRow(backpackOffset);
 						isReport = true;
 					} else {
 						isReport = false;
 					}
-				} else if (armBytes[cursor - offset] - 1 != 7) {
+				} else if (backpackView[backpackCursor - backpackOffset] - 1 != 7) {
 					// equip the selected backpack item, swapping out what is in its slot
-					int i = cursor - offset;
-					byte index_2 = cardStats[armBytes[i] - 1][0];
+					int i = backpackCursor - backpackOffset;
+					byte index_2 = cpkType[backpackView[i] - 1][0];
 
 					// Column 6 of cpkType is the level required to equip, and column 0 is the slot
 					// type it goes to.
-					if (player.loopCount >= cardStats[armBytes[i] - 1][6]) {
-						if (bagSlots[index_2] == 0) {
-							bagSlots[index_2] = armBytes[i];
-							bagItems[cursor] = 0;
+					if (player.loopCount >= cpkType[backpackView[i] - 1][6]) {
+						if (equipped[index_2] == 0) {
+							equipped[index_2] = backpackView[i];
+							backpack[backpackCursor] = 0;
 
-							useItem(bagSlots[index_2] - 1, 1);
+							useItem(equipped[index_2] - 1, 1);
 						} else {
-							byte j = bagSlots[index_2];
+							byte j = equipped[index_2];
 							// The old item's bonuses are taken off before the new item's are
 							// added, so the totals never count both.
-							useItem(bagSlots[index_2] - 1, -1);
-							bagSlots[index_2] = armBytes[i];
-							bagItems[cursor] = j;
+							useItem(equipped[index_2] - 1, -1);
+							equipped[index_2] = backpackView[i];
+							backpack[backpackCursor] = j;
 
-							useItem(bagSlots[index_2] - 1, 1);
+							useItem(equipped[index_2] - 1, 1);
 						}
 						// Slot type 1 also changes how the player is drawn.
 						if (index_2 == 1) {
-							player.setStage(bagSlots[index_2]);
+							player.setStage(equipped[index_2]);
 						}
 
-						loadRow(offset);
+						loadRow(backpackOffset);
 						isReport = true;
 					} else {
 						isReport = false;
 					}
 				}
 				if (!isReport) {
-					if (armBytes[cursor - offset] - 1 == 7) {
+					if (backpackView[backpackCursor - backpackOffset] - 1 == 7) {
 						changeStage(17);
 					} else {
 						changeStage(2);
@@ -9022,48 +9049,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 
 		case 20: {
-			if (selectedIndex == 0) {
+			if (confirmChoice == 0) {
 				// Consumables are shown three per page. With consumablePage 2 and left 7, the view
 				// index is 1.
-				applyEffect(armorSlots[cursorIndex2 - battleCount * 3] - 1);
-				columnSource[cursorIndex2] = 0;
-				loadColumn(battleCount);
+				applyEffect(consumableView[left - consumablePage * 3] - 1);
+				consumables[left] = 0;
+				loadColumn(consumablePage);
 			}
 			mode = 19;
 			return;
 		}
 		case 24: {
 			// sell for half the price
-			if (selectedIndex == 0) {
-				if (actionType == 22) {
+			if (confirmChoice == 0) {
+				if (shopMode == 22) {
 					// Integer division: an item priced 15 sells for 7.
-					player.cooldown += effectTable[columnSource[armState] - 1][5] / 2;
-					columnSource[armState] = 0;
-					loadColumn(cursorRow << 1);
-				} else if (actionType == 23) {
-					player.cooldown += cardStats[bagItems[armState] - 1][5] / 2;
-					bagItems[armState] = 0;
-					loadRow(cursorRow << 1);
+					player.cooldown += buffType[consumables[selectedIndex] - 1][5] / 2;
+					consumables[selectedIndex] = 0;
+					loadColumn(listOffset << 1);
+				} else if (shopMode == 23) {
+					player.cooldown += cpkType[backpack[selectedIndex] - 1][5] / 2;
+					backpack[selectedIndex] = 0;
+					loadRow(listOffset << 1);
 				}
 			}
-			mode = accessoryType;
+			mode = previousMode;
 			return;
 		}
 		case 25: {
 			// buy: 1 means not enough money, 2 means no free place
-			if (selectedIndex == 0) {
+			if (confirmChoice == 0) {
 				int result = 0;
 				// Only the first free cell is tried. If money is short there, nothing is bought,
 				// and found still stops the "no room" message.
 				boolean found = false;
-				if (actionType == 22) {
-					for (int i = 0; i < columnSource.length; i++) {
-						if (columnSource[i] == 0) {
+				if (shopMode == 22) {
+					for (int i = 0; i < consumables.length; i++) {
+						if (consumables[i] == 0) {
 							// The visible shop list starts at itemOffset * 2. With objectId 5 and
 							// itemOffset 2, the item is shopItems[1].
-							if (player.cooldown >= effectTable[bagGrid[coinState - (rightRow << 1)] - 1][5]) {
-								columnSource[i] = bagGrid[coinState - (rightRow << 1)];
-								player.cooldown -= effectTable[bagGrid[coinState - (rightRow << 1)] - 1][5];
+							if (player.cooldown >= buffType[shopItems[objectId - (itemOffset << 1)] - 1][5]) {
+								consumables[i] = shopItems[objectId - (itemOffset << 1)];
+								player.cooldown -= buffType[shopItems[objectId - (itemOffset << 1)] - 1][5];
 							} else {
 								result = 1;
 							}
@@ -9072,16 +9099,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (found) {
-						loadColumn(cursorRow << 1);
+						loadColumn(listOffset << 1);
 					} else {
 						result = 2;
 					}
-				} else if (actionType == 23) {
-					for (int i = 0; i < bagItems.length; i++) {
-						if (bagItems[i] == 0) {
-							if (player.cooldown >= cardStats[bagGrid[coinState - (rightRow << 1)] - 1][5]) {
-								bagItems[i] = bagGrid[coinState - (rightRow << 1)];
-								player.cooldown -= cardStats[bagGrid[coinState - (rightRow << 1)] - 1][5];
+				} else if (shopMode == 23) {
+					for (int i = 0; i < backpack.length; i++) {
+						if (backpack[i] == 0) {
+							if (player.cooldown >= cpkType[shopItems[objectId - (itemOffset << 1)] - 1][5]) {
+								backpack[i] = shopItems[objectId - (itemOffset << 1)];
+								player.cooldown -= cpkType[shopItems[objectId - (itemOffset << 1)] - 1][5];
 							} else {
 								result = 1;
 							}
@@ -9090,7 +9117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if (found) {
-						loadRow(cursorRow << 1);
+						loadRow(listOffset << 1);
 					} else {
 						result = 2;
 					}
@@ -9103,29 +9130,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 					changeStage(3);
 					return;
 				}
-				mode = accessoryType;
+				mode = previousMode;
 				return;
 			}
-			mode = accessoryType;
+			mode = previousMode;
 			return;
 		}
 		case 33: {
 			// move the selected backpack item into the storage
-			if (selectedIndex == 0) {
+			if (confirmChoice == 0) {
 				int result = 0;
 				boolean isReport = false;
 				// The last two storage cells are never filled by this move.
-				for (int i = 0; i < discardCards.length - 2; i++) {
-					if (discardCards[i] == 0) {
-						discardCards[i] = armBytes[coinState - (rightRow << 1)];
-						armBytes[coinState - (rightRow << 1)] = 0;
-						bagItems[coinState] = 0;
+				for (int i = 0; i < storage.length - 2; i++) {
+					if (storage[i] == 0) {
+						storage[i] = backpackView[objectId - (itemOffset << 1)];
+						backpackView[objectId - (itemOffset << 1)] = 0;
+						backpack[objectId] = 0;
 						isReport = true;
 						break;
 					}
 				}
 				if (isReport) {
-					loadSelection(cursorRow << 1);
+					loadSelection(listOffset << 1);
 				} else {
 					result = 7;
 				}
@@ -9134,28 +9161,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 					changeStage(7);
 					return;
 				}
-				mode = accessoryType;
+				mode = previousMode;
 				return;
 			}
-			mode = accessoryType;
+			mode = previousMode;
 			return;
 		}
 		case 34: {
 			// move the selected storage item back into the backpack
-			if (selectedIndex == 0) {
+			if (confirmChoice == 0) {
 				int result = 0;
 				boolean isReport = false;
-				for (int i = 0; i < bagItems.length; i++) {
-					if (bagItems[i] == 0) {
-						bagItems[i] = equipQueue[armState];
-						discardCards[armState] = 0;
-						loadSelection(cursorRow << 1);
+				for (int i = 0; i < backpack.length; i++) {
+					if (backpack[i] == 0) {
+						backpack[i] = storageView[selectedIndex];
+						storage[selectedIndex] = 0;
+						loadSelection(listOffset << 1);
 						isReport = true;
 						break;
 					}
 				}
 				if (isReport) {
-					loadRow(rightRow << 1);
+					loadRow(itemOffset << 1);
 				} else {
 					result = 7;
 				}
@@ -9164,10 +9191,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					changeStage(7);
 					return;
 				}
-				mode = accessoryType;
+				mode = previousMode;
 				return;
 			}
-			mode = accessoryType;
+			mode = previousMode;
 			break;
 		}
 		default:
