@@ -33,7 +33,7 @@ public final class Actor {
     private String spritePath;
     boolean active;
     public byte animState = 0;
-    int frameCounter;
+    private int frameCounter;
     private int subFrame;
     int flashTimer;
     private int effectFrame;

@@ -1875,7 +1875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     break;
                                                 }
-                                                actor.frameCounter = 0;
+                                                actor.flashTimer = 0;
                                                 // The reaction pose depends on the effect type.
                                                 // Types 6 to 8 and 10 give animState 4; 0 to 2 and
                                                 // 11 give 1; 3 to 5, 9 and 12 give 3.
@@ -1965,7 +1965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 // When the step ahead is blocked, blockedFlag picks between
                                 // turning to the opposite facing and striking the player. A strike
-                                // needs attackMode set, the actor's frameCounter at zero or below,
+                                // needs attackMode set, the actor's flashTimer at zero or below,
                                 // and busy clear.
                                 if(!canMoveSprite(actor1))
                                 {
@@ -2010,7 +2010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
                                         }
                                     } else
-                                    if(attackMode && actor1.frameCounter <= 0 && !busy)
+                                    if(attackMode && actor1.flashTimer <= 0 && !busy)
                                     {
                                         actor1.setAnimState((byte)2);
                                         if(!hasSave)
@@ -2029,7 +2029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // The player is staggered for 7 frames and loses any
                                                 // combo. animRow 20 to 23 holds the hit pose for
                                                 // facings 7, 5, 8 and 6 in that order.
-                                                player.frameCounter = 7;
+                                                player.flashTimer = 7;
                                                 comboCount = 0;
                                                 animPhase = 0;
                                                 switch(player.state)
@@ -2054,7 +2054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 player.frameTick = 0;
                                                 player.animationDone = false;
                                                 int k9;
-                                                if((k9 = friend.attackRange - player.knockDistance) <= 0)
+                                                if((k9 = friend.knockDelay - player.knockDistance) <= 0)
                                                     k9 = randomInt(10) + 10;
                                                 player.attackPower -= k9;
                                             }
@@ -2132,7 +2132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // attackRange minus the target's knockDistance, or
                                                     // 10 to 19 when that is not positive. For example,
                                                     // attackRange 25 against knockDistance 20 deals 5.
-                                                    if((damage = attacker.attackRange - actors[j2].knockDistance) <= 0)
+                                                    if((damage = attacker.knockDelay - actors[j2].knockDistance) <= 0)
                                                         damage = (random.nextInt() >>> 1) % 10 + 10;
                                                     actors[j2].attackPower -= damage;
                                                     hit = 1;
@@ -2153,7 +2153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                             }
                                             int damage;
-                                            if((damage = attacker.attackRange - actors[j2].knockDistance) <= 0)
+                                            if((damage = attacker.knockDelay - actors[j2].knockDistance) <= 0)
                                                 damage = (random.nextInt() >>> 1) % 10 + 10;
                                             actors[j2].attackPower -= damage;
                                             hit = 1;
@@ -2177,7 +2177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         && (actors[j2].kind == 0 || actors[j2].kind >= 20))
                                                 {
                                                     int sideDamage;
-                                                    if((sideDamage = attacker.attackRange - actors[j2].knockDistance) <= 0)
+                                                    if((sideDamage = attacker.knockDelay - actors[j2].knockDistance) <= 0)
                                                         sideDamage = (random.nextInt() >>> 1) % 10 + 10;
                                                     actors[j2].attackPower -= sideDamage;
                                                     hit = 1;
@@ -2197,7 +2197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     && (actors[j2].kind == 0 || actors[j2].kind >= 20))
                                             {
                                                 int sideDamage;
-                                                if((sideDamage = attacker.attackRange - actors[j2].knockDistance) <= 0)
+                                                if((sideDamage = attacker.knockDelay - actors[j2].knockDistance) <= 0)
                                                     sideDamage = (random.nextInt() >>> 1) % 10 + 10;
                                                 actors[j2].attackPower -= sideDamage;
                                                 hit = 1;
@@ -2298,10 +2298,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 break;
                                             }
-                                            // The stagger lasts 7 frames. A non-player target also
+                                            // The hit flash lasts 7 paints. A non-player target also
                                             // switches to animState 5 when randomInt(10) returns
                                             // 7. The chase logic skips actors in that state.
-                                            actors[j2].frameCounter = 7;
+                                            actors[j2].flashTimer = 7;
                                             if(actors[j2] != player && randomInt(10) == 7)
                                             {
                                                 actors[j2].setAnimState((byte)5);
