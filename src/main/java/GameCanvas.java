@@ -2129,9 +2129,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 {
                                                     int damage;
                                                     // This uses the same damage rule as effect hits:
-                                                    // attackRange minus the target's knockDistance, or
+                                                    // the attack (knockDelay) minus the target's knockDistance, or
                                                     // 10 to 19 when that is not positive. For example,
-                                                    // attackRange 25 against knockDistance 20 deals 5.
+                                                    // knockDelay 25 against knockDistance 20 deals 5.
                                                     if((damage = attacker.knockDelay - actors[j2].knockDistance) <= 0)
                                                         damage = (random.nextInt() >>> 1) % 10 + 10;
                                                     actors[j2].attackPower -= damage;
@@ -2596,6 +2596,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         charSlots = new GameState[5];
         fadeLevel = 0;
         colorCycle = new byte[7];
+        // The HUD counts its frames from the right: the first of the four shown slots is frame 3.
+        cooldown = 3;
         mapBuffer = new byte[4];
         weaponLeft = new byte[16];
         mapBuffer[0] = colorCycle[0] = 1;

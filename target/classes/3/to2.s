@@ -1,6 +1,0 @@
-:scene=2
-2 /map0.png
-3 /map,/2
-8 17,8
-5 d_l
-1 /a.s

@@ -1,6 +1,0 @@
-:scene=4
-2 /map0.png
-3 /map,/4
-8 2,8
-5 d_r
-1 /a.s

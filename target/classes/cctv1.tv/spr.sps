@@ -1,1 +1,0 @@
-hero|hero|chief|chief|elder|elder|farmer|farmer|woman|woman|child|child|house|house|sage|sage|smith|smith|dog|dog|hen|hen|well|well|none12|none12|none13|none13|none14|none14|zhuzi|zhuzi|none16|none16|none17|none17|none18|none18|chest|chest|none20|none20|none21|none21|none22|none22|none23|none23|none24|none24|none25|none25|none26|none26|none27|none27|none28|none28|

@@ -1,4 +1,0 @@
-?story,0
-?talk,0
-?scene,0
-?room,0
