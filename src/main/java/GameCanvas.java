@@ -3331,8 +3331,8 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             } else if (colorCycle[colorIndex] > 3) {
               // Value 3 is handled above, so this branch covers 4 and up. The levelConfig row is
-              // value - 4, so 5 reads row 1, column 3.
-              if (player.armor >= levelConfig[colorCycle[colorIndex] - 4][3]) {
+              // value - 1, the skill's own row, so 5 reads row 4, column 3.
+              if (player.armor >= levelConfig[colorCycle[colorIndex] - 1][3]) {
                 loadSkillImages();
                 attackPressed = true;
               } else {
@@ -3404,6 +3404,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               case 1:
                 cursorX = 0;
+                cursor = offset = 0;
+                armBytes = new byte[3];
                 loadRow(0);
                 banner = new MenuPanel(boardImages, null, 0, -screenHeight, 0, 0,
                     0, 8, 20, (byte) 2);
@@ -8301,7 +8303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void addEffect(int effectId) {
         byte b = 0;
         if (effectId < 100) {
-            b = GameCanvas.levelConfig[effectId][1];
+            b = GameCanvas.levelConfig[effectId + 3][1];
         }
         // The effect is placed relative to the player according to the player's facing state
         switch (effectId) {
@@ -8447,7 +8449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Armor is charged after placement and even when no animation was added.
         if (effectId < 100) {
-            GameCanvas.player.armor -= GameCanvas.levelConfig[effectId][3];
+            GameCanvas.player.armor -= GameCanvas.levelConfig[effectId + 3][3];
         }
     }
 
@@ -8924,7 +8926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						if ((weaponLeft[11] == 0)
 								|| (weaponLeft[8] == 0)
-								|| (weaponLeft[11] == 0)) {
+								|| (weaponLeft[5] == 0)) {
 							changeStage(13);
 						} else {
 							if (player.jumpHeight >= levelConfig[left][4]) {
@@ -8997,6 +8999,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						isReport = true;
 					} else {
 						isReport = false;
+						changeStage(3);
+						return;
 					}
 				} else if (backpackView[backpackCursor - backpackOffset] - 1 != 7) {
 					// equip the selected backpack item, swapping out what is in its slot
@@ -9054,7 +9058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// index is 1.
 				applyEffect(consumableView[left - consumablePage * 3] - 1);
 				consumables[left] = 0;
-				loadColumn(consumablePage);
+				loadColumn(consumablePage * 3);
 			}
 			mode = 19;
 			return;

@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HeroTalentsTest {
+    static void expect(int popup) {
+        assertEquals(popup, GameCanvas.mode);
+        Phone.key(-5);
+        assertEquals(39, GameCanvas.mode);
+    }
+
+    @Test
+    public void learnedSkillGoesOnTheQuickBarAndItsCastCostsMpAndHurts() {
+        Hero.newGame();
+        Actor hero = GameCanvas.player;
+        Hero.open(3);
+        assertEquals(39, GameCanvas.mode);
+        Hero.keys(-5, -5);
+        expect(7);
+        assertEquals(2, hero.jumpHeight);
+        Hero.keys(-5, -5);
+        expect(12);
+        Hero.keys(-1, -1, -5, -5);
+        expect(14);
+        Hero.keys(-2, -5, -5);
+        expect(7);
+        assertEquals(0, hero.jumpHeight);
+        Hero.keys(-1, -5, -5);
+        expect(5);
+        Hero.keys(-5, -4, -5);
+        expect(41);
+        Hero.keys(-2, -5, -4, -5);
+        expect(10);
+        assertEquals(5, ((byte[]) Hero.get("colorCycle"))[3]);
+        Hero.close();
+        Hero.keys('*', '*', '*');
+        Hero.exitEast(28);
+        Hero.exitEast(18);
+        Actor enemy = null;
+        for (Actor actor : (Actor[]) Hero.get("actors")) {
+            if (actor != null && actor.kind >= 20) {
+                enemy = actor;
+            }
+        }
+        Phone.press('#');
+        Phone.waitUntil(() -> (Byte) Hero.get("animPhase") >= 10, 5000);
+        // skill 4 facing down-right: its second and third parts land on the enemy
+        hero.posX = enemy.posX - 54;
+        hero.posY = enemy.posY - 4;
+        Phone.release('#');
+        Actor target = enemy;
+        Phone.waitUntil(() -> target.attackPower < 40, 3000);
+        assertEquals(10, hero.armor, 1);
+        Phone.key('#');
+        assertEquals(9, GameCanvas.fadeLevel);
+        assertEquals(10, hero.armor, 1);
+    }
+
+    @Test
+    public void ultimateSkillNeedsTheTopOfAllThreeLines() {
+        Hero.newGame();
+        GameCanvas.player.jumpHeight = 19;
+        Hero.open(3);
+        // the lightning line 6-8 and the fire line 9-11, not the ice line 3-5
+        Hero.keys(-4, -5, -5, -5, -1, -5, -5, -5, -1, -5, -5, -5, -4, -2, -2);
+        Hero.keys(-5, -5, -5, -1, -5, -5, -5, -1, -5, -5, -5, -1, -1, -5, -5);
+        expect(14);
+        assertEquals(7, GameCanvas.player.jumpHeight);
+        Hero.close();
+    }
+}
