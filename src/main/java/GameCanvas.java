@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         goldCount = lineHeight * 5 + 26;
         idTable = new byte[]{1, 6, 2, 5, 20, 22, 21};
         negativeIds = new byte[]{-1, -2, -3, -4, -5, -6, -7};
-        levelData = new byte[][]{{0, 1, 2, 5, 6, 7, 10, 13, 14}, {2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16}};
+        levelData = new byte[][]{{0, 1, 2, 5, 6, 7, 10, 13, 14}, {2, 3, 4, 7, 8, 9, 11, 12, 14, 15}};
         levelIndexes = new byte[]{0, 1, 2, 3, 4, 5, 6};
         equipQueue = new byte[4];
         discardCards = new byte[4];
