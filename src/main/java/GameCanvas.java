@@ -1867,11 +1867,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         setMessage(9);
                                                         break;
                                                     }
-                                                    if(actor.kind == 26 && flags[3] == 1 && flags[4] == 0 && charSlots[2].value == 12)
+                                                    if(actor.kind == 26 && flags[2] == 1 && flags[3] == 0 && charSlots[2].value == 12)
                                                     {
-                                                        flags[4] = 1;
+                                                        flags[3] = 1;
                                                         setMessage(11);
                                                         playSound(5);
+                                                    }
+                                                    if(actor.kind == 28)
+                                                    {
+                                                        changeStage(-1);
                                                     }
                                                     break;
                                                 }
@@ -2709,9 +2713,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(counters[0] == 0) {
                 playSound(1);
             }
-            else if(counters[1] == 0 || flags[0] == 1) {
-                playSound(2);
-            }
             else if(flags[3] == 1) {
                 playSound(5);
             }
@@ -2720,6 +2721,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if(flags[1] == 1) {
                 playSound(3);
+            }
+            else if(counters[1] == 0 || flags[0] == 1) {
+                playSound(2);
             }
             // Must run after loadData. For a saved value of 3 the new dialog path is "/3".
             switchDialog(new StringBuffer().append("/").append(charSlots[2].value).toString());
@@ -6300,10 +6304,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Here slot 0 is the rightmost frame, with its right edge at w - 7. The slot equal to
-        // cooldown cycles through frames 1 to 6 with animTick.
+        // cooldown cycles through frames 1 to 6 with animTick, which a hit just after a finisher
+        // leaves below zero for a while.
         for (int slot = 0; slot < 4; slot++) {
             if (cooldown == slot) {
-                graphics.drawImage(slotFrames[animTick % 6 + 1],
+                graphics.drawImage(slotFrames[Math.abs(animTick) % 6 + 1],
                         w - 7 - slotFrames[1].getWidth() * slot,
                         h, 40);
             } else {

@@ -7,10 +7,10 @@ public class ExitTest {
     public void exitAsksThenTheChannelPageVisitsTheChannelAndEnds() throws Exception {
         Phone.startToTitle();
         TitleMenuTest.choose(6, 101);
-        TitleMenuTest.keyUntil(-7, () -> GameCanvas.mode == 2);
+        Phone.keyUntil(-7, () -> GameCanvas.mode == 2);
         TitleMenuTest.choose(6, 101);
-        TitleMenuTest.keyUntil(-5, () -> GameCanvas.mode == 102);
-        TitleMenuTest.keyUntil(-5, () -> Phone.destroyed() && Phone.lastRequestedUrl() != null);
-        assertEquals(TitleMenuTest.field("serverUrl"), Phone.lastRequestedUrl());
+        Phone.keyUntil(-5, () -> GameCanvas.mode == 102);
+        Phone.keyUntil(-5, () -> Phone.destroyed() && Phone.lastRequestedUrl() != null);
+        assertEquals(Hero.get("serverUrl"), Phone.lastRequestedUrl());
     }
 }

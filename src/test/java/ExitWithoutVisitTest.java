@@ -7,8 +7,8 @@ public class ExitWithoutVisitTest {
     public void f2OnTheChannelPageEndsWithoutVisitingIt() throws Exception {
         Phone.startToTitle();
         TitleMenuTest.choose(6, 101);
-        TitleMenuTest.keyUntil(-5, () -> GameCanvas.mode == 102);
-        TitleMenuTest.keyUntil(-7, Phone::destroyed);
+        Phone.keyUntil(-5, () -> GameCanvas.mode == 102);
+        Phone.keyUntil(-7, Phone::destroyed);
         Thread.sleep(500);
         assertNull(Phone.lastRequestedUrl());
     }

@@ -7,7 +7,7 @@ public class MoreGamesTest {
     public void moreGamesAsksTheHostToOpenTheChannelThenEnds() throws Exception {
         Phone.startToTitle();
         TitleMenuTest.moveTo(2);
-        TitleMenuTest.keyUntil(-5, () -> Phone.destroyed() && Phone.lastRequestedUrl() != null);
-        assertEquals(TitleMenuTest.field("serverUrl"), Phone.lastRequestedUrl());
+        Phone.keyUntil(-5, () -> Phone.destroyed() && Phone.lastRequestedUrl() != null);
+        assertEquals(Hero.get("serverUrl"), Phone.lastRequestedUrl());
     }
 }

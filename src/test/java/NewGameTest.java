@@ -23,7 +23,7 @@ public class NewGameTest {
     }
 
     static int field(String name) throws Exception {
-        return (Integer) TitleMenuTest.field(name);
+        return (Integer) Hero.get(name);
     }
 
     /** Pixels the intro text rises per game frame over ms. */
@@ -38,7 +38,7 @@ public class NewGameTest {
         Phone.waitUntil(() -> field("scrollY") < GameCanvas.screenHeight, 5000);
         double alone = rise(500);
         Phone.press(-2);
-        Phone.waitUntil(() -> (Boolean) TitleMenuTest.field("downPressed"), 3000);
+        Phone.waitUntil(() -> (Boolean) Hero.get("downPressed"), 3000);
         double held = rise(500);
         Phone.release(-2);
         Thread.sleep(Phone.GAP_MS);

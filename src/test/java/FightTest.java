@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class FightTest {
+    @Test
+    public void swingsHurtTheEnemyWhoStrikesBackAndItsDeathBringsExpAndALevel() {
+        Phone.startToTitle();
+        Phone.startNewGame();
+        Phone.walkTo(462, 130);
+        Phone.waitUntil(() -> GameCanvas.mode == 6 && GameCanvas.charSlots[2].value == 1, 10000);
+        Phone.walkTo(302, 130);
+        Phone.waitUntil(() -> GameCanvas.mode == 6 && GameCanvas.charSlots[2].value == 2, 10000);
+        Actor hero = GameCanvas.player;
+        Actor foe = Phone.actor(20);
+        hero.effectTimer = 29;
+        int lowest = hero.attackPower;
+        for (int i = 0; i < 80 && foe.attackPower == 40; i++) {
+            Phone.fightStep(foe);
+            lowest = Math.min(lowest, hero.attackPower);
+        }
+        // each hit of a swing takes the hero's attack (20) less the enemy's defence (2)
+        if (foe.animState != 6) {
+            assertEquals(0, (40 - foe.attackPower) % (20 - 2));
+        }
+        for (int i = 0; i < 80 && foe.animState != 6; i++) {
+            Phone.fightStep(foe);
+            lowest = Math.min(lowest, hero.attackPower);
+        }
+        assertEquals(6, foe.animState);
+        assertTrue("the enemy struck the hero", lowest < 100);
+        assertEquals(2, hero.loopCount);
+        assertEquals(105, hero.attackRange);
+        assertEquals(45, hero.moveSpeed);
+        assertEquals(21, hero.knockDelay);
+    }
+}

@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class QuickBarTest {
+    @Test
+    public void hashUsesAPotionOnlyBelowFullHpAndStarMovesToTheReturnScroll() {
+        Phone.startToTitle();
+        Phone.startNewGame();
+        byte[] bag = Hero.bytes("columnSource");
+        bag[0] = 1;
+        GameCanvas.player.attackPower = 50;
+        Phone.key('#');
+        Phone.waitUntil(() -> GameCanvas.player.attackPower == 80, 3000);
+        assertEquals(0, bag[0]);
+        bag[0] = 1;
+        GameCanvas.player.attackPower = GameCanvas.player.attackRange;
+        Phone.key('#');
+        assertEquals(1, bag[0]);
+
+        Phone.walkTo(462, 130);
+        Phone.waitUntil(() -> GameCanvas.mode == 6 && GameCanvas.charSlots[2].value == 1, 10000);
+        bag[1] = 4;
+        Phone.key('*');
+        Phone.key('*');
+        assertEquals((byte) 2, Hero.get("colorIndex"));
+        // the HUD highlights the third of the four frames, counted from the right
+        assertEquals((byte) 1, Hero.get("cooldown"));
+        Phone.key('#');
+        Phone.waitUntil(() -> GameCanvas.mode == 6 && GameCanvas.charSlots[2].value == 0, 10000);
+        assertEquals(0, bag[1]);
+        assertEquals(8 * 16, GameCanvas.player.posX);
+    }
+}
