@@ -55,7 +55,8 @@ public class HeroTalentsTest {
         Phone.waitUntil(() -> target.attackPower < 40, 3000);
         assertEquals(10, hero.armor, 1);
         Phone.key('#');
-        assertEquals(9, GameCanvas.fadeLevel);
+        // short of MP: no charge starts
+        assertEquals(false, Hero.get("attackPressed"));
         assertEquals(10, hero.armor, 1);
     }
 

@@ -13,6 +13,8 @@ public class QuickBarTest {
         Phone.key('#');
         Phone.waitUntil(() -> GameCanvas.player.attackPower == 80, 3000);
         assertEquals(0, bag[0]);
+        // HP comes back by one every 101 frames
+        Phone.waitUntil(() -> GameCanvas.player.attackPower == 81, 15000);
         bag[0] = 1;
         GameCanvas.player.attackPower = GameCanvas.player.attackRange;
         Phone.key('#');

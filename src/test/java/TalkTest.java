@@ -11,8 +11,8 @@ public class TalkTest {
         GameCanvas.player.setState(5);
         assertEquals(2, GameCanvas.player.posX / 16);
         assertEquals(15, GameCanvas.player.posY / 16);
-        Phone.keyUntil(-5, () -> GameCanvas.mode == 8);
-        Phone.keyUntil(-5, () -> GameCanvas.charSlots[1].value == 1);
+        Phone.talk();
+        assertEquals(1, GameCanvas.charSlots[1].value);
         Phone.waitUntil(() -> GameCanvas.mode == 6, 5000);
     }
 }
