@@ -2804,10 +2804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void clearEffects() {
-        for(int i = 0; i < effectCount; ++i) {
-            effects[i] = null;
-        }
-        effectCount = 0;
+        clearBoard();
         // Clearing the cached map image forces showDialog to reload it.
         mapImage = null;
     }

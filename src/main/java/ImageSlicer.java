@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,13 +17,7 @@ final class ImageSlicer {
         if (in == null) {
             throw new IOException("no image file");
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        this.data = out.toByteArray();
+        this.data = Dialog.readAll(in);
         // Each PNG is its 8-byte signature, then chunks (length, type, data, CRC) up to IEND.
         int pos = 0;
         while (pos + 8 < this.data.length && this.count < this.starts.length) {

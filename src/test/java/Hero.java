@@ -11,14 +11,7 @@ public class Hero {
             return;
         }
         Phone.startToTitle();
-        Phone.key(-5);
-        Phone.key(-7);
-        Phone.key(-7);
-        Phone.waitUntil(() -> GameCanvas.mode == 6 || GameCanvas.mode == 8, 20000);
-        for (int i = 0; i < 20 && (GameCanvas.dialogIndex < 2 || GameCanvas.mode != 6); i++) {
-            Phone.key(-5);
-        }
-        Phone.waitUntil(() -> GameCanvas.mode == 6, 3000);
+        Phone.startNewGame();
         started = true;
     }
 

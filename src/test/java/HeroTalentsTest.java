@@ -39,12 +39,7 @@ public class HeroTalentsTest {
         Hero.keys('*', '*', '*');
         Hero.exitEast(28);
         Hero.exitEast(18);
-        Actor enemy = null;
-        for (Actor actor : (Actor[]) Hero.get("actors")) {
-            if (actor != null && actor.kind >= 20) {
-                enemy = actor;
-            }
-        }
+        Actor enemy = Phone.actor(20);
         Phone.press('#');
         Phone.waitUntil(() -> (Byte) Hero.get("animPhase") >= 10, 5000);
         // skill 4 facing down-right: its second and third parts land on the enemy
