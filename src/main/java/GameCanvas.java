@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int left = getVariableValue(leftOperand);
 		String rightOperand = condition.substring(pos + 1, condition.length());
 		int right = getVariableValue(rightOperand);
-		if (right == -1) {
+		if (getIndex(rightOperand) < 0) {
 			right = Integer.valueOf(rightOperand).intValue();
 		}
 		switch (opIndex) {
@@ -1210,8 +1210,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (getIndex(varName) >= 0) {
 			return getVariableValue(varName);
 		}
-		String strValue = getArgument(cmd, argIndex);
-		// Integer.valueOf throws if the untrimmed field is not a plain integer.
+		String strValue = getArgument(cmd, argIndex).trim();
+		// Integer.valueOf throws if the trimmed field is not a plain integer.
 		return Integer.valueOf(strValue).intValue();
 	}
 
@@ -1431,10 +1431,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int varPos = getIndex(varName.trim());
 			
 			int equalPos = cmdBody.indexOf('=');
+			// Operators are looked for after the value's first character, so the minus sign of a
+			// negative literal such as "-1" is not taken as an operator.
+			int valuePos = equalPos + 1;
+			while (valuePos < cmdBody.length() && cmdBody.charAt(valuePos) == ' ')
+				valuePos++;
 			int opPos = 0;
 			int opIndex = -1;
 			for (int i = 0; i < operators.length; i++) {
-				opPos = cmdBody.indexOf(operators[i]);
+				opPos = cmdBody.indexOf(operators[i], valuePos + 1);
 				if (opPos >= 0) {
 					opIndex = i;
 					break;
@@ -1448,12 +1453,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						.trim();
 				int left = getVariableValue(varLeft);
 				// getVariableValue returns -1 both for an unknown name and for a variable holding
-				// -1. In either case the operand is then parsed as an integer literal.
-				if (left == -1) {
+				// -1, so only an operand that names no variable is parsed as an integer literal.
+				if (getIndex(varLeft) < 0) {
 					left = Integer.valueOf(varLeft).intValue();
 				}
 				int right = getVariableValue(varRight);
-				if (right == -1) {
+				if (getIndex(varRight) < 0) {
 					right = Integer.valueOf(varRight).intValue();
 				}
 				switch (opIndex) {
@@ -1794,8 +1799,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int i = 0; i < actorCount; i++)
                     if(!actors[i].finished && isInRange(actors[i]))
                     {
-                        // enemies hit by flying effect parts
-                        if(actors[i].kind >= 20)
+                        // enemies hit by flying effect parts; a dying one (animState 6) is passed
+                        // over, as a swing passes it over, so its death is counted once
+                        if(actors[i].kind >= 20 && actors[i].animState != 6)
                         {
                             for(int i2 = 0; i2 < effectCount; i2++)
                                 if(effects[i2] != null)
@@ -4888,8 +4894,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (lastTileX > downX && lastTileY < downY) {
                         // The view moved left and down. Content shifts right and up with a single
-                        // copy of backImage.
-                        backGraphics.drawImage(backImage, tileWidth, -tileHeight, 0);
+                        // copyArea, which, unlike drawing backImage onto itself, allows the overlap.
+                        backGraphics.copyArea(0, tileHeight, backImage.getWidth() - tileWidth, backImage.getHeight() - tileHeight, tileWidth, 0, Graphics.TOP | Graphics.LEFT);
 
                         if (downX >= 0 && downX < mapCols) {
                             for (int row = downY; row < downY + numTilesH; row++) {
@@ -4927,8 +4933,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (lastTileX < downX && lastTileY < downY) {
                         // The view moved right and down. Content shifts left and up with a single
-                        // copy.
-                        backGraphics.drawImage(backImage, -tileWidth, -tileHeight, 0);
+                        // copyArea.
+                        backGraphics.copyArea(tileWidth, tileHeight, backImage.getWidth() - tileWidth, backImage.getHeight() - tileHeight, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                         if (downX + totalTilesW >= 0 && downX + totalTilesW < mapCols) {
                             for (int row = downY; row < downY + numTilesH; row++) {
@@ -5450,6 +5456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Covers the map and scenery but leaves the bottom 29 px. Actors, effects and
                     // the HUD are painted afterwards and stay visible.
                     if (blackout) {
+                        g.setClip(0, 0, screenWidth, screenHeight);
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight - 29);
                     }
@@ -6567,9 +6574,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		// A script fires once per tile entered: lastTileKey is not updated on this path, and it
+		// A script fires once per tile entered, so lastTileKey is updated on this path too, and it
 		// needs delay 5 and no running script.
 		if (hitTrigger != -1 && lastTileKey != tileID && delay == 5 && !running) {
+			lastTileKey = tileID;
 			mode = 42;
 			loadingImages = new Image[2];
 			for (int k = 0; k < loadingImages.length; k++) {
@@ -6638,7 +6646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (tileX != col) {
 			return false;
 		} else {
-			int tileY = player.posY / tileWidth;
+			int tileY = player.posY / tileHeight;
 			if (tileY != row) {
 				return false;
 			} else if (player.state != dir) {
@@ -8205,8 +8213,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // A roll of 0 gives gold, 1 gives a card from dropIndexes, 2 gives a card from
       // rewardIndexes, and 3 or 4 give nothing.
       if ((roll = Math.abs(random.nextInt()) % 5) == 0) {
-         player.cooldown += actor.knockDelay / 10 + randomInt(3);
-         player.label = new StringBuffer().append("得到金币 ").append(actor.knockDelay / 10).toString();
+         int gold = actor.knockDelay / 10 + randomInt(3);
+         player.cooldown += gold;
+         player.label = new StringBuffer().append("得到金币 ").append(gold).toString();
          setMessage(1000);
       } else if (roll == 1) {
          int index = Math.abs(random.nextInt()) % dropIndexes.length;
@@ -8221,8 +8230,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          setMessage(1000);
       } else if (roll == 2) {
          int index = Math.abs(random.nextInt()) % rewardIndexes.length;
-         this.addReserveCard((byte)(rewardIndexes[index] + 1));
-         player.label = new StringBuffer().append("得到").append(itemTable[rewardIndexes[index]][1]).toString();
+         if (this.addReserveCard((byte)(rewardIndexes[index] + 1))) {
+            player.label = new StringBuffer().append("得到").append(itemTable[rewardIndexes[index]][1]).toString();
+         } else {
+            player.label = "箱子已满！";
+         }
          setMessage(1000);
       }
 
@@ -8230,7 +8242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int oldLevel = player.loopCount;
       int currentLevel;
       // Experience needed for the next level.
-      int nextExp = (currentLevel = player.loopCount) <= 10 ? (currentLevel < 3 ? currentLevel * 30 : currentLevel * 40) : (currentLevel <= 100 ? player.effectTimer + player.effectTimer * (currentLevel - currentLevel / 10 * 10) / 100 : player.effectTimer);
+      int nextExp = (currentLevel = player.loopCount) <= 10 ? (currentLevel < 3 ? currentLevel * 30 : currentLevel * 40) : (currentLevel <= 100 ? currentLevel * 40 + currentLevel * 40 * (currentLevel - currentLevel / 10 * 10) / 100 : currentLevel * 40);
       boolean reached;
       if (player.effectTimer < nextExp) {
          reached = false;
@@ -9294,14 +9306,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * When the backpack is full, the item is dropped without notice.
+	 * Returns false and stores nothing when the backpack is full.
 	 */
-	private static void addReserveCard(byte id) {
+	private static boolean addReserveCard(byte id) {
 		for (int i = 0; i < bagItems.length; i++) {
 			if (bagItems[i] == 0) {
 				bagItems[i] = id;
-				return;
+				return true;
 			}
 		}
+		return false;
 	}
 }

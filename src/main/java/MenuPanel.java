@@ -112,9 +112,13 @@ public final class MenuPanel {
                             return;
                         }
 
+                        // Hold in place for a while, then slide back out as type 3 does vertically.
                         ++this.frameCount;
                         if (this.frameCount >= 45) {
-                            return;
+                            this.state = (byte) (-this.direction);
+                            this.speedX = this.speedY = 0;
+                            this.accelX = -this.accelX;
+                            this.accelY = -this.accelY;
                         }
                     }
                     break;

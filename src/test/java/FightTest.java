@@ -34,5 +34,11 @@ public class FightTest {
         assertEquals(105, hero.attackRange);
         assertEquals(45, hero.moveSpeed);
         assertEquals(21, hero.knockDelay);
+        // past level 10 the need is level * 40 and (level % 10) per cent of that: 444 at level 11
+        hero.loopCount = 11;
+        hero.effectTimer = 444;
+        Hero.exitEast(18);
+        Phone.defeat(20);
+        assertEquals(12, hero.loopCount);
     }
 }

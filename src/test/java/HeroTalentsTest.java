@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -48,6 +49,10 @@ public class HeroTalentsTest {
         Phone.release('#');
         Actor target = enemy;
         Phone.waitUntil(() -> target.attackPower < 40, 3000);
+        assertEquals(10, hero.armor, 1);
+        // the parts go on to kill it, and the kill counts once: its exp (1 to 10), no level-up
+        Phone.waitUntil(() -> target.finished, 5000);
+        assertTrue(hero.effectTimer <= 10);
         assertEquals(10, hero.armor, 1);
         Phone.key('#');
         // short of MP: no charge starts
