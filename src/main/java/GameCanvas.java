@@ -1210,9 +1210,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (getIndex(varName) >= 0) {
 			return getVariableValue(varName);
 		}
-		String strValue = getArgument(cmd, argIndex).trim();
 		// Integer.valueOf throws if the trimmed field is not a plain integer.
-		return Integer.valueOf(strValue).intValue();
+		return Integer.valueOf(varName).intValue();
 	}
 
 	// returns the itemPos-th (1-based) field of input, fields separated by delimiter
