@@ -15,10 +15,13 @@ public class FightTest {
         Actor hero = GameCanvas.player;
         Actor foe = Phone.actor(20);
         hero.effectTimer = 29;
-        int lowest = hero.attackPower;
+        // an enemy strikes when it walks into the hero, so he holds his swing until it has
+        for (int i = 0; i < 80 && hero.attackPower == 100; i++) {
+            Phone.stepToward(foe);
+        }
+        assertTrue("the enemy struck the hero", hero.attackPower < 100);
         for (int i = 0; i < 80 && foe.attackPower == 40; i++) {
             Phone.fightStep(foe);
-            lowest = Math.min(lowest, hero.attackPower);
         }
         // each hit of a swing takes the hero's attack (20) less the enemy's defence (2)
         if (foe.animState != 6) {
@@ -26,10 +29,8 @@ public class FightTest {
         }
         for (int i = 0; i < 80 && foe.animState != 6; i++) {
             Phone.fightStep(foe);
-            lowest = Math.min(lowest, hero.attackPower);
         }
         assertEquals(6, foe.animState);
-        assertTrue("the enemy struck the hero", lowest < 100);
         assertEquals(2, hero.loopCount);
         assertEquals(105, hero.attackRange);
         assertEquals(45, hero.moveSpeed);
