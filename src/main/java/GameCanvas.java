@@ -5423,10 +5423,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // times at fixed map positions.
                     if (charSlots[2].value == 13) {
                         g.drawImage(bridgeImage, this.offsetX + 144 + 2, this.offsetY2 + 320, 0);
-                        Graphics g6 = g;
-                        g6.setClip(0, 0, screenWidth, screenHeight);
+                        g.setClip(0, 0, screenWidth, screenHeight);
                         for (int i = 0; i < 40; ++i) {
-                            g6.drawImage(bannerImage, randomInt(screenWidth), randomInt(screenHeight), 0);
+                            g.drawImage(bannerImage, randomInt(screenWidth), randomInt(screenHeight), 0);
                         }
                         if (charSlots[2].value == 13) {
                             randomInt(5);
@@ -5434,13 +5433,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The clip is half the bubble width, so bubbleImage holds two frames
                             // side by side. Drawing at x or x minus half the width selects frame 0
                             // or frame 1.
-                            g6.setClip(this.offsetX + 48, this.offsetY2 + 16, bubbleImage.getWidth() >> 1, bubbleImage.getHeight());
+                            g.setClip(this.offsetX + 48, this.offsetY2 + 16, bubbleImage.getWidth() >> 1, bubbleImage.getHeight());
                             // After the first reset the cycle is frame 0, frame 1, then one paint
                             // with no bubble when pulseX reaches 3 and is reset.
                             if (pulseX < 2) {
-                                g6.drawImage(bubbleImage, this.offsetX + 48, this.offsetY2 + 16, 0);
+                                g.drawImage(bubbleImage, this.offsetX + 48, this.offsetY2 + 16, 0);
                             } else if (pulseX < 3) {
-                                g6.drawImage(bubbleImage, this.offsetX + 48 - (bubbleImage.getWidth() >> 1), this.offsetY2 + 16, 0);
+                                g.drawImage(bubbleImage, this.offsetX + 48 - (bubbleImage.getWidth() >> 1), this.offsetY2 + 16, 0);
                             } else {
                                 pulseX = 0;
                             }
@@ -5459,14 +5458,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight - 29);
                     }
-                    // These locals shadow the offset fields with the same values. The skill
-                    // overlay uses the locals; actors and effects use this.offsetX and
-                    // this.offsetY2.
-                    int offsetX = this.offsetX;
-                    int offsetY = this.offsetY2;
-                    Graphics g7 = g;
-                    int offsetX2 = offsetX;
-                    int offsetY2 = offsetY;
                     if (animPhase > 0) {
                         if (eskillImage == null) {
                             eskillImage = loadImage("/eskill.png");
@@ -5476,19 +5467,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // frame wide and frameCount % 2 shifts the draw by half the width to
                             // alternate them. Each player.state (5, 7, 8, 6) uses its own offset
                             // from the sprite.
-                            g7.setClip(offsetX2 + player.posX + 2, player.posY + 31 + offsetY2,
+                            g.setClip(offsetX + player.posX + 2, player.posY + 31 + offsetY2,
                                     eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g7.drawImage(eskillImage, offsetX2 + player.posX + 2 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 31, 0);
+                            g.drawImage(eskillImage, offsetX + player.posX + 2 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 31, 0);
                         } else if (player.state == 7) {
-                            g7.setClip(offsetX2 + player.posX + 5, player.posY + 26 + offsetY2,
+                            g.setClip(offsetX + player.posX + 5, player.posY + 26 + offsetY2,
                                     eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g7.drawImage(eskillImage, offsetX2 + player.posX + 5 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 26, 0);
+                            g.drawImage(eskillImage, offsetX + player.posX + 5 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 26, 0);
                         } else if(player.state == 8) {
-                            g7.setClip(offsetX2 + player.posX - 15, player.posY + 23 + offsetY2, eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g7.drawImage(eskillImage, offsetX2 + player.posX - 15 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 23, 0);
+                            g.setClip(offsetX + player.posX - 15, player.posY + 23 + offsetY2, eskillImage.getWidth() >> 1, eskillImage.getHeight());
+                            g.drawImage(eskillImage, offsetX + player.posX - 15 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 23, 0);
                         } else if(player.state == 6) {
-                            g7.setClip(offsetX2 + player.posX - 11, player.posY + 34 + offsetY2, eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g7.drawImage(eskillImage, offsetX2 + player.posX - 11 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 34, 0);
+                            g.setClip(offsetX + player.posX - 11, player.posY + 34 + offsetY2, eskillImage.getWidth() >> 1, eskillImage.getHeight());
+                            g.drawImage(eskillImage, offsetX + player.posX - 11 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 34, 0);
                         }
                         // While skillTimer is 1..9, a 126x122 burst plays chestImages 0, 1, 2, 1,
                         // 2, 3. Frame 0 lasts one paint and the others two each. Tick 12 resets to
@@ -5496,82 +5487,82 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // so the speed follows the repaint rate.
                         if(animPhase < 10) {
                             if(player.state == 5) {
-                                g7.setClip(offsetX2 + player.posX + 28 - 63, offsetY2 + 6 + player.posY - 61, 126, 122);
+                                g.setClip(offsetX + player.posX + 28 - 63, offsetY2 + 6 + player.posY - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g7.drawImage(chestImages[0], offsetX2 + player.posX + 28 - 63, offsetY2 + 6 + player.posY - 61, 0);
+                                    g.drawImage(chestImages[0], offsetX + player.posX + 28 - 63, offsetY2 + 6 + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g7.drawImage(chestImages[1], offsetX2 + player.posX + 28 - 63 + 7, offsetY2 + 6 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY2 + 6 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g7.drawImage(chestImages[2], offsetX2 + player.posX + 28 - 63 + 49, offsetY2 + 6 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY2 + 6 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g7.drawImage(chestImages[1], offsetX2 + player.posX + 28 - 63 + 7, offsetY2 + 6 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY2 + 6 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g7.drawImage(chestImages[2], offsetX2 + player.posX + 28 - 63 + 49, offsetY2 + 6 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY2 + 6 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g7.drawImage(chestImages[3], offsetX2 + player.posX + 28 - 63 + 41, offsetY2 + 6 + player.posY - 61 + 28, 0);
+                                    g.drawImage(chestImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY2 + 6 + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
                             } else if(player.state == 7) {
-                                g7.setClip(offsetX2 + player.posX + 28 - 63, offsetY2 + player.posY - 61, 126, 122);
+                                g.setClip(offsetX + player.posX + 28 - 63, offsetY2 + player.posY - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g7.drawImage(chestImages[0], offsetX2 + player.posX + 28 - 63, offsetY2 + player.posY - 61, 0);
+                                    g.drawImage(chestImages[0], offsetX + player.posX + 28 - 63, offsetY2 + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g7.drawImage(chestImages[1], offsetX2 + player.posX + 28 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g7.drawImage(chestImages[2], offsetX2 + player.posX + 28 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g7.drawImage(chestImages[1], offsetX2 + player.posX + 28 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g7.drawImage(chestImages[2], offsetX2 + player.posX + 28 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g7.drawImage(chestImages[3], offsetX2 + player.posX + 28 - 63 + 41, offsetY2 + player.posY - 61 + 28, 0);
+                                    g.drawImage(chestImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY2 + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
                             } else if(player.state == 8) {
-                                g7.setClip(offsetX2 + player.posX - 20 - 63, offsetY2 + player.posY - 61, 126, 122);
+                                g.setClip(offsetX + player.posX - 20 - 63, offsetY2 + player.posY - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g7.drawImage(chestImages[0], offsetX2 + player.posX - 20 - 63, offsetY2 + player.posY - 61, 0);
+                                    g.drawImage(chestImages[0], offsetX + player.posX - 20 - 63, offsetY2 + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g7.drawImage(chestImages[1], offsetX2 + player.posX - 20 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g7.drawImage(chestImages[2], offsetX2 + player.posX - 20 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g7.drawImage(chestImages[1], offsetX2 + player.posX - 20 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g7.drawImage(chestImages[2], offsetX2 + player.posX - 20 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g7.drawImage(chestImages[3], offsetX2 + player.posX - 20 - 63 + 41, offsetY2 + player.posY - 61 + 28, 0);
+                                    g.drawImage(chestImages[3], offsetX + player.posX - 20 - 63 + 41, offsetY2 + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
                             } else if(player.state == 6) {
                                 // This state draws its images 3 px lower than the clip top, unlike
                                 // the other three.
-                                g7.setClip(offsetX2 + player.posX - 23 - 63, offsetY2 + 6 + player.posY
+                                g.setClip(offsetX + player.posX - 23 - 63, offsetY2 + 6 + player.posY
                                         - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g7.drawImage(chestImages[0], offsetX2 + player.posX - 23 - 63,
+                                    g.drawImage(chestImages[0], offsetX + player.posX - 23 - 63,
                                             offsetY2 + 9 + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g7.drawImage(chestImages[1], offsetX2 + player.posX - 23 - 63 + 7,
+                                    g.drawImage(chestImages[1], offsetX + player.posX - 23 - 63 + 7,
                                             offsetY2 + 9 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g7.drawImage(chestImages[2], offsetX2 + player.posX - 23 - 63 + 49,
+                                    g.drawImage(chestImages[2], offsetX + player.posX - 23 - 63 + 49,
                                             offsetY2 + 9 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g7.drawImage(chestImages[1], offsetX2 + player.posX - 23 - 63 + 7,
+                                    g.drawImage(chestImages[1], offsetX + player.posX - 23 - 63 + 7,
                                             offsetY2 + 9 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g7.drawImage(chestImages[2], offsetX2 + player.posX - 23 - 63 + 49,
+                                    g.drawImage(chestImages[2], offsetX + player.posX - 23 - 63 + 49,
                                             offsetY2 + 9 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g7.drawImage(chestImages[3], offsetX2 + player.posX - 23 - 63 + 41,
+                                    g.drawImage(chestImages[3], offsetX + player.posX - 23 - 63 + 41,
                                             offsetY2 + 9 + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
@@ -5628,35 +5619,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     g.setColor(0);
 
-                    Graphics g8 = g;
                     if (messageText != null) {
                         // The message is limited to the top 50 px and drawn in green.
-                        g8.setClip(0, 0, screenWidth, 50);
-                        drawOutlinedText(g8, messageText, 4, 4, 0, 65280);
+                        g.setClip(0, 0, screenWidth, 50);
+                        drawOutlinedText(g, messageText, 4, 4, 0, 65280);
                     }
 
                     drawHud(g);
 
                     // 小地图及玩家位置
-                    Graphics g9 = g;
-                    GameCanvas canvas = this;
 
-                    int num14 = canvas.mapCols * canvas.tileWidth;
-                    int num15 = canvas.mapRows * canvas.tileHeight;
+                    int mapPixelWidth = mapCols * tileWidth;
+                    int mapPixelHeight = mapRows * tileHeight;
 
-                    g9.setClip(screenWidth - hudImage.getWidth(), 4, hudImage.getWidth(), hudImage.getHeight());
-                    g9.drawImage(hudImage, screenWidth - hudImage.getWidth(), 4, 0);
+                    g.setClip(screenWidth - hudImage.getWidth(), 4, hudImage.getWidth(), hudImage.getHeight());
+                    g.drawImage(hudImage, screenWidth - hudImage.getWidth(), 4, 0);
 
-                    g9.setColor(65280);
-                    Actor player1 = player;
+                    g.setColor(65280);
 
                     // Scales the player position into a 20-px minimap. Example: 40 columns of 16
                     // px make 640 px, so posX 320 gives 10. mapCols, mapRows, tileWidth and
                     // tileHeight must be non-zero here. The dot is placed 7 px in from the
                     // minimap's left and 10 px down from the screen top.
-                    int num16 = 20 * player1.posX / num14;
-                    int num17 = 20 * player1.posY / num15;
-                    g9.fillRect((screenWidth - hudImage.getWidth()) + 7 + num16, num17 + 10, 1, 1);
+                    int dotX = 20 * player.posX / mapPixelWidth;
+                    int dotY = 20 * player.posY / mapPixelHeight;
+                    g.fillRect((screenWidth - hudImage.getWidth()) + 7 + dotX, dotY + 10, 1, 1);
                     if(overlayPanel!=null){
                         overlayPanel.update();
                         overlayPanel.paint(g);
