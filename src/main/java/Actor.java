@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Image;
 public final class Actor {
     int kind;
     int slot;
-    int hitPoints;
-    int attackPower;
-    int attackRange;
-    int armor;
-    int moveSpeed;
-    int jumpHeight;
+    int faction;
+    int hp;
+    int maxHp;
+    int mp;
+    int maxMp;
+    int talentPoints;
     int jumpSpeed;
     private int frameRows;
     private int frameCols;
     int stepSize;
-    int knockDelay;
-    int knockDistance;
+    int attack;
+    int defense;
     int cooldown;
-    int loopCount;
+    int level;
     int effectTimer;
     // The foot line below posY, by which the map sorts actors front to back.
     int depthOffset;
@@ -72,15 +72,15 @@ public final class Actor {
         this.dataCursor = 2 + (id * GameCanvas.sizeUnit);
         // The first value of the record is read only to move past it.
         readShort();
-        this.hitPoints = readShort();
-        this.attackPower = readShort();
-        // attackRange, moveSpeed and jumpSpeed start as copies of attackPower, armor and
-        // jumpHeight, because the record has no separate values for them.
-        this.attackRange = this.attackPower;
-        this.armor = readShort();
-        this.moveSpeed = this.armor;
-        this.jumpHeight = readShort();
-        this.jumpSpeed = this.jumpHeight;
+        this.faction = readShort();
+        this.hp = readShort();
+        // maxHp, maxMp and jumpSpeed start as copies of hp, mp and
+        // talentPoints, because the record has no separate values for them.
+        this.maxHp = this.hp;
+        this.mp = readShort();
+        this.maxMp = this.mp;
+        this.talentPoints = readShort();
+        this.jumpSpeed = this.talentPoints;
         // Kind 0 starts with cooldown 100. Other kinds start at 0, which the blink counters in
         // paint count up from.
         if (this.kind == 0) {
@@ -89,8 +89,8 @@ public final class Actor {
         this.frameRows = readShort();
         this.frameCols = readShort();
         this.stepSize = readShort();
-        this.knockDelay = readShort();
-        this.knockDistance = readShort();
+        this.attack = readShort();
+        this.defense = readShort();
         this.hitOffsetX = readShort();
         this.hitOffsetY = readShort();
         this.hitWidth = readShort();
@@ -112,7 +112,7 @@ public final class Actor {
                     this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                 } catch (IOException e) {
                 }
-                this.loopCount = 1;
+                this.level = 1;
                 this.stepSize = 2;
                 this.animRow = 0;
                 this.frameTick = 0;

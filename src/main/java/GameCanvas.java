@@ -1297,7 +1297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// any '4' actors.
 			if (player == null) {
 				player = new Actor(0, 0);
-				player.hitPoints = 1;
+				player.faction = 1;
 				actors[actorCount++] = player;
 				player.reset();
 
@@ -1826,15 +1826,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             {
                                                 int i9;
                                                 // The effect's layer minus the target's
-                                                // knockDistance is the damage; at zero or below,
+                                                // defense is the damage; at zero or below,
                                                 // (random.nextInt() >>> 1) % 10 + 10 is used
                                                 // instead. The unsigned shift keeps the remainder in
                                                 // 0..9, so the fallback is always 10 to 19. For
-                                                // example, layer 30 against knockDistance 12 deals
+                                                // example, layer 30 against defense 12 deals
                                                 // 18, while layer 12 against 30 deals 10 to 19.
-                                                if((i9 = effectanimation.layer - actor.knockDistance) <= 0)
+                                                if((i9 = effectanimation.layer - actor.defense) <= 0)
                                                     i9 = (random.nextInt() >>> 1) % 10 + 10;
-                                                actor.attackPower -= i9;
+                                                actor.hp -= i9;
                                                 // Knockback only applies while the actor lies
                                                 // strictly inside the map with a one-tile margin:
                                                 // mapCols << 4 is mapCols * 16, less 16. With 20
@@ -1851,9 +1851,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         actor.posY -= effectanimation.parts[i4].stepY;
                                                     }
                                                 }
-                                                if(actor.attackPower < 0)
+                                                if(actor.hp < 0)
                                                 {
-                                                    actor.attackPower = 0;
+                                                    actor.hp = 0;
                                                     actor.setAnimState((byte)6);
                                                     ARPGMIDlet.gameCanvas.onActorDeath(actor);
                                                     // Each story kill fires once, because its flag is
@@ -2025,13 +2025,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if(!hasSave)
                                         {
                                             Actor friend = actor1;
-                                            // The player's attackPower is tested before this
+                                            // The player's hp is tested before this
                                             // strike subtracts from it. A hit that drives it below
                                             // zero therefore only leads to changeStage(0) on the
                                             // next enemy strike.
-                                            if(player.attackPower < 0)
+                                            if(player.hp < 0)
                                             {
-                                                player.attackPower = 0;
+                                                player.hp = 0;
                                                 changeStage(0);
                                             } else
                                             {
@@ -2063,9 +2063,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 player.frameTick = 0;
                                                 player.animationDone = false;
                                                 int k9;
-                                                if((k9 = friend.knockDelay - player.knockDistance) <= 0)
+                                                if((k9 = friend.attack - player.defense) <= 0)
                                                     k9 = randomInt(10) + 10;
-                                                player.attackPower -= k9;
+                                                player.hp -= k9;
                                             }
                                         }
                                     }
@@ -2138,12 +2138,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 {
                                                     int damage;
                                                     // This uses the same damage rule as effect hits:
-                                                    // the attack (knockDelay) minus the target's knockDistance, or
+                                                    // the attacker's attack minus the target's defense, or
                                                     // 10 to 19 when that is not positive. For example,
-                                                    // knockDelay 25 against knockDistance 20 deals 5.
-                                                    if((damage = attacker.knockDelay - actors[j2].knockDistance) <= 0)
+                                                    // attack 25 against defense 20 deals 5.
+                                                    if((damage = attacker.attack - actors[j2].defense) <= 0)
                                                         damage = (random.nextInt() >>> 1) % 10 + 10;
-                                                    actors[j2].attackPower -= damage;
+                                                    actors[j2].hp -= damage;
                                                     hit = 1;
                                                 }
                                                 break;
@@ -2162,9 +2162,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                             }
                                             int damage;
-                                            if((damage = attacker.knockDelay - actors[j2].knockDistance) <= 0)
+                                            if((damage = attacker.attack - actors[j2].defense) <= 0)
                                                 damage = (random.nextInt() >>> 1) % 10 + 10;
-                                            actors[j2].attackPower -= damage;
+                                            actors[j2].hp -= damage;
                                             hit = 1;
                                             break;
 
@@ -2186,9 +2186,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         && (actors[j2].kind == 0 || actors[j2].kind >= 20))
                                                 {
                                                     int sideDamage;
-                                                    if((sideDamage = attacker.knockDelay - actors[j2].knockDistance) <= 0)
+                                                    if((sideDamage = attacker.attack - actors[j2].defense) <= 0)
                                                         sideDamage = (random.nextInt() >>> 1) % 10 + 10;
-                                                    actors[j2].attackPower -= sideDamage;
+                                                    actors[j2].hp -= sideDamage;
                                                     hit = 1;
                                                 }
                                                 break;
@@ -2206,9 +2206,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     && (actors[j2].kind == 0 || actors[j2].kind >= 20))
                                             {
                                                 int sideDamage;
-                                                if((sideDamage = attacker.knockDelay - actors[j2].knockDistance) <= 0)
+                                                if((sideDamage = attacker.attack - actors[j2].defense) <= 0)
                                                     sideDamage = (random.nextInt() >>> 1) % 10 + 10;
-                                                actors[j2].attackPower -= sideDamage;
+                                                actors[j2].hp -= sideDamage;
                                                 hit = 1;
                                             }
                                             break;
@@ -2225,7 +2225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // stays inside the map minus one tile on each side.
                                             // The shove is 2 px along the facing axis and 1 px
                                             // across it, matching the 2:1 walking steps.
-                                            if(actors[j2].attackPower > 0 && actors[j2].posX > 0
+                                            if(actors[j2].hp > 0 && actors[j2].posX > 0
                                                     && actors[j2].posX + actors[j2].frameWidth < mapCols * tileWidth - tileWidth
                                                     && actors[j2].posY > 0
                                                     && actors[j2].posY + actors[j2].frameHeight < mapRows * tileHeight - tileHeight)
@@ -2276,9 +2276,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     attacker.posY = oldAttackerY;
                                                 }
                                             }
-                                            if(actors[j2].attackPower < 0)
+                                            if(actors[j2].hp < 0)
                                             {
-                                                actors[j2].attackPower = 0;
+                                                actors[j2].hp = 0;
                                                 actors[j2].setAnimState((byte)6);
                                                 onActorDeath(actors[j2]);
                                                 if(actors[j2].kind == 22 && flags[0] == 0 && charSlots[2].value == 4)
@@ -2377,15 +2377,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     animTick = 0;
                     comboCount = 0;
                 }
-                // Every 101 frames, attackPower regains 1 up to maxAttackPower and armor regains 1
-                // up to moveSpeed. At the 80 ms frame delay set after boot, that is about every 8
+                // Every 101 frames, hp regains 1 up to maxHp and mp regains 1
+                // up to maxMp. At the 80 ms frame delay set after boot, that is about every 8
                 // s.
                 if(animFrame % 101 == 0)
                 {
-                    if(player.attackPower < player.attackRange)
-                        player.attackPower++;
-                    if(player.armor < player.moveSpeed)
-                        player.armor++;
+                    if(player.hp < player.maxHp)
+                        player.hp++;
+                    if(player.mp < player.maxMp)
+                        player.mp++;
                 }
                 if(mode == 47)
                 {
@@ -2540,15 +2540,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 player.posX = dis.readInt();
                 player.posY = dis.readInt();
                 player.cooldown = dis.readInt();
-                player.loopCount = dis.readInt();
+                player.level = dis.readInt();
                 player.effectTimer = dis.readInt();
-                player.attackPower = dis.readInt();
-                player.attackRange = dis.readInt();
-                player.armor = dis.readInt();
-                player.moveSpeed = dis.readInt();
-                player.knockDelay = dis.readInt();
-                player.knockDistance = dis.readInt();
-                player.jumpHeight = dis.readInt();
+                player.hp = dis.readInt();
+                player.maxHp = dis.readInt();
+                player.mp = dis.readInt();
+                player.maxMp = dis.readInt();
+                player.attack = dis.readInt();
+                player.defense = dis.readInt();
+                player.talentPoints = dis.readInt();
                 // Each array is stored as an int length followed by that many bytes. The read
                 // order must match the writer exactly. The target array must already exist and be
                 // at least len long.
@@ -2653,11 +2653,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         activeDialog = new Dialog("/co");
         offsetY2 = 0;
         offsetX = 0;
-        // The player survives restarts. Only a newly created player gets hitPoints 1 and reset();
+        // The player survives restarts. Only a newly created player gets faction 1 and reset();
         // a kept one is just re-registered as the first actor.
         if(player == null) {
             player = new Actor(0, 0);
-            player.hitPoints = 1;
+            player.faction = 1;
             actors[actorCount++] = player;
             player.reset();
             player.animRow = 0;
@@ -3279,13 +3279,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           case '#':
             // colorCycle[colorIndex] picks what '#' uses. Type 1 takes the first columnSource
-            // value from 1 to 3 while attackPower < attackRange. Type 2 takes the first value
-            // above 4 while armor < moveSpeed. Type 3 takes the first value equal to 4 with no
+            // value from 1 to 3 while hp < maxHp. Type 2 takes the first value
+            // above 4 while mp < maxMp. Type 3 takes the first value equal to 4 with no
             // cap. Only the first match is consumed: its slot is zeroed and the column reloads
             // from 0. For example, {0,5,2} under type 1 calls applyEffect(1) and clears index 2.
             if (colorCycle[colorIndex] == 1) {
               boolean used = false;
-              if (player.attackPower < player.attackRange) {
+              if (player.hp < player.maxHp) {
                 for (int i = 0; i < columnSource.length; i++) {
                   if (columnSource[i] > 0 && columnSource[i] < 4) {
                     applyEffect(columnSource[i] - 1);
@@ -3305,7 +3305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             } else if (colorCycle[colorIndex] == 2) {
               boolean used = false;
-              if (player.armor < player.moveSpeed) {
+              if (player.mp < player.maxMp) {
                 for (int i = 0; i < columnSource.length; i++) {
                   if (columnSource[i] > 4) {
                     applyEffect(columnSource[i] - 1);
@@ -3340,7 +3340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (colorCycle[colorIndex] > 3) {
               // Value 3 is handled above, so this branch covers 4 and up. The levelConfig row is
               // value - 1, the skill's own row, so 5 reads row 4, column 3.
-              if (player.armor >= levelConfig[colorCycle[colorIndex] - 1][3]) {
+              if (player.mp >= levelConfig[colorCycle[colorIndex] - 1][3]) {
                 loadSkillImages();
                 attackPressed = true;
               } else {
@@ -4209,7 +4209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           case '#':
             if (colorCycle[colorIndex] == 1) {
               boolean used = false;
-              if (player.attackPower < player.attackRange) {
+              if (player.hp < player.maxHp) {
                 for (int i = 0; i < columnSource.length; i++) {
                   if (columnSource[i] > 0 && columnSource[i] < 4) {
                     applyEffect(columnSource[i] - 1);
@@ -4228,7 +4228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             } else if (colorCycle[colorIndex] == 2) {
               boolean used = false;
-              if (player.armor < player.moveSpeed) {
+              if (player.mp < player.maxMp) {
                 for (int i = 0; i < columnSource.length; i++) {
                   if (columnSource[i] > 4) {
                     applyEffect(columnSource[i] - 1);
@@ -4261,7 +4261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setMessage(1);
               }
             } else if (colorCycle[colorIndex] > 3) {
-              if (player.armor >= levelConfig[colorCycle[colorIndex] - 4][3]) {
+              if (player.mp >= levelConfig[colorCycle[colorIndex] - 4][3]) {
                 loadSkillImages();
                 attackPressed = true;
               } else {
@@ -6191,13 +6191,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(statusFrame, 7, h, 36);
         // HP值显示
         graphics.setClip(7 + statusFrame.getWidth(),
-                h - 20, mainRole.attackPower * 33
-                        / mainRole.attackRange, 5);
+                h - 20, mainRole.hp * 33
+                        / mainRole.maxHp, 5);
         graphics.drawImage(barImages[0], 7 + statusFrame.getWidth(), h - 20, 0);
         // MP值显示
         graphics.setClip(7 + statusFrame.getWidth(),
                 h - 20 + 5,
-                mainRole.armor * 33 / mainRole.moveSpeed, 5);
+                mainRole.mp * 33 / mainRole.maxMp, 5);
         graphics.drawImage(barImages[0], 7 + statusFrame.getWidth(), h - 20, 0);
         // A slotItems value of 0 or less leaves the slot empty; a value n of 1 or more picks icon
         // n - 1 from the sheet.
@@ -6853,9 +6853,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							if (!noCollision) {
 								// attackMode is raised only when the blocker is actors[0], the
-								// mover's hitPoints is not 1 and its attackPower is positive.
-								if ((actor.hitPoints != 1 || actors[j].attackPower <= 0)
-										&& actor.hitPoints != 1 && j == 0 && actor.attackPower > 0) {
+								// mover's faction is not 1 and its hp is positive.
+								if ((actor.faction != 1 || actors[j].hp <= 0)
+										&& actor.faction != 1 && j == 0 && actor.hp > 0) {
 									this.attackMode = true;
 								}
 
@@ -7302,15 +7302,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         o.writeInt(player.posX);
         o.writeInt(player.posY);
         o.writeInt(player.cooldown);
-        o.writeInt(player.loopCount);
+        o.writeInt(player.level);
         o.writeInt(player.effectTimer);
-        o.writeInt(player.attackPower);
-        o.writeInt(player.attackRange);
-        o.writeInt(player.armor);
-        o.writeInt(player.moveSpeed);
-        o.writeInt(player.knockDelay);
-        o.writeInt(player.knockDistance);
-        o.writeInt(player.jumpHeight);
+        o.writeInt(player.hp);
+        o.writeInt(player.maxHp);
+        o.writeInt(player.mp);
+        o.writeInt(player.maxMp);
+        o.writeInt(player.attack);
+        o.writeInt(player.defense);
+        o.writeInt(player.talentPoints);
 
         // Each array is written as an int length followed by its bytes, so arrays may change size
         // between saves.
@@ -7482,7 +7482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                String strHint = "可用天赋点数" + player.jumpHeight;
+                String strHint = "可用天赋点数" + player.talentPoints;
                 // The hint starts eight full-width character widths in from the right edge,
                 // whatever its length.
                 graphics.drawString(strHint, screenWidth - 8 * font.charWidth('中'), screenHeight - lineHeight - 6, 0x0);
@@ -7507,19 +7507,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString(sResource[u], txtX - strWidth - 25, i2 + u * 19, 0x0);
                 }
                 drawDigits(graphics, "" + player.cooldown, inventoryImage, txtX + 15, txtY, w1);
-                drawDigits(graphics, "" + player.loopCount, inventoryImage, txtX + 15, txtY + 19, w1);
+                drawDigits(graphics, "" + player.level, inventoryImage, txtX + 15, txtY + 19, w1);
                 drawDigits(graphics, "" + player.effectTimer, inventoryImage, txtX + 15, txtY + 38, w1);
-                drawDigits(graphics, "" + player.attackPower + "/" + player.attackRange, inventoryImage, txtX + 15, txtY + 57, w1);
-                drawDigits(graphics, "" + player.armor + "/" + player.moveSpeed, inventoryImage, txtX + 15, txtY + 76, w1);
-                drawDigits(graphics, "" + player.knockDelay, inventoryImage, txtX + 15, txtY + 95, w1);
-                drawDigits(graphics, "" + player.knockDistance, inventoryImage, txtX + 15, txtY + 114, w1);
-                drawDigits(graphics, "" + player.jumpHeight, inventoryImage, txtX + 15, txtY + 133, w1);
+                drawDigits(graphics, "" + player.hp + "/" + player.maxHp, inventoryImage, txtX + 15, txtY + 57, w1);
+                drawDigits(graphics, "" + player.mp + "/" + player.maxMp, inventoryImage, txtX + 15, txtY + 76, w1);
+                drawDigits(graphics, "" + player.attack, inventoryImage, txtX + 15, txtY + 95, w1);
+                drawDigits(graphics, "" + player.defense, inventoryImage, txtX + 15, txtY + 114, w1);
+                drawDigits(graphics, "" + player.talentPoints, inventoryImage, txtX + 15, txtY + 133, w1);
                 // The bar length scales the ratio to 33 px: 40 of 80 gives 1320 / 80 = 16.
-                // attackRange and moveSpeed must be nonzero, or the integer division throws
+                // maxHp and maxMp must be nonzero, or the integer division throws
                 // ArithmeticException.
-                graphics.setClip(7 + barCap.getWidth(), screenHeight - 20 - 268, player.attackPower * 33 / player.attackRange, 5);
+                graphics.setClip(7 + barCap.getWidth(), screenHeight - 20 - 268, player.hp * 33 / player.maxHp, 5);
                 graphics.drawImage(barImages[0], 7 + barCap.getWidth(), screenHeight - 20 - 268, 0x0);
-                graphics.setClip(7 + barCap.getWidth(), screenHeight - 20 + 5 - 268, player.armor * 33 / player.moveSpeed, 5);
+                graphics.setClip(7 + barCap.getWidth(), screenHeight - 20 + 5 - 268, player.mp * 33 / player.maxMp, 5);
                 graphics.drawImage(barImages[0], 7 + barCap.getWidth(), screenHeight - 20 - 268, 0x0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.drawImage(barCap, 8, 20, 0x0);
@@ -8194,12 +8194,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     * per call.
     */
    public final void onActorDeath(Actor actor) {
-      player.effectTimer += (actor.knockDelay >> 3) + randomInt(10);
+      player.effectTimer += (actor.attack >> 3) + randomInt(10);
       int roll;
       // A roll of 0 gives gold, 1 gives a card from dropIndexes, 2 gives a card from
       // rewardIndexes, and 3 or 4 give nothing.
       if ((roll = Math.abs(random.nextInt()) % 5) == 0) {
-         int gold = actor.knockDelay / 10 + randomInt(3);
+         int gold = actor.attack / 10 + randomInt(3);
          player.cooldown += gold;
          player.label = new StringBuffer().append("得到金币 ").append(gold).toString();
          setMessage(1000);
@@ -8225,41 +8225,41 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       boolean levelledUp = false;
-      int oldLevel = player.loopCount;
+      int oldLevel = player.level;
       int currentLevel;
       // Experience needed for the next level.
-      int nextExp = (currentLevel = player.loopCount) <= 10 ? (currentLevel < 3 ? currentLevel * 30 : currentLevel * 40) : (currentLevel <= 100 ? currentLevel * 40 + currentLevel * 40 * (currentLevel - currentLevel / 10 * 10) / 100 : currentLevel * 40);
+      int nextExp = (currentLevel = player.level) <= 10 ? (currentLevel < 3 ? currentLevel * 30 : currentLevel * 40) : (currentLevel <= 100 ? currentLevel * 40 + currentLevel * 40 * (currentLevel - currentLevel / 10 * 10) / 100 : currentLevel * 40);
       boolean reached;
       if (player.effectTimer < nextExp) {
          reached = false;
       } else {
-         ++player.loopCount;
+         ++player.level;
          // Stat gains depend on the level before the increment. HP and MP cap at 200, power at 150
          // and agility at 100, and both pools are refilled to the new maxima.
          if (oldLevel <= 100) {
-            player.attackRange += 5;
-            player.moveSpeed += 5;
-            ++player.jumpHeight;
-            ++player.knockDelay;
-            ++player.knockDistance;
-            if (player.attackRange > 200) {
-               player.attackRange = 200;
+            player.maxHp += 5;
+            player.maxMp += 5;
+            ++player.talentPoints;
+            ++player.attack;
+            ++player.defense;
+            if (player.maxHp > 200) {
+               player.maxHp = 200;
             }
 
-            if (player.moveSpeed > 200) {
-               player.moveSpeed = 200;
+            if (player.maxMp > 200) {
+               player.maxMp = 200;
             }
 
-            if (player.knockDelay > 150) {
-               player.knockDelay = 150;
+            if (player.attack > 150) {
+               player.attack = 150;
             }
 
-            if (player.knockDistance > 100) {
-               player.knockDistance = 100;
+            if (player.defense > 100) {
+               player.defense = 100;
             }
 
-            player.attackPower = player.attackRange;
-            player.armor = player.moveSpeed;
+            player.hp = player.maxHp;
+            player.mp = player.maxMp;
          }
 
          reached = true;
@@ -8299,8 +8299,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Spawns an effect animation near the player. Ids below 100 read a levelConfig row: column 1
-     * is passed to the animation, and column 3 is taken from player.armor. Ids 101 and 102 reload
-     * bird0.png at fixed positions and cost no armor.
+     * is passed to the animation, and column 3 is taken from player.mp. Ids 101 and 102 reload
+     * bird0.png at fixed positions and cost no mp.
      */
     private void addEffect(int effectId) {
         byte b = 0;
@@ -8310,7 +8310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The effect is placed relative to the player according to the player's facing state
         switch (effectId) {
             // Player states 5 to 8 each pick their own offset. Any other state adds no animation,
-            // but an id below 100 still deducts armor.
+            // but an id below 100 still deducts mp.
             case 0:
                 if (GameCanvas.player.state == 7) {
                     this.addEntry(new EffectAnimation(GameCanvas.birdImage, GameCanvas.player.posX - 20, GameCanvas.player.posY - 35, b, effectId, 0));
@@ -8451,7 +8451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Armor is charged after placement and even when no animation was added.
         if (effectId < 100) {
-            GameCanvas.player.armor -= GameCanvas.levelConfig[effectId + 3][3];
+            GameCanvas.player.mp -= GameCanvas.levelConfig[effectId + 3][3];
         }
     }
 
@@ -8544,8 +8544,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void fillLevelBuffer(final int n) {
         int n2 = 0;
-        // Row 1 is used from the sixth loop on (loopCount 6 and up). Earlier loops use row 0.
-        if (GameCanvas.player.loopCount > 5) {
+        // Row 1 is used from level 6 on. Earlier levels use row 0.
+        if (GameCanvas.player.level > 5) {
             n2 = 1;
         }
         for (int i = 0; i < GameCanvas.bagGrid.length; ++i) {
@@ -8784,9 +8784,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (left == 3) {
 						if (weaponLeft[left] == 1) {
 							changeStage(12);
-						} else if (player.jumpHeight >= levelConfig[left][4]) {
+						} else if (player.talentPoints >= levelConfig[left][4]) {
 							weaponLeft[left] = 1;
-							player.jumpHeight -= levelConfig[left][4];
+							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
@@ -8796,9 +8796,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if (weaponLeft[left] == 1) {
 						changeStage(12);
 					} else if (weaponLeft[left - 1] != 0) {
-						if (player.jumpHeight >= levelConfig[left][4]) {
+						if (player.talentPoints >= levelConfig[left][4]) {
 							weaponLeft[left] = 1;
-							player.jumpHeight -= levelConfig[left][4];
+							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
@@ -8812,9 +8812,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (left == 6) {
 						if (weaponLeft[left] == 1) {
 							changeStage(12);
-						} else if (player.jumpHeight >= levelConfig[left][4]) {
+						} else if (player.talentPoints >= levelConfig[left][4]) {
 							weaponLeft[left] = 1;
-							player.jumpHeight -= levelConfig[left][4];
+							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
@@ -8824,9 +8824,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if (weaponLeft[left] == 1) {
 						changeStage(12);
 					} else if (weaponLeft[left - 1] != 0) {
-						if (player.jumpHeight >= levelConfig[left][4]) {
+						if (player.talentPoints >= levelConfig[left][4]) {
 							weaponLeft[left] = 1;
-							player.jumpHeight -= levelConfig[left][4];
+							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
@@ -8840,9 +8840,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (left == 9) {
 						if (weaponLeft[left] == 1) {
 							changeStage(12);
-						} else if (player.jumpHeight >= levelConfig[left][4]) {
+						} else if (player.talentPoints >= levelConfig[left][4]) {
 							weaponLeft[left] = 1;
-							player.jumpHeight -= levelConfig[left][4];
+							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
@@ -8854,9 +8854,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if (weaponLeft[left - 1] == 0) {
 						changeStage(13);
 					} else {
-						if (player.jumpHeight >= levelConfig[left][4]) {
+						if (player.talentPoints >= levelConfig[left][4]) {
 							weaponLeft[left] = 1;
-							player.jumpHeight -= levelConfig[left][4];
+							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
 						} else {
@@ -8873,10 +8873,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							|| (weaponLeft[8] == 0)) {
 						changeStage(13);
 					} else {
-						if (player.jumpHeight >= levelConfig[
+						if (player.talentPoints >= levelConfig[
 								left][4]) {
 							weaponLeft[left] = 1;
-							player.jumpHeight -= levelConfig[left][4];
+							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 
 							mode = 7;
@@ -8892,10 +8892,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							|| (weaponLeft[8] == 0)) {
 						changeStage(13);
 					} else {
-						if (player.jumpHeight >= levelConfig[
+						if (player.talentPoints >= levelConfig[
 								left][4]) {
 							weaponLeft[left] = 1;
-							player.jumpHeight -= levelConfig[left][4];
+							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 
 							mode = 7;
@@ -8910,10 +8910,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if ((weaponLeft[11] == 0) || (weaponLeft[5] == 0)) {
 						changeStage(13);
 					} else {
-						if (player.jumpHeight >= levelConfig[
+						if (player.talentPoints >= levelConfig[
 								left][4]) {
 							weaponLeft[left] = 1;
-							player.jumpHeight -= levelConfig[left][4];
+							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 
 							mode = 7;
@@ -8931,9 +8931,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 								|| (weaponLeft[5] == 0)) {
 							changeStage(13);
 						} else {
-							if (player.jumpHeight >= levelConfig[left][4]) {
+							if (player.talentPoints >= levelConfig[left][4]) {
 								weaponLeft[left] = 1;
-								player.jumpHeight -= levelConfig[left][4];
+								player.talentPoints -= levelConfig[left][4];
 								changeStage(14);
 								mode = 7;
 							} else {
@@ -9011,7 +9011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					// Column 6 of cpkType is the level required to equip, and column 0 is the slot
 					// type it goes to.
-					if (player.loopCount >= cpkType[backpackView[i] - 1][6]) {
+					if (player.level >= cpkType[backpackView[i] - 1][6]) {
 						if (equipped[index_2] == 0) {
 							equipped[index_2] = backpackView[i];
 							backpack[backpackCursor] = 0;
@@ -9215,13 +9215,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 0:
 		case 2:
 		case 3: {
-			player.attackRange += altitude * cardStats[order][1];
-			player.knockDistance += altitude * cardStats[order][3];
+			player.maxHp += altitude * cardStats[order][1];
+			player.defense += altitude * cardStats[order][3];
 			player.jumpSpeed += altitude * cardStats[order][4];
 			return;
 		}
 		case 1: {
-			player.knockDelay += altitude * cardStats[order][2];
+			player.attack += altitude * cardStats[order][2];
 			break;
 		}
 		default:
@@ -9237,23 +9237,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (effectTable[altitude][0]) {
 		case 0: {
 			int damage = effectTable[altitude][1];
-			// fadeLevel 1 reports a normal gain and 3 reports that attackPower hit its cap of
-			// attackRange.
+			// fadeLevel 1 reports a normal gain and 3 reports that hp hit its cap of
+			// maxHp.
 			fadeLevel = 1;
-			player.attackPower += damage;
-			if (player.attackPower >= player.attackRange) {
-				player.attackPower = player.attackRange;
+			player.hp += damage;
+			if (player.hp >= player.maxHp) {
+				player.hp = player.maxHp;
 				fadeLevel = 3;
 			}
 			return;
 		}
 		case 1: {
 			int defense = effectTable[altitude][4];
-			// fadeLevel 4 reports a normal gain and 6 reports that armor hit its cap of moveSpeed.
+			// fadeLevel 4 reports a normal gain and 6 reports that mp hit its cap of maxMp.
 			fadeLevel = 4;
-			player.armor += defense;
-			if (player.armor > player.moveSpeed) {
-				player.armor = player.moveSpeed;
+			player.mp += defense;
+			if (player.mp > player.maxMp) {
+				player.mp = player.maxMp;
 				fadeLevel = 6;
 			}
 			return;

@@ -16,30 +16,30 @@ public class FightTest {
         Actor foe = Phone.actor(20);
         hero.effectTimer = 29;
         // an enemy strikes when it walks into the hero, so he holds his swing until it has
-        for (int i = 0; i < 80 && hero.attackPower == 100; i++) {
+        for (int i = 0; i < 80 && hero.hp == 100; i++) {
             Phone.stepToward(foe);
         }
-        assertTrue("the enemy struck the hero", hero.attackPower < 100);
-        for (int i = 0; i < 80 && foe.attackPower == 40; i++) {
+        assertTrue("the enemy struck the hero", hero.hp < 100);
+        for (int i = 0; i < 80 && foe.hp == 40; i++) {
             Phone.fightStep(foe);
         }
         // each hit of a swing takes the hero's attack (20) less the enemy's defence (2)
         if (foe.animState != 6) {
-            assertEquals(0, (40 - foe.attackPower) % (20 - 2));
+            assertEquals(0, (40 - foe.hp) % (20 - 2));
         }
         for (int i = 0; i < 80 && foe.animState != 6; i++) {
             Phone.fightStep(foe);
         }
         assertEquals(6, foe.animState);
-        assertEquals(2, hero.loopCount);
-        assertEquals(105, hero.attackRange);
-        assertEquals(45, hero.moveSpeed);
-        assertEquals(21, hero.knockDelay);
+        assertEquals(2, hero.level);
+        assertEquals(105, hero.maxHp);
+        assertEquals(45, hero.maxMp);
+        assertEquals(21, hero.attack);
         // past level 10 the need is level * 40 and (level % 10) per cent of that: 444 at level 11
-        hero.loopCount = 11;
+        hero.level = 11;
         hero.effectTimer = 444;
         Hero.exitEast(18);
         Phone.defeat(20);
-        assertEquals(12, hero.loopCount);
+        assertEquals(12, hero.level);
     }
 }

@@ -23,18 +23,18 @@ public class HeroEquipmentTest {
         Hero.keys(-2, -5, -5);
         assertEquals(0, slots[1]);
         assertEquals(5, bag[12]);
-        assertEquals(10, GameCanvas.player.knockDelay);
+        assertEquals(10, GameCanvas.player.attack);
         // bag cell 0 holds weapon 4 (attack 20): into the empty slot, and the hero looks other
         Hero.keys(-2, -2, -2, -5, -5);
         assertEquals(4, slots[1]);
         assertEquals(0, bag[0]);
-        assertEquals(30, GameCanvas.player.knockDelay);
+        assertEquals(30, GameCanvas.player.attack);
         assertNotSame(look, look());
         // bag cell 1 holds weapon 6 (attack 30): it swaps with weapon 4
         Hero.keys(-4, -5, -5);
         assertEquals(6, slots[1]);
         assertEquals(4, bag[1]);
-        assertEquals(40, GameCanvas.player.knockDelay);
+        assertEquals(40, GameCanvas.player.attack);
         // bag cell 4 holds a gem
         Hero.keys(-4, -4, -4, -5, -5);
         assertEquals(45, GameCanvas.mode);

@@ -21,14 +21,14 @@ public class HeroTalentsTest {
         assertEquals(39, GameCanvas.mode);
         Hero.keys(-5, -5);
         expect(7);
-        assertEquals(2, hero.jumpHeight);
+        assertEquals(2, hero.talentPoints);
         Hero.keys(-5, -5);
         expect(12);
         Hero.keys(-1, -1, -5, -5);
         expect(14);
         Hero.keys(-2, -5, -5);
         expect(7);
-        assertEquals(0, hero.jumpHeight);
+        assertEquals(0, hero.talentPoints);
         Hero.keys(-1, -5, -5);
         expect(5);
         Hero.keys(-5, -4, -5);
@@ -48,28 +48,28 @@ public class HeroTalentsTest {
         hero.posY = enemy.posY - 4;
         Phone.release('#');
         Actor target = enemy;
-        Phone.waitUntil(() -> target.attackPower < 40, 3000);
-        assertEquals(10, hero.armor, 1);
+        Phone.waitUntil(() -> target.hp < 40, 3000);
+        assertEquals(10, hero.mp, 1);
         // the parts go on to kill it, and the kill counts once: its exp (1 to 10), no level-up
         Phone.waitUntil(() -> target.finished, 5000);
         assertTrue(hero.effectTimer <= 10);
-        assertEquals(10, hero.armor, 1);
+        assertEquals(10, hero.mp, 1);
         Phone.key('#');
         // short of MP: no charge starts
         assertEquals(false, Hero.get("attackPressed"));
-        assertEquals(10, hero.armor, 1);
+        assertEquals(10, hero.mp, 1);
     }
 
     @Test
     public void ultimateSkillNeedsTheTopOfAllThreeLines() {
         Hero.newGame();
-        GameCanvas.player.jumpHeight = 19;
+        GameCanvas.player.talentPoints = 19;
         Hero.open(3);
         // the lightning line 6-8 and the fire line 9-11, not the ice line 3-5
         Hero.keys(-4, -5, -5, -5, -1, -5, -5, -5, -1, -5, -5, -5, -4, -2, -2);
         Hero.keys(-5, -5, -5, -1, -5, -5, -5, -1, -5, -5, -5, -1, -1, -5, -5);
         expect(14);
-        assertEquals(7, GameCanvas.player.jumpHeight);
+        assertEquals(7, GameCanvas.player.talentPoints);
         Hero.close();
     }
 }

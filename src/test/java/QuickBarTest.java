@@ -9,14 +9,14 @@ public class QuickBarTest {
         Phone.startNewGame();
         byte[] bag = Hero.bytes("columnSource");
         bag[0] = 1;
-        GameCanvas.player.attackPower = 50;
+        GameCanvas.player.hp = 50;
         Phone.key('#');
-        Phone.waitUntil(() -> GameCanvas.player.attackPower == 80, 3000);
+        Phone.waitUntil(() -> GameCanvas.player.hp == 80, 3000);
         assertEquals(0, bag[0]);
         // HP comes back by one every 101 frames
-        Phone.waitUntil(() -> GameCanvas.player.attackPower == 81, 15000);
+        Phone.waitUntil(() -> GameCanvas.player.hp == 81, 15000);
         bag[0] = 1;
-        GameCanvas.player.attackPower = GameCanvas.player.attackRange;
+        GameCanvas.player.hp = GameCanvas.player.maxHp;
         Phone.key('#');
         assertEquals(1, bag[0]);
 

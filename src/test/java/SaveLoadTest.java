@@ -6,8 +6,8 @@ import org.junit.Test;
 
 /** The system menu saves to HWRMS; 读取进度 on the title reads it back after a restart. */
 public class SaveLoadTest {
-    static final String[] STATS = {"cooldown", "loopCount", "effectTimer", "attackPower", "attackRange",
-        "armor", "moveSpeed", "knockDelay", "knockDistance", "jumpHeight"};
+    static final String[] STATS = {"cooldown", "level", "effectTimer", "hp", "maxHp",
+        "mp", "maxMp", "attack", "defense", "talentPoints"};
     static final int[] SAVED = {501, 7, 303, 404, 404, 55, 55, 77, 33, 9};
 
     static Field field(Class<?> c, String name) throws Exception {
@@ -39,7 +39,7 @@ public class SaveLoadTest {
         Phone.waitUntil(() -> GameCanvas.mode == 55, 3000);
         Phone.key(-5);
         assertEquals(6, GameCanvas.mode);
-        GameCanvas.player.knockDelay = 1;
+        GameCanvas.player.attack = 1;
         Phone.key(-6);
         Phone.key(-1);
         Phone.key(-5); // 退出游戏

@@ -70,7 +70,7 @@ public class ShopTest {
     @Test
     public void theBlacksmithsListForLevelSixEndsWithTheEquipmentTable() throws Exception {
         // setup: a level-6 hero talks to the blacksmith of scene 2 (its dia.s runs "I 1")
-        GameCanvas.player.loopCount = 6;
+        GameCanvas.player.level = 6;
         Method load = GameCanvas.class.getDeclaredMethod("loadScript", Dialog.class, String.class);
         load.setAccessible(true);
         load.invoke(ARPGMIDlet.gameCanvas, new Dialog("/2"), "/dia.s");
