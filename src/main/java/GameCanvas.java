@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 画像配列
     private Image[] iconImages;
     // 地图图片
-    private Image mapImage2;
+    private Image yesImage;
     // 箭头图像
     private Image arrowImage2;
     /**
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Image forestImage;
     private static Image barCap;
     private static Image inventoryImage;
-    private static Image[] buttonImages2;
+    private static Image[] slotBoxImages;
     private static Image cursorImage;
     private static Image armImage;
     private static Image moneyImage;
@@ -291,12 +291,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static EffectAnimation[] effects;
 
     /**
-     * offsetX and offsetY2 are pixel offsets. Negating one and shifting right by 4 gives the first
+     * offsetX and offsetY are pixel offsets. Negating one and shifting right by 4 gives the first
      * visible tile: offsetX = -40 gives column 2, and offsetX = 20 gives column -2, because >>
      * rounds toward negative infinity.
      */
     private int offsetX;
-    private int offsetY2;
+    private int offsetY;
     // 地图宽度
     int mapCols;
     // 地图高度
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * When set, the next redraw rebuilds backImage from scratch and then clears this flag.
      */
-    private boolean hasSave2;
+    private boolean needsFullRedraw;
     /**
      * Like the other static byte arrays, this is shared by all instances. Any change made through
      * one canvas is seen by every other.
@@ -347,10 +347,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private MenuPanel dialogPanel;
     private MenuPanel infoPanel;
     private MenuPanel battleMenu;
-    private MenuPanel cursor2;
+    private MenuPanel statusPanel;
     private MenuPanel banner;
     private MenuPanel rankPanel;
-    private MenuPanel dialogPanel2;
+    private MenuPanel shopPanel;
     private MenuPanel flashSprite;
     private MenuPanel boardSprite;
     private static MenuPanel overlayPanel;
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cursor;
     private static int offset;
     private static int battleCount;
-    private static int cursorIndex2;
+    private static int gridCursor;
     private static int selectedIndex;
     private static int armState;
     private static int cursorRow;
@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private boolean firstRun = true;
     private int scrollY = 0;
-    private int offsetY = -4;
+    private int scrollStep = -4;
     /**
      * Cleared after every frame. The loop spins until it becomes non-zero again before starting
      * the next frame.
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static byte[] flags;
     private static byte[] counters;
     private static byte[] imageBuffer;
-    private Image[] frameImages2;					// 画像
+    private Image[] sceneryImages;					// 画像
     private int exitAction = 0;
     private int fadeBarWidth;
     private int revealBarWidth;
@@ -818,8 +818,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadMusic();
         titleImage = loadImage("/title.png");
-        if (mapImage2 == null) {
-            mapImage2 = loadImage("/yes.png");
+        if (yesImage == null) {
+            yesImage = loadImage("/yes.png");
         }
 
         if (noImage == null) {
@@ -1286,8 +1286,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			String mapFile = getArgument(command, 1);
 			String dialogName = getArgument(command, 2);
 			offsetX = 0;
-			offsetY2 = 0;
-			hasSave2 = true;
+			offsetY = 0;
+			needsFullRedraw = true;
 			clearSprites();
 			clearBoard();
 			// Actor sequence numbers restart at 0 for each map.
@@ -1564,8 +1564,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				mode = (actionType = 23);
 			}
 			moneyImage = GameCanvas.loadImage("/money.png");
-			dialogPanel2 = new MenuPanel(boardImages, null, 0,  -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
-			dialogPanel2.handleKey(-6);
+			shopPanel = new MenuPanel(boardImages, null, 0,  -screenHeight, 0, 0, 0, 8, 20, (byte) 2);
+			shopPanel.handleKey(-6);
 		}
 			break;
 		}
@@ -2424,9 +2424,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dialogPanel = null;
                     effectImages = null;
                 }
-                if(dialogPanel2 != null && dialogPanel2.dismissed)
+                if(shopPanel != null && shopPanel.dismissed)
                 {
-                    dialogPanel2 = null;
+                    shopPanel = null;
                     actionType = 0;
                     armImage = null;
                     moneyImage = null;
@@ -2434,9 +2434,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else
             if(mode == 15)
             {
-                if(cursor2 != null && cursor2.dismissed)
+                if(statusPanel != null && statusPanel.dismissed)
                 {
-                    cursor2 = null;
+                    statusPanel = null;
                     arrowImage = null;
                 }
                 if(banner != null && banner.dismissed)
@@ -2644,14 +2644,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         deathFrames = slicer.getImage(13);
         hudImage = slicer.getImage(14);
         slotIcon = slicer.getImage(15);
-        buttonImages2 = new Image[7];
-        for(i = 0; i < buttonImages2.length; ++i) {
-            buttonImages2[i] = dialog.getImage(new StringBuffer().append("/box").append(i).append(".png").toString());
+        slotBoxImages = new Image[7];
+        for(i = 0; i < slotBoxImages.length; ++i) {
+            slotBoxImages[i] = dialog.getImage(new StringBuffer().append("/box").append(i).append(".png").toString());
         }
         loadSprites();
         dialog.load();
         activeDialog = new Dialog("/co");
-        offsetY2 = 0;
+        offsetY = 0;
         offsetX = 0;
         // The player survives restarts. Only a newly created player gets faction 1 and reset();
         // a kept one is just re-registered as the first actor.
@@ -3210,7 +3210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             battleMenu = new MenuPanel(cursorFrames, null, 0,
                 screenHeight + cursorFrames[0].getHeight(), 0,
                 screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
-            resetState2();
+            showGameMenu();
             break;
           case -6:
             // The five menu icons are reloaded every time this menu opens.
@@ -3404,7 +3404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           case -5:
             switch (battleMenu.selectedIndex) {
               case 0:
-                cursor2 = new MenuPanel(boardImages, null, 0, -screenHeight, 0,
+                statusPanel = new MenuPanel(boardImages, null, 0, -screenHeight, 0,
                     0, 0, 8, 20, (byte) 2);
                 battleMenu.handleKey(-6);
                 // resultCode and mode receive the same submenu mode.
@@ -3424,7 +3424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The 3×3 window starts at the first row with an empty nine-slot armorSlots
                 // buffer.
                 battleCount = 0;
-                cursorIndex2 = 0;
+                gridCursor = 0;
                 armorSlots = new byte[9];
                 loadColumn(0);
                 armImage = loadImage("/arm.png");
@@ -3435,7 +3435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               case 3:
                 // 3 is the first cell that mode 39's jump tables use.
-                cursorIndex2 = 3;
+                gridCursor = 3;
                 if (fogImage == null) {
                   fogImage = loadImage("/mask.png");
                 }
@@ -3473,12 +3473,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           battleMenu = new MenuPanel(cursorFrames, null, 0,
               screenHeight + cursorFrames[0].getHeight(), 0,
               screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
-          resetState2();
+          showGameMenu();
           // Every return to mode 15 rebuilds the battle menu, sends -6 to the submenu and sets its
           // resultCode to 15. Modes 17, 19, 39, 31 and 21 also restore selectedIndex to their
           // entry (1, 2, 3, 4, 5). This path leaves selectedIndex unchanged.
-          cursor2.handleKey(-6);
-          cursor2.resultCode = 15;
+          statusPanel.handleKey(-6);
+          statusPanel.resultCode = 15;
         }
         break;
       case 17:
@@ -3492,7 +3492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           battleMenu = new MenuPanel(cursorFrames, null, 0,
               screenHeight + cursorFrames[0].getHeight(), 0,
               screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
-          resetState2();
+          showGameMenu();
           banner.handleKey(-6);
           banner.resultCode = 15;
           battleMenu.selectedIndex = 1;
@@ -3573,7 +3573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           battleMenu = new MenuPanel(cursorFrames, null, 0,
               screenHeight + cursorFrames[0].getHeight(), 0,
               screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
-          resetState2();
+          showGameMenu();
           rankPanel.handleKey(-6);
           rankPanel.resultCode = 15;
           battleMenu.selectedIndex = 2;
@@ -3581,18 +3581,18 @@ public final class GameCanvas extends Canvas implements Runnable {
           // The grid has three cells per row. Up and down move a whole row (±3), and a move off
           // the grid is undone. battleCount is the first of three visible rows, and
           // loadColumn(battleCount*3) refills the nine-slot armorSlots window.
-          if ((cursorIndex2 -= 3) < 0) {
-            cursorIndex2 += 3;
+          if ((gridCursor -= 3) < 0) {
+            gridCursor += 3;
           }
-          if (cursorIndex2 / 3 < battleCount) {
+          if (gridCursor / 3 < battleCount) {
             if (--battleCount < 0) battleCount = 0;
             loadColumn(battleCount * 3);
           }
         } else if (lastKeyCode == -2) {
-          if ((cursorIndex2 += 3) > columnSource.length - 1) {
-            cursorIndex2 -= 3;
+          if ((gridCursor += 3) > columnSource.length - 1) {
+            gridCursor -= 3;
           }
-          if (cursorIndex2 / 3 - battleCount > 2) {
+          if (gridCursor / 3 - battleCount > 2) {
             // The last row is (length-1)/3. With 36 entries that is row 11.
             if (++battleCount > (columnSource.length - 1) / 3) {
               battleCount = (columnSource.length - 1) / 3;
@@ -3600,19 +3600,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadColumn(battleCount * 3);
           }
         } else if (lastKeyCode == -3) {
-          // Left and right stay inside the row because cursorIndex2/3*3 is the row start. For
+          // Left and right stay inside the row because gridCursor/3*3 is the row start. For
           // example, from 7 the cursor ranges over 6 to 8.
-          if (cursorIndex2 > cursorIndex2 / 3 * 3) {
-            cursorIndex2--;
+          if (gridCursor > gridCursor / 3 * 3) {
+            gridCursor--;
           }
         } else if (lastKeyCode == -4) {
-          if (cursorIndex2 < cursorIndex2 / 3 * 3 + 2) {
-            cursorIndex2++;
+          if (gridCursor < gridCursor / 3 * 3 + 2) {
+            gridCursor++;
           }
         } else if (lastKeyCode == -5) {
-          // This is the window index. For example, cursorIndex2 10 with battleCount 2 reads
+          // This is the window index. For example, gridCursor 10 with battleCount 2 reads
           // armorSlots[4].
-          if (armorSlots[cursorIndex2 - battleCount * 3] > 0) {
+          if (armorSlots[gridCursor - battleCount * 3] > 0) {
             showItemInfo(1);
             mode = 20;
           }
@@ -3637,7 +3637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           battleMenu = new MenuPanel(cursorFrames, null, 0,
               screenHeight + cursorFrames[0].getHeight(), 0,
               screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
-          resetState2();
+          showGameMenu();
           flashSprite.handleKey(-6);
           flashSprite.resultCode = 15;
           battleMenu.selectedIndex = 5;
@@ -3660,7 +3660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index = cursorP;
         switch (lastKeyCode) {
           case -7:
-            dialogPanel2.handleKey(-6);
+            shopPanel.handleKey(-6);
             break;
           case -5:
             if (focusPane == 0) {
@@ -3841,7 +3841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             battleMenu = new MenuPanel(cursorFrames, null, 0, screenHeight + cursorFrames[0].getHeight(), 0,
                 screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
-            resetState2();
+            showGameMenu();
             boardSprite.handleKey(-6);
             boardSprite.resultCode = 15;
             battleMenu.selectedIndex = 4;
@@ -4022,7 +4022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             battleMenu = new MenuPanel(cursorFrames, null, 0,
                 screenHeight + cursorFrames[0].getHeight(), 0,
                 screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
-            resetState2();
+            showGameMenu();
             infoPanel.handleKey(-6);
             infoPanel.resultCode = 15;
             battleMenu.selectedIndex = 3;
@@ -4036,79 +4036,79 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 3→9). -2 and -1 step down and up by one inside a column. Cells 12–14 form a row that
             // wraps (14→12, 12→14) and joins the column ends 5, 8 and 11. Cell 15 links to 3 and
             // to 12–14.
-            if (cursorIndex2 < 9) {
-              cursorIndex2 += 3;
-            } else if (cursorIndex2 == 9) {
-              cursorIndex2 = 3;
-            } else if (cursorIndex2 == 10) {
-              cursorIndex2 = 4;
-            } else if (cursorIndex2 == 11) {
-              cursorIndex2 = 5;
-            } else if (cursorIndex2 < 14) {
-              cursorIndex2++;
-            } else if (cursorIndex2 == 14) {
-              cursorIndex2 = 12;
-            } else if (cursorIndex2 == 15) {
-              cursorIndex2 = 14;
+            if (gridCursor < 9) {
+              gridCursor += 3;
+            } else if (gridCursor == 9) {
+              gridCursor = 3;
+            } else if (gridCursor == 10) {
+              gridCursor = 4;
+            } else if (gridCursor == 11) {
+              gridCursor = 5;
+            } else if (gridCursor < 14) {
+              gridCursor++;
+            } else if (gridCursor == 14) {
+              gridCursor = 12;
+            } else if (gridCursor == 15) {
+              gridCursor = 14;
             }
             break;
           case -3:
-            if (cursorIndex2 == 3) {
-              cursorIndex2 = 9;
-            } else if (cursorIndex2 == 4) {
-              cursorIndex2 = 10;
-            } else if (cursorIndex2 == 5) {
-              cursorIndex2 = 11;
-            } else if (cursorIndex2 < 12) {
-              cursorIndex2 -= 3;
-            } else if (cursorIndex2 == 12) {
-              cursorIndex2 = 14;
-            } else if (cursorIndex2 < 15) {
-              cursorIndex2--;
-            } else if (cursorIndex2 == 15) {
-              cursorIndex2 = 14;
+            if (gridCursor == 3) {
+              gridCursor = 9;
+            } else if (gridCursor == 4) {
+              gridCursor = 10;
+            } else if (gridCursor == 5) {
+              gridCursor = 11;
+            } else if (gridCursor < 12) {
+              gridCursor -= 3;
+            } else if (gridCursor == 12) {
+              gridCursor = 14;
+            } else if (gridCursor < 15) {
+              gridCursor--;
+            } else if (gridCursor == 15) {
+              gridCursor = 14;
             }
             break;
           case -2:
-            if (cursorIndex2 == 3) {
-              cursorIndex2 = 15;
-            } else if (cursorIndex2 < 6) {
-              cursorIndex2--;
-            } else if (cursorIndex2 == 6) {
-              cursorIndex2 = 13;
-            } else if (cursorIndex2 < 9) {
-              cursorIndex2--;
-            } else if (cursorIndex2 == 9) {
-              cursorIndex2 = 14;
-            } else if (cursorIndex2 < 12) {
-              cursorIndex2--;
-            } else if (cursorIndex2 == 12) {
-              cursorIndex2 = 5;
-            } else if (cursorIndex2 == 13) {
-              cursorIndex2 = 8;
-            } else if (cursorIndex2 == 14) {
-              cursorIndex2 = 11;
-            } else if (cursorIndex2 == 15) {
-              cursorIndex2 = 12;
+            if (gridCursor == 3) {
+              gridCursor = 15;
+            } else if (gridCursor < 6) {
+              gridCursor--;
+            } else if (gridCursor == 6) {
+              gridCursor = 13;
+            } else if (gridCursor < 9) {
+              gridCursor--;
+            } else if (gridCursor == 9) {
+              gridCursor = 14;
+            } else if (gridCursor < 12) {
+              gridCursor--;
+            } else if (gridCursor == 12) {
+              gridCursor = 5;
+            } else if (gridCursor == 13) {
+              gridCursor = 8;
+            } else if (gridCursor == 14) {
+              gridCursor = 11;
+            } else if (gridCursor == 15) {
+              gridCursor = 12;
             }
             break;
           case -1:
-            if (cursorIndex2 < 5) {
-              cursorIndex2++;
-            } else if (cursorIndex2 == 5) {
-              cursorIndex2 = 12;
-            } else if (cursorIndex2 < 8) {
-              cursorIndex2++;
-            } else if (cursorIndex2 == 8) {
-              cursorIndex2 = 13;
-            } else if (cursorIndex2 < 11) {
-              cursorIndex2++;
-            } else if (cursorIndex2 == 11) {
-              cursorIndex2 = 14;
-            } else if (cursorIndex2 <= 14) {
-              cursorIndex2 = 15;
-            } else if (cursorIndex2 == 15) {
-              cursorIndex2 = 3;
+            if (gridCursor < 5) {
+              gridCursor++;
+            } else if (gridCursor == 5) {
+              gridCursor = 12;
+            } else if (gridCursor < 8) {
+              gridCursor++;
+            } else if (gridCursor == 8) {
+              gridCursor = 13;
+            } else if (gridCursor < 11) {
+              gridCursor++;
+            } else if (gridCursor == 11) {
+              gridCursor = 14;
+            } else if (gridCursor <= 14) {
+              gridCursor = 15;
+            } else if (gridCursor == 15) {
+              gridCursor = 3;
             }
             break;
           default:
@@ -4139,7 +4139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             battleMenu = new MenuPanel(cursorFrames, null, 0,
                 screenHeight + cursorFrames[0].getHeight(), 0,
                 screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
-            resetState2();
+            showGameMenu();
             break;
           case -6:
             // size the in-game menu to its widest entry
@@ -4308,12 +4308,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Confirming sets gameFlag 1 and loads assets. Back sets 0 and skips loadAssets.
         if (mapKey(lastKeyCode) == -5) {
           gameFlag = 1;
-          mapImage2 = null;
+          yesImage = null;
           loadResources();
           playMusic();
         } else if (lastKeyCode == -7) {
           gameFlag = 0;
-          mapImage2 = null;
+          yesImage = null;
           loadResources();
         }
         break;
@@ -4436,7 +4436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (option == 1) {
             // Three slots per page: the page start battleCount * 3 is taken off the cursor. With
             // cursorIndex 7 and battleCount 2 the slot is 1.
-            index = armorSlots[cursorIndex2 - battleCount * 3]-1;
+            index = armorSlots[gridCursor - battleCount * 3]-1;
             mode = 20;
         } else if (option == 2) {
             // Two slots per row: cursorRow << 1 is the row's first slot. With armState 7 and
@@ -4459,7 +4459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             index = equipQueue[armState - (cursorRow << 1)]-1;
             mode = 34;
         }else if (option==8){
-            index = cursorIndex2;
+            index = gridCursor;
             mode = 4;
         }
         int price;
@@ -4508,8 +4508,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogBlock = splitLines(new StringBuffer().append(names[0]).append("\uff1a").append(itemTable[index][2]).append("\n").append(names[1]).append("\uff1a").append(itemTable[index][3]).append("\n").append("价格").append("\uff1a").append(cost).append("金币").toString(),100);
         }
 
-        // The value in cardStats column 6 sets cursorIndex2: 0, 1 and 2 give 1, 2 and 3. Any other
-        // value leaves cursorIndex2 as it was. This read runs for every option, including those
+        // The value in cardStats column 6 sets gridCursor: 0, 1 and 2 give 1, 2 and 3. Any other
+        // value leaves gridCursor as it was. This read runs for every option, including those
         // built from effectTable or the skill table.
         if (cardStats[index][6] == 0) {
             cursorIndex = 1;
@@ -4519,7 +4519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             cursorIndex = 3;
         }
 
-        // Row 7 always forces cursorIndex2 to 4, after the column-6 mapping.
+        // Row 7 always forces gridCursor to 4, after the column-6 mapping.
         if (index == 7){
             cursorIndex = 4;
         }
@@ -4672,7 +4672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resetState2() {
+    private void showGameMenu() {
         mode = 15;
         animFrame = 0;
     }
@@ -4708,20 +4708,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         animPhase = 0;
     }
 
-    // Repaints both map layers into backImage: fully when hasSave2 is set, otherwise by shifting
+    // Repaints both map layers into backImage: fully when needsFullRedraw is set, otherwise by shifting
     // what is already drawn and filling in the newly exposed column and/or row of tiles.
     private void redraw() {
 
         // Full rebuild: clear to black, then draw every cell in the visible range from both
         // layers.
-        if (hasSave2) {
+        if (needsFullRedraw) {
 
             backGraphics.setColor(0);
             backGraphics.fillRect(0, 0, backImage.getWidth(), backImage.getHeight());
             // Tile positions come from 16-pixel steps (<< 4 and >> 4), while clips use tileWidth
             // and tileHeight. These only line up when tiles are 16x16.
             int downX = -offsetX >> 4;
-            int downY = (-offsetY2 >> 4);
+            int downY = (-offsetY >> 4);
 
             int numTilesW = downX + colsOnScreen + 1;
             int numTilesH = downY + height + 1;
@@ -4769,11 +4769,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Reset the clip so later drawing is not confined to the last tile cell.
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
-            hasSave2 = false;
+            needsFullRedraw = false;
 
         } else {
             int downX = -offsetX >> 4;
-            int downY = (-offsetY2 >> 4);
+            int downY = (-offsetY >> 4);
 
             int numTilesW = colsOnScreen + 1;
             int numTilesH = height + 1;
@@ -5394,7 +5394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawPanel(g, displayLines, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
                 }
                 if ((mode == 5 || mode == 7 || mode == 10 || mode == 12 || mode == 14 || mode == 41)) {
-                    drawHud2(g);
+                    drawNoticeBox(g);
                 }
                 break;
             case 6:
@@ -5415,14 +5415,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // -16, because the arithmetic shift floors, so it is drawn at -11.
                     int borderLeft = this.offsetX + (-this.offsetX >> 4 << 4);
                     // Same 16-px snap for the vertical offset.
-                    int borderUp = this.offsetY2 + (-this.offsetY2 >> 4 << 4);
+                    int borderUp = this.offsetY + (-this.offsetY >> 4 << 4);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.drawImage(backImage, borderLeft, borderUp, 0);
                     // charSlots[2].value picks extra scenery. In scene 13, 40 bannerImage copies
                     // land on new random spots every paint. Scene 14 places bridgeImage three
                     // times at fixed map positions.
                     if (charSlots[2].value == 13) {
-                        g.drawImage(bridgeImage, this.offsetX + 144 + 2, this.offsetY2 + 320, 0);
+                        g.drawImage(bridgeImage, this.offsetX + 144 + 2, this.offsetY + 320, 0);
                         g.setClip(0, 0, screenWidth, screenHeight);
                         for (int i = 0; i < 40; ++i) {
                             g.drawImage(bannerImage, randomInt(screenWidth), randomInt(screenHeight), 0);
@@ -5433,22 +5433,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The clip is half the bubble width, so bubbleImage holds two frames
                             // side by side. Drawing at x or x minus half the width selects frame 0
                             // or frame 1.
-                            g.setClip(this.offsetX + 48, this.offsetY2 + 16, bubbleImage.getWidth() >> 1, bubbleImage.getHeight());
+                            g.setClip(this.offsetX + 48, this.offsetY + 16, bubbleImage.getWidth() >> 1, bubbleImage.getHeight());
                             // After the first reset the cycle is frame 0, frame 1, then one paint
                             // with no bubble when pulseX reaches 3 and is reset.
                             if (pulseX < 2) {
-                                g.drawImage(bubbleImage, this.offsetX + 48, this.offsetY2 + 16, 0);
+                                g.drawImage(bubbleImage, this.offsetX + 48, this.offsetY + 16, 0);
                             } else if (pulseX < 3) {
-                                g.drawImage(bubbleImage, this.offsetX + 48 - (bubbleImage.getWidth() >> 1), this.offsetY2 + 16, 0);
+                                g.drawImage(bubbleImage, this.offsetX + 48 - (bubbleImage.getWidth() >> 1), this.offsetY + 16, 0);
                             } else {
                                 pulseX = 0;
                             }
                             pulseX++;
                         }
                     } else if (charSlots[2].value == 14) {
-                        g.drawImage(bridgeImage, this.offsetX + 288, this.offsetY2 + 64, 0);
-                        g.drawImage(bridgeImage, this.offsetX + 560, this.offsetY2 + 192 + 4, 0);
-                        drawImageRegion(g, bridgeImage, this.offsetX + 208, this.offsetY2 + 400, 0);
+                        g.drawImage(bridgeImage, this.offsetX + 288, this.offsetY + 64, 0);
+                        g.drawImage(bridgeImage, this.offsetX + 560, this.offsetY + 192 + 4, 0);
+                        drawImageRegion(g, bridgeImage, this.offsetX + 208, this.offsetY + 400, 0);
                     }
 
                     // Covers the map and scenery but leaves the bottom 29 px. Actors, effects and
@@ -5467,19 +5467,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // frame wide and frameCount % 2 shifts the draw by half the width to
                             // alternate them. Each player.state (5, 7, 8, 6) uses its own offset
                             // from the sprite.
-                            g.setClip(offsetX + player.posX + 2, player.posY + 31 + offsetY2,
+                            g.setClip(offsetX + player.posX + 2, player.posY + 31 + offsetY,
                                     eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g.drawImage(eskillImage, offsetX + player.posX + 2 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 31, 0);
+                            g.drawImage(eskillImage, offsetX + player.posX + 2 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY + player.posY + 31, 0);
                         } else if (player.state == 7) {
-                            g.setClip(offsetX + player.posX + 5, player.posY + 26 + offsetY2,
+                            g.setClip(offsetX + player.posX + 5, player.posY + 26 + offsetY,
                                     eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g.drawImage(eskillImage, offsetX + player.posX + 5 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 26, 0);
+                            g.drawImage(eskillImage, offsetX + player.posX + 5 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY + player.posY + 26, 0);
                         } else if(player.state == 8) {
-                            g.setClip(offsetX + player.posX - 15, player.posY + 23 + offsetY2, eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g.drawImage(eskillImage, offsetX + player.posX - 15 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 23, 0);
+                            g.setClip(offsetX + player.posX - 15, player.posY + 23 + offsetY, eskillImage.getWidth() >> 1, eskillImage.getHeight());
+                            g.drawImage(eskillImage, offsetX + player.posX - 15 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY + player.posY + 23, 0);
                         } else if(player.state == 6) {
-                            g.setClip(offsetX + player.posX - 11, player.posY + 34 + offsetY2, eskillImage.getWidth() >> 1, eskillImage.getHeight());
-                            g.drawImage(eskillImage, offsetX + player.posX - 11 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY2 + player.posY + 34, 0);
+                            g.setClip(offsetX + player.posX - 11, player.posY + 34 + offsetY, eskillImage.getWidth() >> 1, eskillImage.getHeight());
+                            g.drawImage(eskillImage, offsetX + player.posX - 11 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY + player.posY + 34, 0);
                         }
                         // While skillTimer is 1..9, a 126x122 burst plays chestImages 0, 1, 2, 1,
                         // 2, 3. Frame 0 lasts one paint and the others two each. Tick 12 resets to
@@ -5487,83 +5487,83 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // so the speed follows the repaint rate.
                         if(animPhase < 10) {
                             if(player.state == 5) {
-                                g.setClip(offsetX + player.posX + 28 - 63, offsetY2 + 6 + player.posY - 61, 126, 122);
+                                g.setClip(offsetX + player.posX + 28 - 63, offsetY + 6 + player.posY - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g.drawImage(chestImages[0], offsetX + player.posX + 28 - 63, offsetY2 + 6 + player.posY - 61, 0);
+                                    g.drawImage(chestImages[0], offsetX + player.posX + 28 - 63, offsetY + 6 + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY2 + 6 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + 6 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY2 + 6 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + 6 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY2 + 6 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + 6 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY2 + 6 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + 6 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g.drawImage(chestImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY2 + 6 + player.posY - 61 + 28, 0);
+                                    g.drawImage(chestImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY + 6 + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
                             } else if(player.state == 7) {
-                                g.setClip(offsetX + player.posX + 28 - 63, offsetY2 + player.posY - 61, 126, 122);
+                                g.setClip(offsetX + player.posX + 28 - 63, offsetY + player.posY - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g.drawImage(chestImages[0], offsetX + player.posX + 28 - 63, offsetY2 + player.posY - 61, 0);
+                                    g.drawImage(chestImages[0], offsetX + player.posX + 28 - 63, offsetY + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g.drawImage(chestImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY2 + player.posY - 61 + 28, 0);
+                                    g.drawImage(chestImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
                             } else if(player.state == 8) {
-                                g.setClip(offsetX + player.posX - 20 - 63, offsetY2 + player.posY - 61, 126, 122);
+                                g.setClip(offsetX + player.posX - 20 - 63, offsetY + player.posY - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g.drawImage(chestImages[0], offsetX + player.posX - 20 - 63, offsetY2 + player.posY - 61, 0);
+                                    g.drawImage(chestImages[0], offsetX + player.posX - 20 - 63, offsetY + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY2 + player.posY - 61 + 12, 0);
+                                    g.drawImage(chestImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY2 + player.posY - 61 + 29, 0);
+                                    g.drawImage(chestImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g.drawImage(chestImages[3], offsetX + player.posX - 20 - 63 + 41, offsetY2 + player.posY - 61 + 28, 0);
+                                    g.drawImage(chestImages[3], offsetX + player.posX - 20 - 63 + 41, offsetY + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
                             } else if(player.state == 6) {
                                 // This state draws its images 3 px lower than the clip top, unlike
                                 // the other three.
-                                g.setClip(offsetX + player.posX - 23 - 63, offsetY2 + 6 + player.posY
+                                g.setClip(offsetX + player.posX - 23 - 63, offsetY + 6 + player.posY
                                         - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
                                     g.drawImage(chestImages[0], offsetX + player.posX - 23 - 63,
-                                            offsetY2 + 9 + player.posY - 61, 0);
+                                            offsetY + 9 + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
                                     g.drawImage(chestImages[1], offsetX + player.posX - 23 - 63 + 7,
-                                            offsetY2 + 9 + player.posY - 61 + 12, 0);
+                                            offsetY + 9 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
                                     g.drawImage(chestImages[2], offsetX + player.posX - 23 - 63 + 49,
-                                            offsetY2 + 9 + player.posY - 61 + 29, 0);
+                                            offsetY + 9 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
                                     g.drawImage(chestImages[1], offsetX + player.posX - 23 - 63 + 7,
-                                            offsetY2 + 9 + player.posY - 61 + 12, 0);
+                                            offsetY + 9 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
                                     g.drawImage(chestImages[2], offsetX + player.posX - 23 - 63 + 49,
-                                            offsetY2 + 9 + player.posY - 61 + 29, 0);
+                                            offsetY + 9 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
                                     g.drawImage(chestImages[3], offsetX + player.posX - 23 - 63 + 41,
-                                            offsetY2 + 9 + player.posY - 61 + 28, 0);
+                                            offsetY + 9 + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
@@ -5602,14 +5602,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     for (int j = 0; j < num5; j++) {
                         Actor baseActor = actors[arr[j]];
-                        baseActor.paint(g, this.offsetX, this.offsetY2);
+                        baseActor.paint(g, this.offsetX, this.offsetY);
                     }
 
                     // Effects are painted after every actor, in array order. Null slots below
                     // effectCount are skipped.
                     for (int j = 0; j < effectCount; j++) {
                         if (effects[j] != null) {
-                            effects[j].paint(g, this.offsetX, this.offsetY2);
+                            effects[j].paint(g, this.offsetX, this.offsetY);
                         }
                     }
 
@@ -5736,7 +5736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.fillRect(0, 0, screenWidth, screenHeight-30);
                     }
                     if(mode==29||mode==55){
-                        drawHud2(g);
+                        drawNoticeBox(g);
                     }
                     break;
                 }
@@ -5751,9 +5751,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(loadingImages[1], screenWidth >> 1, screenHeight >> 1, 3);
                 break;
             case 16:
-                if (cursor2 != null) {
-                    cursor2.update();
-                    cursor2.paint(g);
+                if (statusPanel != null) {
+                    statusPanel.update();
+                    statusPanel.paint(g);
                 }
                 break;
             case 17:
@@ -5770,7 +5770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (mode == 27 || mode == 45) {
-                    drawHud2(g);
+                    drawNoticeBox(g);
                 }
                 break;
             case 19:
@@ -5795,16 +5795,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 25:
             case 26:
             case 28:
-                if(dialogPanel2!=null){
-                    dialogPanel2.update();
-                    dialogPanel2.paint(g);
+                if(shopPanel!=null){
+                    shopPanel.update();
+                    shopPanel.paint(g);
                 }
                 if (mode == 24 || mode == 25) {
                     drawPanel(g, displayLines, (screenWidth - dialogWidth) >> 1, (screenHeight - dialogHeight) >> 1, dialogWidth, dialogHeight);
                 }
 
                 if (mode == 26 || mode == 28) {
-                    drawHud2(g);
+                    drawNoticeBox(g);
                 }
                 break;
             case 31:
@@ -5824,7 +5824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (mode == 35 || mode == 36 || mode == 37 || mode == 32) {
-                    drawHud2(g);
+                    drawNoticeBox(g);
                 }
                 break;
             case 40:
@@ -5943,8 +5943,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(background==null){
                     background=loadImage("/red0.png");
                 }
-                if(mapImage2==null){
-                    mapImage2=loadImage("/yes.png");
+                if(yesImage==null){
+                    yesImage=loadImage("/yes.png");
                 }
                 if(noImage==null){
                     noImage = loadImage("/no.png");
@@ -5995,8 +5995,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawScenery(Graphics graphics) {
         // The foreground pieces scroll with the map.
         int bgX = offsetX;
-        int bgY = offsetY2;
-        Image[] sceneryTiles = frameImages2;
+        int bgY = offsetY;
+        Image[] sceneryTiles = sceneryImages;
         // The clip is reset to the whole screen so a narrower clip left by earlier drawing cannot
         // cut the foreground tiles.
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -6180,7 +6180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Image hudPanel = hudImage;
         Image statusFrame = barCap;
         Image skillIcons = slotIcon;
-        Image[] slotFrames = buttonImages2;
+        Image[] slotFrames = slotBoxImages;
         byte[] slotItems = mapBuffer;
         byte[] shortcuts = colorCycle;
         // 状态血蓝槽的底
@@ -6887,7 +6887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (actor != null && !actor.finished) {
 			// The offsets are scroll positions at or below zero, so their absolute values give the
 			// view's top-left in map pixels.
-			return actor.posX + actor.frameWidth > Math.abs(offsetX) && actor.posY + actor.frameHeight > Math.abs(offsetY2) && actor.posX < Math.abs(offsetX) + screenWidth && actor.posY < Math.abs(offsetY2) + screenHeight;
+			return actor.posX + actor.frameWidth > Math.abs(offsetX) && actor.posY + actor.frameHeight > Math.abs(offsetY) && actor.posX < Math.abs(offsetX) + screenWidth && actor.posY < Math.abs(offsetY) + screenHeight;
 		} else {
 			return false;
 		}
@@ -6940,18 +6940,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			switch (direction) {
 				case 1:
-					// Same as offsetY2 > screenHeight - mapRows * tileHeight. With a 320px screen
+					// Same as offsetY > screenHeight - mapRows * tileHeight. With a 320px screen
 					// and 40 rows of 16px the view stops near -320.
-					if (offsetY2 - step > screenHeight - mapRows * tileHeight - step) {
-						offsetY2 -= step;
+					if (offsetY - step > screenHeight - mapRows * tileHeight - step) {
+						offsetY -= step;
 						viewScrolled = true;
 					} else {
 						viewScrolled = false;
 					}
 					break;
 				case 2:
-					if (offsetY2 < 0) {
-						offsetY2 += step;
+					if (offsetY < 0) {
+						offsetY += step;
 						viewScrolled = true;
 					} else {
 						viewScrolled = false;
@@ -6990,7 +6990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 	private void centerView(int colOffset, int rowOffset) {
-		offsetY2 = 0;
+		offsetY = 0;
 		offsetX = 0;
 		player.reset();
 
@@ -7041,8 +7041,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.bubbleImage = null;
 		}
 
-		if (this.frameImages2 != null) {
-			this.frameImages2 = null;
+		if (this.sceneryImages != null) {
+			this.sceneryImages = null;
 		}
 
 		this.collisionData = null;
@@ -7078,10 +7078,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// These frames and effects are reloaded on every call for this slot value, unlike the
 		// three images above, which load only if absent.
 		if (charSlots[2].value == 0) {
-			frameImages2 = new Image[10];
+			sceneryImages = new Image[10];
 
-			for (int i = 0; i < frameImages2.length; ++i) {
-				frameImages2[i] = loadImage("/1_" + i + ".png");
+			for (int i = 0; i < sceneryImages.length; ++i) {
+				sceneryImages[i] = loadImage("/1_" + i + ".png");
 			}
 
 			addEffect(101);
@@ -7194,7 +7194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-  private void drawHud2(Graphics g) {
+  private void drawNoticeBox(Graphics g) {
     g.setFont(font);
 
     // The whole difference is halved because >> binds looser than -, so the panel, which is
@@ -7452,7 +7452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int x1 = i + lX[u];
                     int y1 = j + lY[u];
                     graphics.setClip(x1, y1, 24, 24);
-                    graphics.drawImage(buttonImages2[0], x1, y1, 0x0);
+                    graphics.drawImage(slotBoxImages[0], x1, y1, 0x0);
                     x1 = x1 + 3;
                     y1 = y1 + 3;
                     graphics.setClip(x1, y1, 18, 18);
@@ -7471,7 +7471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The cursor loop starts at 3, so the first three entries, placed 50 px left of
                 // the window, are never cursor targets.
                 for (int m = 3; m < lX.length; m++) {
-                    if (cursorIndex2 == m) {
+                    if (gridCursor == m) {
                         subX = subX + lX[m] + 12;
                         subY = subY + lY[m] + 12;
                         // The cursor bobs by one pixel. animFrame / 2 % 2 is 0 for frames 0 and 1,
@@ -7542,28 +7542,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // row.
                     int index = u < 4 ? 0 : 1;
                     if (index == 0 && u != cursorX) {
-                        graphics.setClip(x1, y1, buttonImages2[0].getWidth(), buttonImages2[0].getWidth());
-                        graphics.drawImage(buttonImages2[0], x1, y1, 0x0);
+                        graphics.setClip(x1, y1, slotBoxImages[0].getWidth(), slotBoxImages[0].getWidth());
+                        graphics.drawImage(slotBoxImages[0], x1, y1, 0x0);
                         if (cursorX != 4) {
-                            graphics.setClip(i + lX[4], j + lY[4], buttonImages2[0].getWidth(), buttonImages2[0].getWidth());
-                            graphics.drawImage(buttonImages2[0], i + lX[4], j + lY[4], 0x0);
-                            graphics.setClip(i + lX[5], j + lY[5], buttonImages2[0].getWidth(), buttonImages2[0].getWidth());
-                            graphics.drawImage(buttonImages2[0], i + lX[5], j + lY[5], 0x0);
-                            graphics.setClip(i + lX[6], j + lY[6], buttonImages2[0].getWidth(), buttonImages2[0].getWidth());
-                            graphics.drawImage(buttonImages2[0], i + lX[6], j + lY[6], 0x0);
+                            graphics.setClip(i + lX[4], j + lY[4], slotBoxImages[0].getWidth(), slotBoxImages[0].getWidth());
+                            graphics.drawImage(slotBoxImages[0], i + lX[4], j + lY[4], 0x0);
+                            graphics.setClip(i + lX[5], j + lY[5], slotBoxImages[0].getWidth(), slotBoxImages[0].getWidth());
+                            graphics.drawImage(slotBoxImages[0], i + lX[5], j + lY[5], 0x0);
+                            graphics.setClip(i + lX[6], j + lY[6], slotBoxImages[0].getWidth(), slotBoxImages[0].getWidth());
+                            graphics.drawImage(slotBoxImages[0], i + lX[6], j + lY[6], 0x0);
                         }
                     }
                     // The lower row shows three entries starting at offset. cursor - offset is the
                     // visible position 0 to 2, so the highlighted button is u = 4 + that, and its
                     // plain frame is skipped.
                     if (index == 1 && u != 4 + (cursor - offset)) {
-                        graphics.setClip(x1, y1, buttonImages2[0].getWidth(), buttonImages2[0].getWidth());
-                        graphics.drawImage(buttonImages2[0], x1, y1, 0x0);
+                        graphics.setClip(x1, y1, slotBoxImages[0].getWidth(), slotBoxImages[0].getWidth());
+                        graphics.drawImage(slotBoxImages[0], x1, y1, 0x0);
                     }
                     if ((u < 4 && bagSlots[u] > 0) || (u >= 4 && armBytes[u - 4] > 0)) {
                         byte tmp = u < 4 && bagSlots[u] > 0 ? bagSlots[u] : armBytes[u - 4];
-                        int sx = x1 + (buttonImages2[0].getWidth() - 18) / 2;
-                        int sy = y1 + (buttonImages2[0].getHeight() - 18) / 2;
+                        int sx = x1 + (slotBoxImages[0].getWidth() - 18) / 2;
+                        int sy = y1 + (slotBoxImages[0].getHeight() - 18) / 2;
                         graphics.setClip(sx, sy, 18, 18);
                         // Item ids start at 1 and 0 means empty, so id tmp maps to sheet cell tmp
                         // - 1. With a 90 px wide sheet imgCol is 5, and id 7 shows column 1 of row
@@ -7578,28 +7578,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (mode == 17) {
                         if (cursorX < 4 && u == cursorX) {
                             if (bagSlots[u] > 0) {
-                                graphics.setClip(x1 - 1, y1 - 1, buttonImages2[1].getWidth(), buttonImages2[1].getHeight());
-                                // Highlight frames are buttonImages2[1] to [6], cycled by
+                                graphics.setClip(x1 - 1, y1 - 1, slotBoxImages[1].getWidth(), slotBoxImages[1].getHeight());
+                                // Highlight frames are slotBoxImages[1] to [6], cycled by
                                 // animFrame % 6 + 1, so the array needs at least seven images.
                                 // They are drawn one pixel up and left of the slot.
-                                graphics.drawImage(buttonImages2[animFrame % 6 + 1], x1 - 1, y1 - 1, 0x0);
+                                graphics.drawImage(slotBoxImages[animFrame % 6 + 1], x1 - 1, y1 - 1, 0x0);
                             } else {
-                                graphics.setClip(x1, y1, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                                graphics.drawImage(buttonImages2[0], x1, y1, 0x0);
+                                graphics.setClip(x1, y1, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                                graphics.drawImage(slotBoxImages[0], x1, y1, 0x0);
                             }
-                            graphics.setClip(x1 + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, y1 + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                            graphics.drawImage(cursorImage, x1 + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, y1 + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
+                            graphics.setClip(x1 + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, y1 + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                            graphics.drawImage(cursorImage, x1 + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, y1 + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
                         }
                         if (cursorX >= 4 && u == 4 + (cursor - offset)) {
                             if (bagItems[cursor] > 0) {
-                                graphics.setClip(x1 - 1, y1 - 1, buttonImages2[1].getWidth(), buttonImages2[1].getHeight());
-                                graphics.drawImage(buttonImages2[animFrame % 6 + 1], x1 - 1, y1 - 1, 0x0);
+                                graphics.setClip(x1 - 1, y1 - 1, slotBoxImages[1].getWidth(), slotBoxImages[1].getHeight());
+                                graphics.drawImage(slotBoxImages[animFrame % 6 + 1], x1 - 1, y1 - 1, 0x0);
                             } else {
-                                graphics.setClip(x1, y1, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                                graphics.drawImage(buttonImages2[0], x1, y1, 0x0);
+                                graphics.setClip(x1, y1, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                                graphics.drawImage(slotBoxImages[0], x1, y1, 0x0);
                             }
-                            graphics.setClip(x1 + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, y1 + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                            graphics.drawImage(cursorImage, x1 + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, y1 + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
+                            graphics.setClip(x1 + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, y1 + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                            graphics.drawImage(cursorImage, x1 + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, y1 + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
                         }
                     }
                 }
@@ -7626,43 +7626,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int y0 = 0;
                 graphics.setClip(x0, y0, screenWidth, screenHeight);
                 // dw centres the three-column grid within the screen width, measured from i.
-                int dw = (screenWidth - buttonImages2[0].getWidth() * 3) / 2;
+                int dw = (screenWidth - slotBoxImages[0].getWidth() * 3) / 2;
                 for (int u = 0; u < 9; u++) {
-                    x0 = i + dw + buttonImages2[0].getWidth() * (u % 3);
-                    y0 = j + 60 + (buttonImages2[0].getHeight() * (u / 3));
+                    x0 = i + dw + slotBoxImages[0].getWidth() * (u % 3);
+                    y0 = j + 60 + (slotBoxImages[0].getHeight() * (u / 3));
                     // cursorIndex counts cells across all rows and battleCount is the first
                     // visible row, so subtracting three per row gives the visible cell 0 to 8. The
                     // plain frame is skipped only for an occupied cell, because the highlight
                     // frame replaces it later. An empty cell under the cursor keeps its plain
                     // frame.
-                    if (mode == 19 && (cursorIndex2 - battleCount * 3 == u) && armorSlots[u] > 0) {
+                    if (mode == 19 && (gridCursor - battleCount * 3 == u) && armorSlots[u] > 0) {
                         continue;
                     }
-                    graphics.setClip(x0, y0, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                    graphics.drawImage(buttonImages2[0], x0, y0, 0x0); //图标框
+                    graphics.setClip(x0, y0, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                    graphics.drawImage(slotBoxImages[0], x0, y0, 0x0); //图标框
                 }
 
                 for (int u = 0; u < 9; u++) {
-                    x0 = i + dw + buttonImages2[0].getWidth() * (u % 3);
-                    y0 = j + 60 + (buttonImages2[0].getHeight() * (u / 3));
+                    x0 = i + dw + slotBoxImages[0].getWidth() * (u % 3);
+                    y0 = j + 60 + (slotBoxImages[0].getHeight() * (u / 3));
                     if (armorSlots[u] > 0) {
-                        int sx = x0 + (buttonImages2[0].getWidth() - 18) / 2;
-                        int sy = y0 + (buttonImages2[0].getHeight() - 18) / 2;
+                        int sx = x0 + (slotBoxImages[0].getWidth() - 18) / 2;
+                        int sy = y0 + (slotBoxImages[0].getHeight() - 18) / 2;
                         graphics.setClip(sx, sy, 18, 18);
                         graphics.drawImage(armImage, sx - 18 * ((armorSlots[u] - 1) % imgCol), sy - 18 * ((armorSlots[u] - 1) / imgCol), 0x0);
                     }
                 }
 
                 for (int u = 0; u < 9; u++) { //光标
-                    x0 = i + dw + buttonImages2[0].getWidth() * (u % 3);
-                    y0 = j + 60 + (buttonImages2[0].getHeight() * (u / 3));
-                    if (mode == 19 && cursorIndex2 - battleCount * 3 == u) {
+                    x0 = i + dw + slotBoxImages[0].getWidth() * (u % 3);
+                    y0 = j + 60 + (slotBoxImages[0].getHeight() * (u / 3));
+                    if (mode == 19 && gridCursor - battleCount * 3 == u) {
                         if (armorSlots[u] > 0) {
-                            graphics.setClip(x0 - 1, y0 - 1, buttonImages2[1].getWidth(), buttonImages2[1].getHeight());
-                            graphics.drawImage(buttonImages2[animFrame % 6 + 1], x0 - 1, y0 - 1, 0x0);
+                            graphics.setClip(x0 - 1, y0 - 1, slotBoxImages[1].getWidth(), slotBoxImages[1].getHeight());
+                            graphics.drawImage(slotBoxImages[animFrame % 6 + 1], x0 - 1, y0 - 1, 0x0);
                         }
-                        graphics.setClip(x0 + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, y0 + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                        graphics.drawImage(cursorImage, x0 + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, y0 + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
+                        graphics.setClip(x0 + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, y0 + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                        graphics.drawImage(cursorImage, x0 + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, y0 + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
                     }
                 }
 
@@ -7715,8 +7715,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(moneyImage, i + 15, j + 40, 0x0);
                 // Here the digit cell width is fixed at 7 rather than taken from the strip width.
                 drawDigits(graphics, "" + player.cooldown, inventoryImage, i + 15 + moneyImage.getWidth() + 5, j + 42, 7);
-                int imgW0 = buttonImages2[0].getWidth();
-                int imgH = buttonImages2[0].getHeight();
+                int imgW0 = slotBoxImages[0].getWidth();
+                int imgH = slotBoxImages[0].getHeight();
 
                 for (int i0 = 0; i0 < 6; i0++) {
                     // Left pane: two columns by three rows of buttons at i + 10. armState - 2 *
@@ -7730,7 +7730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((i0 == (armState - (cursorRow << 1)) && armorSlots[i0] > 0 && focusPane == 0)) { //光标
                         } else {
                             graphics.setClip(sx, sy, imgW0, imgH);
-                            graphics.drawImage(buttonImages2[0], sx, sy, 0x0);
+                            graphics.drawImage(slotBoxImages[0], sx, sy, 0x0);
                         }
                         // typeTmp is reused as the item id for this cell. For an actionType other
                         // than 22 or 23 it stays 0 and no icon is drawn.
@@ -7739,7 +7739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((i0 == (armState - (cursorRow << 1)) && armBytes[i0] > 0 && focusPane == 0)) {
                         } else {
                             graphics.setClip(sx, sy, imgW0, imgH);
-                            graphics.drawImage(buttonImages2[0], sx, sy, 0x0);
+                            graphics.drawImage(slotBoxImages[0], sx, sy, 0x0);
                         }
                         typeTmp = armBytes[i0];
                     }
@@ -7759,18 +7759,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if (actionType == 22) {
                             if (armorSlots[i0] > 0) {
-                                graphics.setClip(sx - 1, sy - 1, buttonImages2[1].getWidth(), buttonImages2[1].getHeight());
-                                graphics.drawImage(buttonImages2[animFrame % 6 + 1], sx - 1, sy - 1, 0x0);
+                                graphics.setClip(sx - 1, sy - 1, slotBoxImages[1].getWidth(), slotBoxImages[1].getHeight());
+                                graphics.drawImage(slotBoxImages[animFrame % 6 + 1], sx - 1, sy - 1, 0x0);
                             }
                         } else if (actionType == 23) {
                             if (armBytes[i0] > 0) {
-                                graphics.setClip(sx - 1, sy - 1, buttonImages2[1].getWidth(), buttonImages2[1].getHeight());
-                                graphics.drawImage(buttonImages2[animFrame % 6 + 1], sx - 1, sy - 1, 0x0);
+                                graphics.setClip(sx - 1, sy - 1, slotBoxImages[1].getWidth(), slotBoxImages[1].getHeight());
+                                graphics.drawImage(slotBoxImages[animFrame % 6 + 1], sx - 1, sy - 1, 0x0);
                             }
                         }
 
-                        graphics.setClip(sx + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, sy + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                        graphics.drawImage(cursorImage, sx + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, sy + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
+                        graphics.setClip(sx + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, sy + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                        graphics.drawImage(cursorImage, sx + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, sy + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
                     }
                 }
                 for (int i0 = 0; i0 < 6; i0++) {
@@ -7781,7 +7781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (i0 == (coinState - (rightRow << 1)) && bagGrid[i0] > 0 && focusPane == 1);
                     else {
                         graphics.setClip(sx, sy, imgW0, imgH);
-                        graphics.drawImage(buttonImages2[0], sx, sy, 0x0);
+                        graphics.drawImage(slotBoxImages[0], sx, sy, 0x0);
                     }
                     if (bagGrid[i0] > 0) {
                         int sx0 = sx + (imgW0 - 18) / 2;
@@ -7796,11 +7796,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sy = j + 60 + (imgH * (i0 / 2));
                     if ((mode == 22 || mode == 23) && focusPane == 1 && (coinState - (rightRow << 1)) == i0) { //光标
                         if (bagGrid[i0] > 0) {
-                            graphics.setClip(sx - 1, sy - 1, buttonImages2[1].getWidth(), buttonImages2[1].getHeight());
-                            graphics.drawImage(buttonImages2[animFrame % 6 + 1], sx - 1, sy - 1, 0x0);
+                            graphics.setClip(sx - 1, sy - 1, slotBoxImages[1].getWidth(), slotBoxImages[1].getHeight());
+                            graphics.drawImage(slotBoxImages[animFrame % 6 + 1], sx - 1, sy - 1, 0x0);
                         }
-                        graphics.setClip(sx + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, sy + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                        graphics.drawImage(cursorImage, sx + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, sy + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
+                        graphics.setClip(sx + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, sy + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                        graphics.drawImage(cursorImage, sx + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, sy + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
                     }
                 }
 
@@ -7828,8 +7828,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int imgWidth = smallFont.stringWidth(markLabel);
                 int x4 = i + (screenWidth - imgWidth) / 2;
                 drawOutlinedText(graphics, markLabel, x4, j + 10, 0xff00, 0xffffff);
-                int imgW = buttonImages2[0].getWidth();
-                int imgH = buttonImages2[0].getHeight();
+                int imgW = slotBoxImages[0].getWidth();
+                int imgH = slotBoxImages[0].getHeight();
                 graphics.drawImage(moneyImage, i + 15, j + 40, 0x0);
                 drawDigits(graphics, "" + player.cooldown, inventoryImage, i + 15 + moneyImage.getWidth() + 5, j + 42, 7);
 
@@ -7840,7 +7840,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Only the top row gets a plain frame; the second row is covered by the button
                     // bar drawn below.
                     if (i0 < 2) {
-                        graphics.drawImage(buttonImages2[0], sx, sy, 0x0);
+                        graphics.drawImage(slotBoxImages[0], sx, sy, 0x0);
                     }
                     byte typeTmp;
                     if ((typeTmp = equipQueue[i0]) > 0) {
@@ -7873,8 +7873,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sx = i + 10 + imgW * (i0 % 2);
                     sy = j + 60 + (imgH * (i0 / 2));
                     if (mode == 31 && focusPane == 0 && (armState - (cursorRow << 1)) == i0) { //光标
-                        graphics.setClip(sx + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, sy + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                        graphics.drawImage(cursorImage, sx + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, sy + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
+                        graphics.setClip(sx + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, sy + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                        graphics.drawImage(cursorImage, sx + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, sy + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
                     }
                 }
 
@@ -7882,7 +7882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sx = i + 100 + imgW * (i0 % 2);
                     sy = j + 60 + (imgH * (i0 / 2));
                     graphics.setClip(sx, sy, imgW, imgH);
-                    graphics.drawImage(buttonImages2[0], sx, sy, 0x0);
+                    graphics.drawImage(slotBoxImages[0], sx, sy, 0x0);
                     if (armBytes[i0] > 0) {
                         int sx0 = sx + (imgW - 18) / 2;
                         int sy0 = sy + (imgH - 18) / 2;
@@ -7895,8 +7895,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sx = i + 100 + imgW * (i0 % 2);
                     sy = j + 60 + (imgH * (i0 / 2));
                     if (mode == 31 && focusPane == 1 && (coinState - (rightRow << 1)) == i0) { //光标
-                        graphics.setClip(sx + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, sy + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, buttonImages2[0].getWidth(), buttonImages2[0].getHeight());
-                        graphics.drawImage(cursorImage, sx + buttonImages2[0].getWidth() / 2 + (animFrame / 2) % 2, sy + buttonImages2[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
+                        graphics.setClip(sx + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, sy + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, slotBoxImages[0].getWidth(), slotBoxImages[0].getHeight());
+                        graphics.drawImage(cursorImage, sx + slotBoxImages[0].getWidth() / 2 + (animFrame / 2) % 2, sy + slotBoxImages[0].getHeight() / 2 + (animFrame / 2) % 2, 0x0);
                     }
                 }
 
@@ -7945,16 +7945,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          graphics.setClip(x + 2, y + 26, w - 4, goldCount - 26);
          // Scroll the text upward every other frame and stop at the end.
          if (this.animFrame % 2 == 0) {
-            // offsetY is -4, so the text moves up 4 pixels every other frame. It stops at the
+            // scrollStep is -4, so the text moves up 4 pixels every other frame. It stops at the
             // text-area height when the whole block fits, otherwise at the block's full height.
             // The step that crosses the limit is undone.
-            this.scrollY += this.offsetY;
+            this.scrollY += this.scrollStep;
             if (dialogBlock.length * lineHeight <= goldCount - 26) {
                if (this.scrollY < -(goldCount - 26)) {
-                  this.scrollY -= this.offsetY;
+                  this.scrollY -= this.scrollStep;
                }
             } else if (this.scrollY < -dialogBlock.length * lineHeight) {
-               this.scrollY -= this.offsetY;
+               this.scrollY -= this.scrollStep;
             }
          }
 
@@ -7990,7 +7990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (mode) {
          case 4: {
             String[][] skillTable = new String[][]{{"0", " ", "", ""}, {"1", " ", "", ""}, {"2", " ", "", ""}, {"3", "冰冽晶", "冰系魔法 ", "引海底海眼中万年水冰晶攻击敌人，寒气逼人。"}, {"4", "圣天晶", "冰系魔法", "以九天之上寒气所化冰晶攻击敌人，威力无边."}, {"5", "玄武之冻息", "冰系魔法", "玄武本守护极北之地的守护神兽，引万年冻土之息攻击，万物冻结"}, {"6", "天雷鸣", "电系魔法", "天界神雷，发动时雷声如同怪兽哀鸣，威力巨大"}, {"7", "雷电怒涛", "电系魔法", "引数道神雷，连续攻击如惊海怒涛般汹涌而来."}, {"8", "白虎之怒吼", "电系魔法", "白虎本守护极西之地的守护神兽，引天地雷电之力攻击，万里焦土"}, {"9", "三昧火", "火系魔法", "火力纯正，能融化世间万物，威力惊人。"}, {"10", "红莲火", "火系魔法", "火耀星君手中法宝红莲发出，比三昧真火威力更胜一筹"}, {"11", "朱雀之羽焰", "火系魔法", "朱雀本守护极南之地的守护神兽，所发出的火元力更能毁天灭地，."}, {"12", "九天冰雷怒", "冰电系魔法", "同时释放玄武之冻息与白虎之怒吼，以冰电之元力攻击."}, {"13", "苍穹电火窟 ", "电火系魔法", "同时释放白虎之怒吼与朱雀之羽焰，以或火电之元力攻击."}, {"14", "四海冰火界 ", "冰火系魔法", "同时释放玄武之冻息与朱雀之羽焰，以冰火之元力攻击."}, {"15", "混沌万元灵", "终极魔法", "盘古开天后由混沌之气结合冰、火、电三种元力，威力能从创天地"}};
-            int skill = cursorIndex2;
+            int skill = gridCursor;
             // The icon sheet has four 18x18 icons per row.
             graphics.drawImage(this.slotIcon, x + 11 - skill % 4 * 18, y - skill / 4 * 18 + 7, 0);
             graphics.setClip(x, y, w, h);
@@ -8062,7 +8062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 20: {
             int columns = armImage.getWidth() / 18;
             // Three entries per visible row, so scrolled rows are removed as battleCount*3.
-            int index = armorSlots[cursorIndex2 - battleCount * 3] - 1;
+            int index = armorSlots[gridCursor - battleCount * 3] - 1;
             graphics.drawImage(armImage, x + 11 - index % columns * 18, y - index / columns * 18 + 7, 0);
             graphics.setClip(x, y, w, h);
             if (this.cursorIndex == 1) {
@@ -8768,7 +8768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int backpackCursor = cursor;
 		int backpackOffset = offset;
 		int consumablePage = battleCount;
-		int left = cursorIndex2;
+		int left = gridCursor;
 		int confirmChoice = selectedIndex;
 		int selectedIndex = armState;
 		int listOffset = cursorRow;
