@@ -66,10 +66,10 @@ public final class Actor {
     public Actor(int id, int slot) {
         this.slot = slot;
         this.kind = id;
-        // Each kind owns a record of GameCanvas.sizeUnit bytes after a 2-byte header. For example,
+        // Each kind owns a record of GameCanvas.spriteRecordSize bytes after a 2-byte header. For example,
         // with lineSpacing 28, kind 3 starts at byte 86. Each read below advances the cursor by
         // two bytes, so their order is the record layout: 14 values, 28 bytes.
-        this.dataCursor = 2 + (id * GameCanvas.sizeUnit);
+        this.dataCursor = 2 + (id * GameCanvas.spriteRecordSize);
         // The first value of the record is read only to move past it.
         readShort();
         this.faction = readShort();
@@ -96,7 +96,7 @@ public final class Actor {
         this.hitWidth = readShort();
         this.hitHeight = readShort();
         this.depthOffset = this.hitOffsetY + this.hitHeight;
-        this.spritePath = "/" + GameCanvas.effectNames[id];
+        this.spritePath = "/" + GameCanvas.spriteFiles[id];
         this.finished = false;
         // When a dialog is open, it shows which image is being loaded.
         if (GameCanvas.activeDialog != null) {
@@ -360,9 +360,9 @@ public final class Actor {
 
     // Reads the next big-endian unsigned 16-bit value from the shared data table.
     private int readShort() {
-        int hi = GameCanvas.soundData[this.dataCursor];
+        int hi = GameCanvas.spriteData[this.dataCursor];
         this.dataCursor++;
-        int lo = GameCanvas.soundData[this.dataCursor];
+        int lo = GameCanvas.spriteData[this.dataCursor];
         this.dataCursor++;
         // Masking keeps each byte in 0 to 255, so a byte of 0xF4 adds 244 instead of
         // sign-extending. The bytes 0x01, 0xF4 give 500, and results range from 0 to 65535.
@@ -396,22 +396,22 @@ public final class Actor {
             g.setClip(drawX, drawY, 28, 28);
             // The sword strip has two halves. While the timer is still above 3 after the
             // decrement, the left half shows; for the last ticks the image shifts left by half its
-            // width. The shared GameCanvas.hasSave flag stays true only during the first part, which
+            // width. The shared GameCanvas.swordFlash flag stays true only during the first part, which
             // makes the body draw twice on even ticks below.
             if (this.flashTimer > 0) {
-                GameCanvas.hasSave = true;
+                GameCanvas.swordFlash = true;
                 this.flashTimer--;
                 if (this.flashTimer > 3) {
                     g.drawImage(GameCanvas.swordImage, drawX, drawY, 0);
                 } else {
                     g.drawImage(GameCanvas.swordImage, drawX - (GameCanvas.swordImage.getWidth() / 2), drawY, 0);
-                    GameCanvas.hasSave = false;
+                    GameCanvas.swordFlash = false;
                 }
             }
             // Each sequence row stores (frame, hold) pairs, so step n uses entries 2n and 2n + 1.
             // The frame is drawn frameHeight below drawY, still inside the 28x28 clip set above.
             this.animation.drawFrame(g, this.bodyImage, drawX, this.frameHeight + drawY, this.animation.sequences[this.animRow][this.frameStep << 1], 1);
-            if (GameCanvas.hasSave && this.flashTimer % 2 == 0) {
+            if (GameCanvas.swordFlash && this.flashTimer % 2 == 0) {
                 this.animation.drawFrame(g, this.bodyImage, drawX, this.frameHeight + drawY, this.animation.sequences[this.animRow][this.frameStep << 1], 1);
             }
             if (!GameCanvas.busy) {
@@ -438,17 +438,17 @@ public final class Actor {
                 g.setClip((drawX + 28) - 63, (drawY + 6) - 61, 126, 122);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(GameCanvas.chestImages[0], (drawX + 28) - 63, (drawY + 6) - 61, 0);
+                    g.drawImage(GameCanvas.burstImages[0], (drawX + 28) - 63, (drawY + 6) - 61, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(GameCanvas.chestImages[1], ((drawX + 28) - 63) + 7, ((drawY + 6) - 61) + 12, 0);
+                    g.drawImage(GameCanvas.burstImages[1], ((drawX + 28) - 63) + 7, ((drawY + 6) - 61) + 12, 0);
                 } else if (this.effectFrame < 6) {
-                    g.drawImage(GameCanvas.chestImages[2], ((drawX + 28) - 63) + 49, ((drawY + 6) - 61) + 29, 0);
+                    g.drawImage(GameCanvas.burstImages[2], ((drawX + 28) - 63) + 49, ((drawY + 6) - 61) + 29, 0);
                 } else if (this.effectFrame < 8) {
-                    g.drawImage(GameCanvas.chestImages[1], ((drawX + 28) - 63) + 7, ((drawY + 6) - 61) + 12, 0);
+                    g.drawImage(GameCanvas.burstImages[1], ((drawX + 28) - 63) + 7, ((drawY + 6) - 61) + 12, 0);
                 } else if (this.effectFrame < 10) {
-                    g.drawImage(GameCanvas.chestImages[2], ((drawX + 28) - 63) + 49, ((drawY + 6) - 61) + 29, 0);
+                    g.drawImage(GameCanvas.burstImages[2], ((drawX + 28) - 63) + 49, ((drawY + 6) - 61) + 29, 0);
                 } else if (this.effectFrame < 12) {
-                    g.drawImage(GameCanvas.chestImages[3], ((drawX + 28) - 63) + 41, ((drawY + 6) - 61) + 28, 0);
+                    g.drawImage(GameCanvas.burstImages[3], ((drawX + 28) - 63) + 41, ((drawY + 6) - 61) + 28, 0);
                 } else {
                     GameCanvas.busy = false;
                     this.effectFrame = 0;
@@ -459,17 +459,17 @@ public final class Actor {
                 g.setClip((drawX + 28) - 63, drawY - 61, 126, 122);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(GameCanvas.chestImages[0], (drawX + 28) - 63, drawY - 61, 0);
+                    g.drawImage(GameCanvas.burstImages[0], (drawX + 28) - 63, drawY - 61, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(GameCanvas.chestImages[1], ((drawX + 28) - 63) + 7, (drawY - 61) + 12, 0);
+                    g.drawImage(GameCanvas.burstImages[1], ((drawX + 28) - 63) + 7, (drawY - 61) + 12, 0);
                 } else if (this.effectFrame < 6) {
-                    g.drawImage(GameCanvas.chestImages[2], ((drawX + 28) - 63) + 49, (drawY - 61) + 29, 0);
+                    g.drawImage(GameCanvas.burstImages[2], ((drawX + 28) - 63) + 49, (drawY - 61) + 29, 0);
                 } else if (this.effectFrame < 8) {
-                    g.drawImage(GameCanvas.chestImages[1], ((drawX + 28) - 63) + 7, (drawY - 61) + 12, 0);
+                    g.drawImage(GameCanvas.burstImages[1], ((drawX + 28) - 63) + 7, (drawY - 61) + 12, 0);
                 } else if (this.effectFrame < 10) {
-                    g.drawImage(GameCanvas.chestImages[2], ((drawX + 28) - 63) + 49, (drawY - 61) + 29, 0);
+                    g.drawImage(GameCanvas.burstImages[2], ((drawX + 28) - 63) + 49, (drawY - 61) + 29, 0);
                 } else if (this.effectFrame < 12) {
-                    g.drawImage(GameCanvas.chestImages[3], ((drawX + 28) - 63) + 41, (drawY - 61) + 28, 0);
+                    g.drawImage(GameCanvas.burstImages[3], ((drawX + 28) - 63) + 41, (drawY - 61) + 28, 0);
                 } else {
                     GameCanvas.busy = false;
                     this.effectFrame = 0;
@@ -480,17 +480,17 @@ public final class Actor {
                 g.setClip((drawX - 20) - 63, drawY - 61, 126, 122);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(GameCanvas.chestImages[0], (drawX - 20) - 63, drawY - 61, 0);
+                    g.drawImage(GameCanvas.burstImages[0], (drawX - 20) - 63, drawY - 61, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(GameCanvas.chestImages[1], ((drawX - 20) - 63) + 7, (drawY - 61) + 12, 0);
+                    g.drawImage(GameCanvas.burstImages[1], ((drawX - 20) - 63) + 7, (drawY - 61) + 12, 0);
                 } else if (this.effectFrame < 6) {
-                    g.drawImage(GameCanvas.chestImages[2], ((drawX - 20) - 63) + 49, (drawY - 61) + 29, 0);
+                    g.drawImage(GameCanvas.burstImages[2], ((drawX - 20) - 63) + 49, (drawY - 61) + 29, 0);
                 } else if (this.effectFrame < 8) {
-                    g.drawImage(GameCanvas.chestImages[1], ((drawX - 20) - 63) + 7, (drawY - 61) + 12, 0);
+                    g.drawImage(GameCanvas.burstImages[1], ((drawX - 20) - 63) + 7, (drawY - 61) + 12, 0);
                 } else if (this.effectFrame < 10) {
-                    g.drawImage(GameCanvas.chestImages[2], ((drawX - 20) - 63) + 49, (drawY - 61) + 29, 0);
+                    g.drawImage(GameCanvas.burstImages[2], ((drawX - 20) - 63) + 49, (drawY - 61) + 29, 0);
                 } else if (this.effectFrame < 12) {
-                    g.drawImage(GameCanvas.chestImages[3], ((drawX - 20) - 63) + 41, (drawY - 61) + 28, 0);
+                    g.drawImage(GameCanvas.burstImages[3], ((drawX - 20) - 63) + 41, (drawY - 61) + 28, 0);
                 } else {
                     GameCanvas.busy = false;
                     this.effectFrame = 0;
@@ -502,17 +502,17 @@ public final class Actor {
                 g.setClip((drawX - 23) - 63, (drawY + 6) - 61, 126, 122);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(GameCanvas.chestImages[0], (drawX - 23) - 63, (drawY + 9) - 61, 0);
+                    g.drawImage(GameCanvas.burstImages[0], (drawX - 23) - 63, (drawY + 9) - 61, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(GameCanvas.chestImages[1], ((drawX - 23) - 63) + 7, ((drawY + 9) - 61) + 12, 0);
+                    g.drawImage(GameCanvas.burstImages[1], ((drawX - 23) - 63) + 7, ((drawY + 9) - 61) + 12, 0);
                 } else if (this.effectFrame < 6) {
-                    g.drawImage(GameCanvas.chestImages[2], ((drawX - 23) - 63) + 49, ((drawY + 9) - 61) + 29, 0);
+                    g.drawImage(GameCanvas.burstImages[2], ((drawX - 23) - 63) + 49, ((drawY + 9) - 61) + 29, 0);
                 } else if (this.effectFrame < 8) {
-                    g.drawImage(GameCanvas.chestImages[1], ((drawX - 23) - 63) + 7, ((drawY + 9) - 61) + 12, 0);
+                    g.drawImage(GameCanvas.burstImages[1], ((drawX - 23) - 63) + 7, ((drawY + 9) - 61) + 12, 0);
                 } else if (this.effectFrame < 10) {
-                    g.drawImage(GameCanvas.chestImages[2], ((drawX - 23) - 63) + 49, ((drawY + 9) - 61) + 29, 0);
+                    g.drawImage(GameCanvas.burstImages[2], ((drawX - 23) - 63) + 49, ((drawY + 9) - 61) + 29, 0);
                 } else if (this.effectFrame < 12) {
-                    g.drawImage(GameCanvas.chestImages[3], ((drawX - 23) - 63) + 41, ((drawY + 9) - 61) + 28, 0);
+                    g.drawImage(GameCanvas.burstImages[3], ((drawX - 23) - 63) + 41, ((drawY + 9) - 61) + 28, 0);
                 } else {
                     GameCanvas.busy = false;
                     this.effectFrame = 0;
@@ -522,8 +522,8 @@ public final class Actor {
             // effectFrame is shared with the burst above, so if both run in the same paint it
             // advances twice. Each cell is a third of the image wide and shows for one paint; a
             // 75-wide strip shifts by 0, 25 and 50. The fourth paint draws nothing and sets
-            // GameCanvas.fadeLevel back to 0.
-            if (GameCanvas.fadeLevel == 1) {
+            // GameCanvas.noticeCode back to 0.
+            if (GameCanvas.noticeCode == 1) {
                 g.setClip(drawX, drawY, 25, 33);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
@@ -534,9 +534,9 @@ public final class Actor {
                     g.drawImage(GameCanvas.dungeonImage, (drawX - (GameCanvas.dungeonImage.getWidth() / 3)) - (GameCanvas.dungeonImage.getWidth() / 3), drawY, 0);
                 } else {
                     this.effectFrame = 0;
-                    GameCanvas.fadeLevel = 0;
+                    GameCanvas.noticeCode = 0;
                 }
-            } else if (GameCanvas.fadeLevel == 4) {
+            } else if (GameCanvas.noticeCode == 4) {
                 // Same three-cell timing, using GameCanvas.blueEffect.
                 g.setClip(drawX, drawY, 25, 33);
                 this.effectFrame++;
@@ -548,7 +548,7 @@ public final class Actor {
                     g.drawImage(GameCanvas.blueEffect, (drawX - (GameCanvas.blueEffect.getWidth() / 3)) - (GameCanvas.blueEffect.getWidth() / 3), drawY, 0);
                 } else {
                     this.effectFrame = 0;
-                    GameCanvas.fadeLevel = 0;
+                    GameCanvas.noticeCode = 0;
                 }
             }
             // The cell index is |shakeTimer - 7| in a strip of 25-pixel cells. A start of 13 plays

@@ -17,7 +17,7 @@ public final class EffectAnimation {
      */
     int frameWidth;
     int frameHeight;
-    int layer;
+    int power;
     int type;
     /**
      * Ticks since creation, advanced once per paint call. It selects which cell each part shows.
@@ -42,8 +42,8 @@ public final class EffectAnimation {
      * image. The image must be one horizontal strip of frameCount equal cells. For most types,
      * GameCanvas.player.state is read once here to place the parts.
      */
-    public EffectAnimation(Image image, int x, int y, int layer, int type, int extra) {
-        this.layer = layer;
+    public EffectAnimation(Image image, int x, int y, int power, int type, int extra) {
+        this.power = power;
         this.image = image;
         this.x = x;
         this.y = y;

@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * applies to menuState, mode and direction.
      */
     // 游戏状态
-    private static byte gameState;
+    private static byte pausedMode;
     // 图像
     private Image arrowIcon;
     private Image cursorImage2;             // 游标图片
@@ -50,12 +50,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     // record id of the saved game inside "HWRMS"
     // 计数
-    private static int tickCount = 0;
+    private static int saveRecordId = 0;
     private static boolean paused;
     // 音乐播放
     private static Player musicPlayer;
     // 存档存在？
-    public static boolean hasSave;
+    public static boolean swordFlash;
     private static boolean running;
     private static int level;
     private static byte menuState;
@@ -116,13 +116,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 加成名称
     private static String[] bonusLabels;
     private static String gaugeNames[];
-    public static String[] helpLines;
-    public static String effectNames[]; // 效果名
+    public static String[] spriteNameTable;
+    public static String spriteFiles[]; // 效果名
     // 物品表
     private static String[][] itemTable;
     private static byte rewardIndexes[];
     private static byte dropIndexes[];
-    private static byte[][] cardStats;
+    private static byte[][] equipmentStats;
     /**
      * Sixteen rows of five bytes. Every value must be a constant within -128..127, or the
      * initializer will not compile; the largest here is 80. From row 3 on, the first column equals
@@ -156,13 +156,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
 
     // 文字表
-    private static String[][] dialogTable;
+    private static String[][] consumableTable;
     // 效果表
     private static int[][] effectTable;
     private static byte focusPane;
     // 主角行动类型
     private static byte actionType;
-    private static byte accessoryType;
+    private static byte returnMode;
     /**
      * Selects which screen paint draws. Negative values are the ending sequences; 100 and above
      * are the exit, pause and sound prompts.
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image markerImage;
     private Image[] chargeBar;
     private byte animPhase;
-    static Image[] chestImages;
+    static Image[] burstImages;
 
     static Image swordImage;
     static Image shieldImage;
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Image keyImage;
     static Image gemImage;
     static Image scrollImage;
-    static Image bootImage;
+    static Image selectBoxImage;
 
 
     // 画像配列
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Image dungeonImage;
     static Image forestImage;
     private static Image barCap;
-    private static Image inventoryImage;
+    private static Image digitStripImage;
     private static Image[] slotBoxImages;
     private static Image cursorImage;
     private static Image armImage;
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image boardImageAlt;
     private static Image[] rsImages;
     private static Image[] boardImages;
-    static Image deathFrames;
+    static Image captionBarImage;
     private static Image[] boxProcessImages;
     static Image splashImage;
     static Image titleBgImage;
@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Image[] weatherImages;
     static Image[] lightImages;
     static Image[] waterImages;
-    static byte gameFlag;
+    static byte soundOn;
     // Imagen que se usa en los calculos a crear backImage
     /**
      * Both tile layers are indexed [column][row]. The absolute value of an entry is the tile id,
@@ -279,8 +279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the same cell.
      */
     private byte[][] collisionData;
-    public static byte sizeUnit;
-    public static byte[] soundData;
+    public static byte spriteRecordSize;
+    public static byte[] spriteData;
     private Image mapImage;
     // player and the other actors
     // 主角
@@ -320,11 +320,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Selected row for the title menu and the state-11 menu.
      */
-    private int exp = 0;
+    private int menuRow = 0;
     private static String[] dialogBlock;
-    private static int goldCount;
+    private static int textAreaHeight;
     private static int dialogWidth, dialogHeight;
-    private byte cursorIndex;
+    private byte itemColorIndex;
     private int loadIndex;
     private boolean confirmed;
     private int lastKeyCode;
@@ -408,13 +408,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static byte colorMode;
     private static String messageText;
-    static byte musicVolume;
+    static byte labelsLeft;
     private byte cooldown;
     private byte colorIndex;
     private byte[] colorCycle;
     private byte[] mapBuffer;
     /** 1 when the skill at that index is unlocked */
-    private static byte[] weaponLeft;
+    private static byte[] skillUnlocked;
     /**
      * comboCount counts hits landed within the timing window tracked by animTick. Past 7, the
      * finisher plays.
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     static boolean busy;
     private int animTick;
-    public static byte fadeLevel;
+    public static byte noticeCode;
     private boolean fading;
     /**
      * Story kill flags. Each one is set once, when its target is first killed at the matching
@@ -479,7 +479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static final byte MODE_MENU = 2;
 
 	public static final byte MODE_INTRO = -2;
-	public static final byte MODE_SURVIVE = -3;
+	public static final byte MODE_INTRO_PAGE2 = -3;
     private Image tileImages[];
     private Image borderImage;
     private static boolean noSave;
@@ -599,12 +599,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Sixteen rows of seven values, one row per equipmentInfo entry. The first column groups
         // rows 0–2, 3–7, 8–12 and 13–15. Values must fit a signed byte, and 127 is already the
         // largest used.
-        cardStats = new byte[][]{{0, 3, 0, 8, 5, 10, 0}, {0, 10, 0, 12, 10, 30, 0}, {0, 20, 0, 16, 20, 80, 0},
+        equipmentStats = new byte[][]{{0, 3, 0, 8, 5, 10, 0}, {0, 10, 0, 12, 10, 30, 0}, {0, 20, 0, 16, 20, 80, 0},
                 {1, 0, 20, 0, 0, 15, 0}, {1, 0, 10, 0, 0, 30, 0}, {1, 0, 30, 0, 0, 50, 0}, {1, 0, 60, 0, 0, 80, 0},
                 {1, 0, 100, 0, 0, 120, 0}, {2, 5, 0, 20, 5, 10, 0}, {2, 15, 0, 25, 8, 20, 0}, {2, 30, 0, 30, 10, 40, 0},
                 {2, 60, 0, 35, 20, 80, 0}, {2, 100, 0, 40, 40, 127, 0}, {3, 8, 0, 20, 5, 20, 0},
                 {3, 15, 0, 20, 10, 50, 0}, {3, 30, 0, 20, 25, 90, 0}};
-        dialogTable = new String[][]{{"\u8865\u8840\u4e39", "\u4f7f\u7528\u7269\u54c1",
+        consumableTable = new String[][]{{"\u8865\u8840\u4e39", "\u4f7f\u7528\u7269\u54c1",
                 "\u7528\u7075\u829d\uff0c\u82b1\u9732\u6c34\u7b49\u5236\u4f5c\u800c\u6210\uff0c\u80fd\u8fc5\u901f\u6062\u590d\u8840\u6c14"},
                 {"\u8fd8\u9b42\u4e39", "\u4f7f\u7528\u7269\u54c1",
                 "\u5c06\u9e7f\u8338\uff0c\u4eba\u53c2\u7b49\u73cd\u8d35\u7269\u54c1\u6df7\u5408\uff0c\u518d\u52a0\u4ee5\u7075\u829d\uff0c\u9732\u6c34\u5236\u4f5c\u6210\u7684\u73cd\u8d35\u836f\u6750\uff0c\u8fc5\u901f\u6062\u590d\u8840\u6c14\uff0c\u6548\u679c\u6bd4\u5c0f\u8840\u74f6\u66f4\u52a0\u660e\u663e\u3002"},
@@ -629,14 +629,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         lineHeight = font.getHeight();
         font.charWidth('\u4e2d');
         random = new Random();
-        gameFlag = 0;
-        sizeUnit = 28;
+        soundOn = 0;
+        spriteRecordSize = 28;
         // Fixed pools of 60 actors and 90 map objects. No more than that can exist at once.
         actors = new Actor[60];
         effects = new EffectAnimation[90];
         capacity = 20;
         // Room for five text lines plus 26 pixels. For example, a 16-pixel font gives 106.
-        goldCount = lineHeight * 5 + 26;
+        textAreaHeight = lineHeight * 5 + 26;
         idTable = new byte[]{1, 6, 2, 5, 20, 22, 21};
         negativeIds = new byte[]{-1, -2, -3, -4, -5, -6, -7};
         levelData = new byte[][]{{0, 1, 2, 5, 6, 7, 10, 13, 14}, {2, 3, 4, 7, 8, 9, 11, 12, 14, 15}};
@@ -807,8 +807,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             boxProcessImages[i] = loadImage("/boxprocess" + i + ".png");
         }
 
-        if (bootImage == null) {
-            bootImage = loadImage("/boxindex.png");
+        if (selectBoxImage == null) {
+            selectBoxImage = loadImage("/boxindex.png");
         }
 
         buttonImages = new Image[3];
@@ -828,7 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         background = loadImage("/red0.png");
         emptyImage = null;
-        accessoryType = 1;
+        returnMode = 1;
         initData();
         playMusic();
 
@@ -877,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void playMusic() {
-        if (gameFlag == 1) {
+        if (soundOn == 1) {
             // stopMusic closes the player and clears the reference, so loadMusic below builds a
             // new player and playback starts again from the beginning.
             stopMusic();
@@ -913,8 +913,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // enter the pause state unless already paused or in a state that must not be interrupted
         if (mode != 110 && mode != 102 && mode != 100 && pauseLock == 0) {
             stopMusic();
-            // Saved before gameState changes, so resuming can return to the interrupted state.
-            gameState = mode;
+            // Saved before mode changes, so resuming can return to the interrupted state.
+            pausedMode = mode;
             mode = 110;
             frameReady = 1;
         }
@@ -943,7 +943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			dialogBlock = wrapText(
 					"蚩尤原来与世无争，后来黄帝欺压九黎族民，忍无可忍之下蚩尤决意反抗，但族内意见不合，惟有统一九黎才能与黄帝抗衡。蚩尤于是通过自己的努力，统一九黎成为九黎之君，联合风伯、雨师和夸父等部族的人，与黄帝背水一战",
 					screenWidth - 10, font, '\n');
-			mode = MODE_SURVIVE;
+			mode = MODE_INTRO_PAGE2;
 		}
 		frameDelay = 50;
 		scrollY = screenHeight;
@@ -954,11 +954,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void loadSprites() {
 		// The sprite count is a big-endian 16-bit value taken from the first two bytes.
-		helpLines = new String[(soundData = dialog.loadBytes("/spr.spr"))[0] << 8
-				| soundData[1] & 0xff];
-		effectNames = new String[helpLines.length];
-		String[] spriteNames = helpLines;
-		String[] spriteStates = effectNames;
+		spriteNameTable = new String[(spriteData = dialog.loadBytes("/spr.spr"))[0] << 8
+				| spriteData[1] & 0xff];
+		spriteFiles = new String[spriteNameTable.length];
+		String[] spriteNames = spriteNameTable;
+		String[] spriteStates = spriteFiles;
 		String s = "/spr.sps";
 		String str = null;
 		if (dialog != null)
@@ -1068,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} catch (Exception localException) {
 		}
 
-		exp = 0;
+		menuRow = 0;
 		mode = MODE_MENU;
 	}
 
@@ -1825,14 +1825,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if(actor.kind >= 20)
                                             {
                                                 int i9;
-                                                // The effect's layer minus the target's
+                                                // The effect's power minus the target's
                                                 // defense is the damage; at zero or below,
                                                 // (random.nextInt() >>> 1) % 10 + 10 is used
                                                 // instead. The unsigned shift keeps the remainder in
                                                 // 0..9, so the fallback is always 10 to 19. For
-                                                // example, layer 30 against defense 12 deals
-                                                // 18, while layer 12 against 30 deals 10 to 19.
-                                                if((i9 = effectanimation.layer - actor.defense) <= 0)
+                                                // example, power 30 against defense 12 deals
+                                                // 18, while power 12 against 30 deals 10 to 19.
+                                                if((i9 = effectanimation.power - actor.defense) <= 0)
                                                     i9 = (random.nextInt() >>> 1) % 10 + 10;
                                                 actor.hp -= i9;
                                                 // Knockback only applies while the actor lies
@@ -2022,7 +2022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if(attackMode && actor1.flashTimer <= 0 && !busy)
                                     {
                                         actor1.setAnimState((byte)2);
-                                        if(!hasSave)
+                                        if(!swordFlash)
                                         {
                                             Actor friend = actor1;
                                             // The player's hp is tested before this
@@ -2417,7 +2417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(battleMenu != null && battleMenu.dismissed)
                 {
                     battleMenu = null;
-                    bootImage = null;
+                    selectBoxImage = null;
                 }
                 if(dialogPanel != null && dialogPanel.dismissed)
                 {
@@ -2520,19 +2520,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         try {
             recordStore = RecordStore.openRecordStore("HWRMS", true);
-            // Here tickCount holds a record id, not a tick count. The next id minus one is taken
-            // as the id of the newest record.
-            tickCount = recordStore.getNextRecordID();
-            if(tickCount > 0) {
-                --tickCount;
+            // The next id minus one is taken as the id of the newest record.
+            saveRecordId = recordStore.getNextRecordID();
+            if(saveRecordId > 0) {
+                --saveRecordId;
             }
             if(recordStore.getNumRecords() == 0) {
                 // With an empty store, four zero bytes are written and nothing is read, so every
                 // restored field keeps its current value.
-                tickCount = recordStore.addRecord(savedData, 0, savedData.length);
+                saveRecordId = recordStore.addRecord(savedData, 0, savedData.length);
             }
             else {
-                final byte[] b = recordStore.getRecord(tickCount);
+                final byte[] b = recordStore.getRecord(saveRecordId);
                 final ByteArrayInputStream bb = new ByteArrayInputStream(b);
                 final DataInputStream dis = new DataInputStream(bb);
                 charSlots[2].value = dis.readInt();
@@ -2566,7 +2565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 len = dis.readInt();
                 for(int i = 0; i < len; ++i) {
-                    weaponLeft[i] = dis.readByte();
+                    skillUnlocked[i] = dis.readByte();
                 }
                 len = dis.readInt();
                 for(int i = 0; i < len; ++i) {
@@ -2603,12 +2602,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuIndex = 0;
         menuCount = 0;
         charSlots = new GameState[5];
-        fadeLevel = 0;
+        noticeCode = 0;
         colorCycle = new byte[7];
         // The HUD counts its frames from the right: the first of the four shown slots is frame 3.
         cooldown = 3;
         mapBuffer = new byte[4];
-        weaponLeft = new byte[16];
+        skillUnlocked = new byte[16];
         mapBuffer[0] = colorCycle[0] = 1;
         mapBuffer[1] = colorCycle[1] = 2;
         mapBuffer[2] = colorCycle[2] = 3;
@@ -2616,7 +2615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(i = 0; i < loadingImages.length; ++i) {
             loadingImages[i] = loadImage(new StringBuffer().append("/loading").append(i).append(".png").toString());
         }
-        inventoryImage = loadImage("/number.png");
+        digitStripImage = loadImage("/number.png");
         showMessage("");
         pendingScript = null;
         dialog = new Dialog("/cctv1.tv");
@@ -2626,11 +2625,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             slicer = new ImageSlicer(1, this.getClass().getResourceAsStream("/common.png"), screenWidth, screenHeight);
         }
         catch(IOException e) {}
-        chestImages = new Image[4];
-        for(i = 0; i < chestImages.length; ++i) {
+        burstImages = new Image[4];
+        for(i = 0; i < burstImages.length; ++i) {
             // Tile indexes of common.png are fixed, 0 to 15. Reordering the sheet changes every
             // image below.
-            chestImages[i] = slicer.getImage(i);
+            burstImages[i] = slicer.getImage(i);
         }
         gemImage = slicer.getImage(4);
         coinImage = slicer.getImage(5);
@@ -2641,7 +2640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         swordImage = slicer.getImage(10);
         barCap = slicer.getImage(11);
         barImages[0] = slicer.getImage(12);
-        deathFrames = slicer.getImage(13);
+        captionBarImage = slicer.getImage(13);
         hudImage = slicer.getImage(14);
         slotIcon = slicer.getImage(15);
         slotBoxImages = new Image[7];
@@ -2694,7 +2693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bagSlots[1] = 5;
             player.setStage(bagSlots[1]);
             columnSource = new byte[36];
-            if(accessoryType != 47) {
+            if(returnMode != 47) {
                 loadScript(activeDialog, "/start.s");
             }
             else {
@@ -3007,14 +3006,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void handleKey() {
     // Runs only when confirmed is set, and confirmed is cleared at the end of this method, so each
-    // key is acted on once. mode selects the screen. actionType holds the mode to go back to for
+    // key is acted on once. mode selects the screen. returnMode holds the mode to go back to for
     // screens that several callers share.
     if (!confirmed) return;
 
     switch (mode) {
       case -3:
         if (lastKeyCode == -7) {
-          accessoryType = 2;
+          returnMode = 2;
           switchScreen(false);
           cardImages[1] = null;
           cardImages[0] = null;
@@ -3034,7 +3033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 2:
         switch (mapKey(lastKeyCode)) {
           case -5:
-            switch (exp) {
+            switch (menuRow) {
               case 0:
                 titleImage = null;
                 dialogIndex = 0;
@@ -3043,7 +3042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               case 1:
                 if (extraOptionEnabled) {
                   titleImage = null;
-                  accessoryType = 2;
+                  returnMode = 2;
                   dialogIndex = 2;
                   switchScreen(true);
                 }
@@ -3058,7 +3057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               case 3:
                 titleImage = null;
-                accessoryType = 2;
+                returnMode = 2;
                 mode = 109;
                 break;
               case 4:
@@ -3067,14 +3066,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // where back leads.
                 dialogBlock = splitLines(helpTexts[0], (screenWidth - 20));
                 scrollY = 3;
-                accessoryType = 2;
+                returnMode = 2;
                 mode = 3;
                 break;
               case 5:
                 titleImage = null;
                 dialogBlock = splitLines(helpTexts[1], (screenWidth - 20));
                 scrollY = 3;
-                accessoryType = 2;
+                returnMode = 2;
                 mode = 44;
                 break;
               case 6:
@@ -3087,13 +3086,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           case -4:
             // Forward wrap that skips entry 1 while extraOptionEnabled is false. For example,
             // going forward from 0 lands on 2.
-            if (++exp > menuItems.length - 1 ) exp = 0;
-            if (!extraOptionEnabled && exp == 1) exp++;
+            if (++menuRow > menuItems.length - 1 ) menuRow = 0;
+            if (!extraOptionEnabled && menuRow == 1) menuRow++;
             break;
           case -3:
             // Backward wrap with the same skip. For example, going back from 2 lands on 0.
-            if (--exp < 0) exp = menuItems.length - 1;
-            if (exp == 1 && !extraOptionEnabled) exp--;
+            if (--menuRow < 0) menuRow = menuItems.length - 1;
+            if (menuRow == 1 && !extraOptionEnabled) menuRow--;
             break;
           default:
             break;
@@ -3102,14 +3101,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       case 3:
       case 44:
-        // Page 44 always goes back to the title (2). Page 3 goes back to actionType, which callers
+        // Page 44 always goes back to the title (2). Page 3 goes back to returnMode, which callers
         // set to 2 or 11.
         if (lastKeyCode == -7) {
           System.gc();
           if (mode == 44) {
             mode = 2;
-          } else if (accessoryType != 11) {
-            mode = accessoryType;
+          } else if (returnMode != 11) {
+            mode = returnMode;
           } else {
             mode = 11;
           }
@@ -3136,30 +3135,30 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 11:
         switch (mapKey(lastKeyCode)) {
           case -7:
-            exp = 0;
-            // The in-game menu returns to whichever map mode opened it: 47 if actionType says so,
+            menuRow = 0;
+            // The in-game menu returns to whichever map mode opened it: 47 if returnMode says so,
             // otherwise 6.
-            if (accessoryType != 47) mode = 6;
+            if (returnMode != 47) mode = 6;
             else mode = 47;
             break;
           case -5:
-            switch (exp) {
+            switch (menuRow) {
               case 0:
-                exp = 0;
-                if (accessoryType != 47) mode = 6;
+                menuRow = 0;
+                if (returnMode != 47) mode = 6;
                 else mode = 47;
                 break;
               case 1:
                 changeStage(4);
                 break;
               case 2:
-                accessoryType = 11;
+                returnMode = 11;
                 mode = 109;
                 break;
               case 3:
                 dialogBlock = splitLines(helpTexts[0], (screenWidth - 20));
                 scrollY = 3;
-                accessoryType = 11;
+                returnMode = 11;
                 mode = 3;
                 break;
               case 4:
@@ -3171,10 +3170,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           case -2:
             // The selection wraps over messages in both directions.
-            if (++exp > messages.length - 1 ) exp = 0;
+            if (++menuRow > messages.length - 1 ) menuRow = 0;
             break;
           case -1:
-            if (--exp < 0) exp = messages.length - 1;
+            if (--menuRow < 0) menuRow = messages.length - 1;
             break;
           default:
             break;
@@ -3194,16 +3193,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 37:
       case 41:
       case 45:
-        // These info screens wait for -5 and then return to actionType.
-        if (lastKeyCode == -5) mode = accessoryType;
+        // These info screens wait for -5 and then return to returnMode.
+        if (lastKeyCode == -5) mode = returnMode;
         break;
       case 6:
         switch (lastKeyCode) {
           case -7:
-            // bootImage is static, so it is loaded once and reused each time the battle menu is
+            // selectBoxImage is static, so it is loaded once and reused each time the battle menu is
             // rebuilt.
-            if (bootImage == null) {
-              bootImage = loadImage("/boxindex.png");
+            if (selectBoxImage == null) {
+              selectBoxImage = loadImage("/boxindex.png");
             }
             // A fresh panel is built each time, and its position depends on cursorFrames[0], so
             // cursorFrames must already be loaded.
@@ -3231,7 +3230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // lineHeight 14 and five messages gives 78 by 90.
             dialogWidth += 18;
             dialogHeight = lineHeight * messages.length + 20;
-            exp = 0;
+            menuRow = 0;
             mode = 11;
             break;
           case -5:
@@ -3295,9 +3294,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                   }
                 }
-                // When nothing matched, message 1 is shown, and each type sets its own fadeLevel.
+                // When nothing matched, message 1 is shown, and each type sets its own noticeCode.
                 if (!used) {
-                  fadeLevel = 2;
+                  noticeCode = 2;
                   setMessage(1);
                 }
               } else {
@@ -3316,7 +3315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                 }
                 if (!used) {
-                  fadeLevel = 5;
+                  noticeCode = 5;
                   setMessage(1);
                 }
               } else {
@@ -3334,7 +3333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
               }
               if (!used) {
-                fadeLevel = 8;
+                noticeCode = 8;
                 setMessage(1);
               }
             } else if (colorCycle[colorIndex] > 3) {
@@ -3344,7 +3343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadSkillImages();
                 attackPressed = true;
               } else {
-                fadeLevel = 9;
+                noticeCode = 9;
                 setMessage(4);
               }
             }
@@ -3373,7 +3372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
           case '0':
-            // '0' saves the current mode in actionType for mode 40 to return to. Its two images
+            // '0' saves the current mode in returnMode for mode 40 to return to. Its two images
             // load on first use and are released when mode 40 closes.
             if (backgroundImage == null) {
               backgroundImage = loadImage("/wm.png");
@@ -3381,7 +3380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (markerImage == null) {
               markerImage = loadImage("/point.png");
             }
-            accessoryType = mode;
+            returnMode = mode;
             mode = 40;
             break;
           default:
@@ -3407,8 +3406,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 statusPanel = new MenuPanel(boardImages, null, 0, -screenHeight, 0,
                     0, 0, 8, 20, (byte) 2);
                 battleMenu.handleKey(-6);
-                // resultCode and mode receive the same submenu mode.
-                battleMenu.resultCode = mode = 16;
+                // exitMode and mode receive the same submenu mode.
+                battleMenu.exitMode = mode = 16;
                 break;
               case 1:
                 cursorX = 0;
@@ -3418,7 +3417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 banner = new MenuPanel(boardImages, null, 0, -screenHeight, 0, 0,
                     0, 8, 20, (byte) 2);
                 battleMenu.handleKey(-6);
-                battleMenu.resultCode = mode = 17;
+                battleMenu.exitMode = mode = 17;
                 break;
               case 2:
                 // The 3×3 window starts at the first row with an empty nine-slot armorSlots
@@ -3431,7 +3430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 rankPanel = new MenuPanel(boardImages, null, 0, -screenHeight, 0,
                     0, 0, 8, 20, (byte) 2);
                 battleMenu.handleKey(-6);
-                battleMenu.resultCode = mode = 19;
+                battleMenu.exitMode = mode = 19;
                 break;
               case 3:
                 // 3 is the first cell that mode 39's jump tables use.
@@ -3442,7 +3441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 infoPanel = new MenuPanel(boardImages, null, 0, -screenHeight, 0, 0,
                     0, 8, 20, (byte) 2);
                 battleMenu.handleKey(-6);
-                battleMenu.resultCode = mode = 39;
+                battleMenu.exitMode = mode = 39;
                 break;
               case 4:
                 battleMenu.handleKey(-6);
@@ -3455,7 +3454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 flashSprite = new MenuPanel(boardImages, null, 0, -screenHeight, 0,
                     0, 0, 8, 20, (byte) 2);
                 battleMenu.handleKey(-6);
-                battleMenu.resultCode = mode = 21;
+                battleMenu.exitMode = mode = 21;
                 break;
               default:
                 break;
@@ -3467,18 +3466,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 16:
         if (lastKeyCode == -7) {
-          if (bootImage == null) {
-            bootImage = loadImage("/boxindex.png");
+          if (selectBoxImage == null) {
+            selectBoxImage = loadImage("/boxindex.png");
           }
           battleMenu = new MenuPanel(cursorFrames, null, 0,
               screenHeight + cursorFrames[0].getHeight(), 0,
               screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
           showGameMenu();
           // Every return to mode 15 rebuilds the battle menu, sends -6 to the submenu and sets its
-          // resultCode to 15. Modes 17, 19, 39, 31 and 21 also restore selectedIndex to their
+          // exitMode to 15. Modes 17, 19, 39, 31 and 21 also restore selectedIndex to their
           // entry (1, 2, 3, 4, 5). This path leaves selectedIndex unchanged.
           statusPanel.handleKey(-6);
-          statusPanel.resultCode = 15;
+          statusPanel.exitMode = 15;
         }
         break;
       case 17:
@@ -3486,15 +3485,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the mapped value.
         lastKeyCode = mapKey(lastKeyCode);
         if (lastKeyCode == -7) {
-          if (bootImage == null) {
-            bootImage = loadImage("/boxindex.png");
+          if (selectBoxImage == null) {
+            selectBoxImage = loadImage("/boxindex.png");
           }
           battleMenu = new MenuPanel(cursorFrames, null, 0,
               screenHeight + cursorFrames[0].getHeight(), 0,
               screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
           showGameMenu();
           banner.handleKey(-6);
-          banner.resultCode = 15;
+          banner.exitMode = 15;
           battleMenu.selectedIndex = 1;
         } else if (lastKeyCode == -1) {
           // cursorX 0 to 3 address the four bagSlots, and 4 means the list. In the list, cursor (0
@@ -3567,15 +3566,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 19:
         lastKeyCode = mapKey(lastKeyCode);
         if (lastKeyCode == -7) {
-          if (bootImage == null) {
-            bootImage = loadImage("/boxindex.png");
+          if (selectBoxImage == null) {
+            selectBoxImage = loadImage("/boxindex.png");
           }
           battleMenu = new MenuPanel(cursorFrames, null, 0,
               screenHeight + cursorFrames[0].getHeight(), 0,
               screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
           showGameMenu();
           rankPanel.handleKey(-6);
-          rankPanel.resultCode = 15;
+          rankPanel.exitMode = 15;
           battleMenu.selectedIndex = 2;
         } else if (lastKeyCode == -1) {
           // The grid has three cells per row. Up and down move a whole row (±3), and a move off
@@ -3631,15 +3630,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 21:
         if (lastKeyCode == -7) {
-          if (bootImage == null) {
-            bootImage = loadImage("/boxindex.png");
+          if (selectBoxImage == null) {
+            selectBoxImage = loadImage("/boxindex.png");
           }
           battleMenu = new MenuPanel(cursorFrames, null, 0,
               screenHeight + cursorFrames[0].getHeight(), 0,
               screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
           showGameMenu();
           flashSprite.handleKey(-6);
-          flashSprite.resultCode = 15;
+          flashSprite.exitMode = 15;
           battleMenu.selectedIndex = 5;
         }
         break;
@@ -3811,7 +3810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 24:
       case 25:
         if (lastKeyCode == -7) {
-          mode = accessoryType;
+          mode = returnMode;
         } else if (lastKeyCode == -3) {
           selectedIndex = 0;
         } else if (lastKeyCode == -4) {
@@ -3836,14 +3835,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // with loadRow.
         switch (lastKeyCode) {
           case -7:
-            if (bootImage == null) {
-              bootImage = loadImage("/boxindex.png");
+            if (selectBoxImage == null) {
+              selectBoxImage = loadImage("/boxindex.png");
             }
             battleMenu = new MenuPanel(cursorFrames, null, 0, screenHeight + cursorFrames[0].getHeight(), 0,
                 screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
             showGameMenu();
             boardSprite.handleKey(-6);
-            boardSprite.resultCode = 15;
+            boardSprite.exitMode = 15;
             battleMenu.selectedIndex = 4;
             // move the queued items back into free bag slots
             boolean returned = false;
@@ -4003,7 +4002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 33:
       case 34:
         if (lastKeyCode == -7) {
-          mode = accessoryType;
+          mode = returnMode;
         } else if (lastKeyCode == -3) {
           selectedIndex = 0;
         } else if (lastKeyCode == -4) {
@@ -4016,15 +4015,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastKeyCode = mapKey(lastKeyCode);
         switch (lastKeyCode) {
           case -7:
-            if (bootImage == null) {
-              bootImage = loadImage("/boxindex.png");
+            if (selectBoxImage == null) {
+              selectBoxImage = loadImage("/boxindex.png");
             }
             battleMenu = new MenuPanel(cursorFrames, null, 0,
                 screenHeight + cursorFrames[0].getHeight(), 0,
                 screenHeight - cursorFrames[0].getHeight(), 0, -5, 20, (byte) 1);
             showGameMenu();
             infoPanel.handleKey(-6);
-            infoPanel.resultCode = 15;
+            infoPanel.exitMode = 15;
             battleMenu.selectedIndex = 3;
             break;
           case -5:
@@ -4127,14 +4126,14 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           cellSize = 8;
           gridSize = 8;
-          mode = accessoryType;
+          mode = returnMode;
         }
         break;
       case 47:
         switch (lastKeyCode) {
           case -7:
-            if (bootImage == null) {
-              bootImage = loadImage("/boxindex.png");
+            if (selectBoxImage == null) {
+              selectBoxImage = loadImage("/boxindex.png");
             }
             battleMenu = new MenuPanel(cursorFrames, null, 0,
                 screenHeight + cursorFrames[0].getHeight(), 0,
@@ -4151,9 +4150,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             dialogWidth += 18;
             dialogHeight = lineHeight * messages.length + 20;
-            exp = 0;
-            // actionType 47 makes mode 11 return here instead of to mode 6.
-            accessoryType = 47;
+            menuRow = 0;
+            // returnMode 47 makes mode 11 return here instead of to mode 6.
+            returnMode = 47;
             mode = 11;
             break;
           case -5:
@@ -4220,7 +4219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                 }
                 if (!used) {
-                  fadeLevel = 2;
+                  noticeCode = 2;
                   setMessage(1);
                 }
               } else {
@@ -4239,7 +4238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
                 }
                 if (!used) {
-                  fadeLevel = 5;
+                  noticeCode = 5;
                   setMessage(1);
                 }
               } else {
@@ -4257,7 +4256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
               }
               if (!used) {
-                fadeLevel = 8;
+                noticeCode = 8;
                 setMessage(1);
               }
             } else if (colorCycle[colorIndex] > 3) {
@@ -4265,7 +4264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadSkillImages();
                 attackPressed = true;
               } else {
-                fadeLevel = 9;
+                noticeCode = 9;
                 setMessage(4);
               }
             }
@@ -4297,7 +4296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (markerImage == null) {
               markerImage = loadImage("/point.png");
             }
-            accessoryType = mode;
+            returnMode = mode;
             mode = 40;
             break;
           default:
@@ -4305,14 +4304,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         break;
       case 50:
-        // Confirming sets gameFlag 1 and loads assets. Back sets 0 and skips loadAssets.
+        // Confirming sets soundOn 1 and loads assets. Back sets 0 and skips loadAssets.
         if (mapKey(lastKeyCode) == -5) {
-          gameFlag = 1;
+          soundOn = 1;
           yesImage = null;
           loadResources();
           playMusic();
         } else if (lastKeyCode == -7) {
-          gameFlag = 0;
+          soundOn = 0;
           yesImage = null;
           loadResources();
         }
@@ -4329,7 +4328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 102:
         if (mapKey(lastKeyCode) == -5) {
-          // tickCount is set before the request. Back alone exits without the request.
+          // saveRecordId is set before the request. Back alone exits without the request.
           exitAction = 2;
           try {
             ((MIDlet) ARPGMIDlet.midlet).platformRequest(serverUrl);
@@ -4379,22 +4378,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 109:
         if (lastKeyCode == -7) {
-          // Back returns to the caller: actionType 1 reloads resources, 2 goes to the title and 11
+          // Back returns to the caller: returnMode 1 reloads resources, 2 goes to the title and 11
           // to the in-game menu. Any other value leaves mode unchanged.
-          if (accessoryType == 1) {
+          if (returnMode == 1) {
             loadResources();
-          } else if (accessoryType == 2) {
+          } else if (returnMode == 2) {
             mode = 2;
           } else {
-            if (accessoryType == 11) mode = 11;
+            if (returnMode == 11) mode = 11;
           }
         } else {
           if (mapKey(lastKeyCode) == -5) {
-            // gameFlag flips between 0 and 1. 0 goes with stopMusic and 1 with loadAssets.
-            gameFlag = (byte) (1 - gameFlag);
-            if (gameFlag == 0) {
+            // soundOn flips between 0 and 1. 0 goes with stopMusic and 1 with loadAssets.
+            soundOn = (byte) (1 - soundOn);
+            if (soundOn == 0) {
               stopMusic();
-            } else if (gameFlag == 1) {
+            } else if (soundOn == 1) {
               playMusic();
             }
           }
@@ -4402,8 +4401,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 110:
         if (lastKeyCode == -7) {
-          // Goes back to the mode held in gameState.
-          mode = gameState;
+          // Goes back to the mode held in pausedMode.
+          mode = pausedMode;
           playMusic();
         }
         break;
@@ -4419,9 +4418,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         animFrame = 0;
         selectedIndex = 0;
         scrollY = 0;
-        // The current mode is saved in accessoryType before this method overwrites it with the
+        // The current mode is saved in returnMode before this method overwrites it with the
         // info-dialog mode.
-        accessoryType = mode;
+        returnMode = mode;
         int index = 0;
         // Slot arrays hold one-based item numbers, so each lookup subtracts 1 to get the table
         // row. A stored 3 selects row 2.
@@ -4435,7 +4434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             mode = 18;
         } else if (option == 1) {
             // Three slots per page: the page start battleCount * 3 is taken off the cursor. With
-            // cursorIndex 7 and battleCount 2 the slot is 1.
+            // gridCursor 7 and battleCount 2 the slot is 1.
             index = armorSlots[gridCursor - battleCount * 3]-1;
             mode = 20;
         } else if (option == 2) {
@@ -4464,18 +4463,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int price;
         String text;
-        // Options 0, 4 and 5 read itemTable and cardStats. Options 1 to 3 read dialogTable and
-        // effectTable. Options 6 and 7 reuse the cardStats layout at full price. Option 8 uses the
+        // Options 0, 4 and 5 read itemTable and equipmentStats. Options 1 to 3 read consumableTable and
+        // effectTable. Options 6 and 7 reuse the equipmentStats layout at full price. Option 8 uses the
         // inline skill table with levelConfig.
         if (option == 0 || option == 4 || option == 5) {
-            price = cardStats[index][5];
+            price = equipmentStats[index][5];
             if (option == 4) {
                 // Option 4 shows half the listed price, rounded down: 25 becomes 12.
                 price >>= 1;
             }
             // The fourth bonus is printed without a leading "+", unlike the others. Every dialog
             // is wrapped at a width of 100.
-            dialogBlock = splitLines(new StringBuffer().append(names[0]).append("\uff1a").append(itemTable[index][2]).append("\n").append(names[1]).append("\uff1a").append(itemTable[index][3]).append("\n").append(bonusLabels[0]).append("\uff1a").append("+").append(cardStats[index][1]).append("\n").append(bonusLabels[1]).append("\uff1a").append("+").append(cardStats[index][2]).append("\n").append(bonusLabels[2]).append("\uff1a").append("+").append(cardStats[index][3]).append("\n").append(bonusLabels[3]).append("\uff1a").append(cardStats[index][4]).append("\n").append(bonusLabels[4]).append("\uff1a").append("+").append(cardStats[index][6]).append("\n").append("价格").append("\uff1a").append(price).append("金币").toString(), 100);
+            dialogBlock = splitLines(new StringBuffer().append(names[0]).append("\uff1a").append(itemTable[index][2]).append("\n").append(names[1]).append("\uff1a").append(itemTable[index][3]).append("\n").append(bonusLabels[0]).append("\uff1a").append("+").append(equipmentStats[index][1]).append("\n").append(bonusLabels[1]).append("\uff1a").append("+").append(equipmentStats[index][2]).append("\n").append(bonusLabels[2]).append("\uff1a").append("+").append(equipmentStats[index][3]).append("\n").append(bonusLabels[3]).append("\uff1a").append(equipmentStats[index][4]).append("\n").append(bonusLabels[4]).append("\uff1a").append("+").append(equipmentStats[index][6]).append("\n").append("价格").append("\uff1a").append(price).append("金币").toString(), 100);
         } else if (option > 0 && option <= 3) {
             price = effectTable[index][5];
             if (option == 2) {
@@ -4490,11 +4489,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (effectTable[index][0] == 1) {
                 text = new StringBuffer().append(gaugeNames[1]).append("\uff1a").append("+").append(effectTable[index][4]).append("\n").toString();
             }
-            dialogBlock = splitLines(new StringBuffer().append(names[0]).append("\uff1a").append(dialogTable[index][1]).append("\n").append(names[1]).append("\uff1a").append(dialogTable[index][2]).append("\n").append(text).append("价格").append("\uff1a").append(price).append("金币").toString(), 100);
+            dialogBlock = splitLines(new StringBuffer().append(names[0]).append("\uff1a").append(consumableTable[index][1]).append("\n").append(names[1]).append("\uff1a").append(consumableTable[index][2]).append("\n").append(text).append("价格").append("\uff1a").append(price).append("金币").toString(), 100);
         } else if (option==6||option==7){
-            // Options 6 and 7 show the undiscounted cardStats price.
-            byte cost = cardStats[index][5];
-            dialogBlock = splitLines(new StringBuffer().append(names[0]).append("\uff1a").append(itemTable[index][2]).append("\n").append(names[1]).append("\uff1a").append(itemTable[index][3]).append("\n").append(bonusLabels[0]).append("\uff1a").append("+").append(cardStats[index][1]).append("\n").append(bonusLabels[1]).append("\uff1a").append("+").append(cardStats[index][2]).append("\n").append(bonusLabels[2]).append("\uff1a").append("+").append(cardStats[index][3]).append("\n").append(bonusLabels[3]).append("\uff1a").append(cardStats[index][4]).append("\n").append(bonusLabels[4]).append("\uff1a").append("+").append(cardStats[index][6]).append("\n").append("价格").append("\uff1a").append(cost).append("金币").toString(),100);
+            // Options 6 and 7 show the undiscounted equipmentStats price.
+            byte cost = equipmentStats[index][5];
+            dialogBlock = splitLines(new StringBuffer().append(names[0]).append("\uff1a").append(itemTable[index][2]).append("\n").append(names[1]).append("\uff1a").append(itemTable[index][3]).append("\n").append(bonusLabels[0]).append("\uff1a").append("+").append(equipmentStats[index][1]).append("\n").append(bonusLabels[1]).append("\uff1a").append("+").append(equipmentStats[index][2]).append("\n").append(bonusLabels[2]).append("\uff1a").append("+").append(equipmentStats[index][3]).append("\n").append(bonusLabels[3]).append("\uff1a").append(equipmentStats[index][4]).append("\n").append(bonusLabels[4]).append("\uff1a").append("+").append(equipmentStats[index][6]).append("\n").append("价格").append("\uff1a").append(cost).append("金币").toString(),100);
         }else if (option==8){
             String[][] table = {{"0", " ", "", ""}, {"1", " ", "", ""}, {"2", " ", "", ""}, {"3", "冰冽晶", "冰系魔法 ", "引海底海眼中万年水冰晶攻击敌人，寒气逼人。"}, {"4", "圣天晶", "冰系魔法", "以九天之上寒气所化冰晶攻击敌人，威力无边."}, {"5", "玄武冻息", "冰系魔法", "玄武本守护极北之地的守护神兽，引万年冻土之息攻击，万物冻结"}, {"6", "天雷鸣", "电系魔法", "天界神雷，发动时雷声如同怪兽哀鸣，威力巨大"}, {"7", "雷电怒涛", "电系魔法", "引数道神雷，连续攻击如惊海怒涛般汹涌而来."}, {"8", "白虎怒吼", "电系魔法", "白虎本守护极西之地的守护神兽，引天地雷电之力攻击，万里焦土"}, {"9", "三昧火", "火系魔法", "火力纯正，能融化世间万物，威力惊人。"}, {"10", "红莲火", "火系魔法", "火耀星君手中法宝红莲发出，比三昧真火威力更胜一筹"}, {"11", "朱雀羽焰", "火系魔法", "朱雀本守护极南之地的守护神兽，所发出的火元力更能毁天灭地，."}, {"12", "九天冰雷", "冰电系魔法", "同时释放玄武之冻息与白虎之怒吼，以冰电之元力攻击."}, {"13", "苍穹电火 ", "电火系魔法", "同时释放白虎之怒吼与朱雀之羽焰，以或火电之元力攻击."}, {"14", "四海冰火 ", "冰火系魔法", "同时释放玄武之冻息与朱雀之羽焰，以冰火之元力攻击."}, {"15", "混沌万元", "终极魔法", "盘古开天后由混沌之气结合冰、火、电三种元力，威力能从创天地"}};
             String[] statNames = {"攻击力", "攻击范围", "消耗魔法", "需天赋点"};
@@ -4504,28 +4503,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Row 7 overrides whatever block was built above for every option except 8, which sets
         // mode 4. It shows only the itemTable name, description and price.
         if(index == 7 && mode!=4){
-            byte cost = cardStats[index][5];
+            byte cost = equipmentStats[index][5];
             dialogBlock = splitLines(new StringBuffer().append(names[0]).append("\uff1a").append(itemTable[index][2]).append("\n").append(names[1]).append("\uff1a").append(itemTable[index][3]).append("\n").append("价格").append("\uff1a").append(cost).append("金币").toString(),100);
         }
 
-        // The value in cardStats column 6 sets gridCursor: 0, 1 and 2 give 1, 2 and 3. Any other
-        // value leaves gridCursor as it was. This read runs for every option, including those
+        // The value in equipmentStats column 6 sets itemColorIndex: 0, 1 and 2 give 1, 2 and 3. Any other
+        // value leaves itemColorIndex as it was. This read runs for every option, including those
         // built from effectTable or the skill table.
-        if (cardStats[index][6] == 0) {
-            cursorIndex = 1;
-        } else if (cardStats[index][6] == 1) {
-            cursorIndex = 2;
-        } else if (cardStats[index][6] == 2) {
-            cursorIndex = 3;
+        if (equipmentStats[index][6] == 0) {
+            itemColorIndex = 1;
+        } else if (equipmentStats[index][6] == 1) {
+            itemColorIndex = 2;
+        } else if (equipmentStats[index][6] == 2) {
+            itemColorIndex = 3;
         }
 
-        // Row 7 always forces gridCursor to 4, after the column-6 mapping.
+        // Row 7 always forces itemColorIndex to 4, after the column-6 mapping.
         if (index == 7){
-            cursorIndex = 4;
+            itemColorIndex = 4;
         }
         // The info dialog has a fixed width, whatever the wrapped text measures.
         dialogWidth = 124;
-        dialogHeight = goldCount + lineHeight + 8;
+        dialogHeight = textAreaHeight + lineHeight + 8;
     }
 
     private void changeStage(int i) {
@@ -5126,7 +5125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws one frame for the current gameState. Several states also advance their animation
+     * Draws one frame for the current mode. Several states also advance their animation
      * counters here, so timing depends on how often repaint runs.
      */
     protected final void paint(Graphics g) {
@@ -5307,9 +5306,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(titleImage, 0, 0, 0);
                 g.drawImage(titleFrameImage, screenWidth >> 1, screenHeight - 30, 24);
                 drawImageRegion(g, titleFrameImage, screenWidth >> 1, screenHeight - 30, 0);
-                // exp indexes titleMenuImages directly, so it must stay within that array's bounds
+                // menuRow indexes titleMenuImages directly, so it must stay within that array's bounds
                 // here.
-                g.drawImage(iconImages[exp], screenWidth >> 1, screenHeight - 30, 17);
+                g.drawImage(iconImages[menuRow], screenWidth >> 1, screenHeight - 30, 17);
                 g.setClip(50, 0, 15, screenHeight);
                 hintTick++;
                 // hintImage is a strip of 15-px frames. With the clip fixed at x 50, drawing at
@@ -5481,7 +5480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g.setClip(offsetX + player.posX - 11, player.posY + 34 + offsetY, eskillImage.getWidth() >> 1, eskillImage.getHeight());
                             g.drawImage(eskillImage, offsetX + player.posX - 11 - frameCount % 2 * (eskillImage.getWidth() >> 1), offsetY + player.posY + 34, 0);
                         }
-                        // While skillTimer is 1..9, a 126x122 burst plays chestImages 0, 1, 2, 1,
+                        // While skillTimer is 1..9, a 126x122 burst plays burstImages 0, 1, 2, 1,
                         // 2, 3. Frame 0 lasts one paint and the others two each. Tick 12 resets to
                         // 0 and draws nothing that paint. animationTick advances once per paint,
                         // so the speed follows the repaint rate.
@@ -5490,17 +5489,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 g.setClip(offsetX + player.posX + 28 - 63, offsetY + 6 + player.posY - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g.drawImage(chestImages[0], offsetX + player.posX + 28 - 63, offsetY + 6 + player.posY - 61, 0);
+                                    g.drawImage(burstImages[0], offsetX + player.posX + 28 - 63, offsetY + 6 + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + 6 + player.posY - 61 + 12, 0);
+                                    g.drawImage(burstImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + 6 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + 6 + player.posY - 61 + 29, 0);
+                                    g.drawImage(burstImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + 6 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + 6 + player.posY - 61 + 12, 0);
+                                    g.drawImage(burstImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + 6 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + 6 + player.posY - 61 + 29, 0);
+                                    g.drawImage(burstImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + 6 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g.drawImage(chestImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY + 6 + player.posY - 61 + 28, 0);
+                                    g.drawImage(burstImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY + 6 + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
@@ -5508,17 +5507,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 g.setClip(offsetX + player.posX + 28 - 63, offsetY + player.posY - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g.drawImage(chestImages[0], offsetX + player.posX + 28 - 63, offsetY + player.posY - 61, 0);
+                                    g.drawImage(burstImages[0], offsetX + player.posX + 28 - 63, offsetY + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
+                                    g.drawImage(burstImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
+                                    g.drawImage(burstImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
+                                    g.drawImage(burstImages[1], offsetX + player.posX + 28 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
+                                    g.drawImage(burstImages[2], offsetX + player.posX + 28 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g.drawImage(chestImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY + player.posY - 61 + 28, 0);
+                                    g.drawImage(burstImages[3], offsetX + player.posX + 28 - 63 + 41, offsetY + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
@@ -5526,17 +5525,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 g.setClip(offsetX + player.posX - 20 - 63, offsetY + player.posY - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g.drawImage(chestImages[0], offsetX + player.posX - 20 - 63, offsetY + player.posY - 61, 0);
+                                    g.drawImage(burstImages[0], offsetX + player.posX - 20 - 63, offsetY + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
+                                    g.drawImage(burstImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
+                                    g.drawImage(burstImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
+                                    g.drawImage(burstImages[1], offsetX + player.posX - 20 - 63 + 7, offsetY + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
+                                    g.drawImage(burstImages[2], offsetX + player.posX - 20 - 63 + 49, offsetY + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g.drawImage(chestImages[3], offsetX + player.posX - 20 - 63 + 41, offsetY + player.posY - 61 + 28, 0);
+                                    g.drawImage(burstImages[3], offsetX + player.posX - 20 - 63 + 41, offsetY + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
                                 }
@@ -5547,22 +5546,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         - 61, 126, 122);
                                 player.animationTick++;
                                 if(player.animationTick < 2) {
-                                    g.drawImage(chestImages[0], offsetX + player.posX - 23 - 63,
+                                    g.drawImage(burstImages[0], offsetX + player.posX - 23 - 63,
                                             offsetY + 9 + player.posY - 61, 0);
                                 } else if(player.animationTick < 4) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX - 23 - 63 + 7,
+                                    g.drawImage(burstImages[1], offsetX + player.posX - 23 - 63 + 7,
                                             offsetY + 9 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 6) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX - 23 - 63 + 49,
+                                    g.drawImage(burstImages[2], offsetX + player.posX - 23 - 63 + 49,
                                             offsetY + 9 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 8) {
-                                    g.drawImage(chestImages[1], offsetX + player.posX - 23 - 63 + 7,
+                                    g.drawImage(burstImages[1], offsetX + player.posX - 23 - 63 + 7,
                                             offsetY + 9 + player.posY - 61 + 12, 0);
                                 } else if(player.animationTick < 10) {
-                                    g.drawImage(chestImages[2], offsetX + player.posX - 23 - 63 + 49,
+                                    g.drawImage(burstImages[2], offsetX + player.posX - 23 - 63 + 49,
                                             offsetY + 9 + player.posY - 61 + 29, 0);
                                 } else if(player.animationTick < 12) {
-                                    g.drawImage(chestImages[3], offsetX + player.posX - 23 - 63 + 41,
+                                    g.drawImage(burstImages[3], offsetX + player.posX - 23 - 63 + 41,
                                             offsetY + 9 + player.posY - 61 + 28, 0);
                                 } else {
                                     player.animationTick = 0;
@@ -5665,9 +5664,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawImage(background, 0, 0, 0);
                         for(int i=0;i<frameImages.length;i++){
                             g.drawImage(frameImages[i],screenWidth>>1,70+i*21,17);
-                            // The cursor sits 35 px right of center on row exp and shifts 1 px
+                            // The cursor sits 35 px right of center on row menuRow and shifts 1 px
                             // every two frameCount steps.
-                            if(i==exp){
+                            if(i==menuRow){
                                 g.drawImage(cursorImage, screenWidth/2+35+frameCount/2%2, 70+i*21, 0);
                             }
                         }
@@ -5955,15 +5954,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.drawImage(soundImage, screenWidth >> 1, screenHeight - soundImage.getHeight() >> 1, 17);
                 g.setColor(0xFFFFFF);
-                // accessoryType 1 asks a yes/no question. Any other value shows the settings
-                // screen, whose left label is 开启 when gameFlag is 0 and 关闭 otherwise.
-                if(accessoryType==1){
+                // returnMode 1 asks a yes/no question. Any other value shows the settings
+                // screen, whose left label is 开启 when soundOn is 0 and 关闭 otherwise.
+                if(returnMode==1){
                     g.drawString("需要开启声音？", screenWidth >> 1, (screenHeight - soundImage.getHeight() >> 1) + soundImage.getHeight() + 10,17);
                     g.drawString("是", 0, screenHeight, 36);
                     g.drawString("否", screenWidth, screenHeight, 40);
                 }else{
                     g.drawString("声音设置",screenWidth >> 1, (screenHeight - soundImage.getHeight() >> 1) + soundImage.getHeight() + 10,17);
-                    if(gameFlag==0){
+                    if(soundOn==0){
                         g.drawString("开启", 0, screenHeight, 36);
                    }else{
                         g.drawString("关闭", 0, screenHeight, 36);
@@ -7027,7 +7026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		backImage = null;
 		overlayImage = null;
 		effectImages = null;
-		bootImage = null;
+		selectBoxImage = null;
 		clearSprites();
 		if (this.bridgeImage != null) {
 			this.bridgeImage = null;
@@ -7093,15 +7092,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		dialogOpen = false;
 		loadIndex = 0;
 
-		// accessoryType is cleared before the 47 test, so a restore through paused or
-		// accessoryType 3 always ends in mode 6.
-		if (paused || accessoryType == 3) {
+		// returnMode is cleared before the 47 test, so a restore through paused or
+		// returnMode 3 always ends in mode 6.
+		if (paused || returnMode == 3) {
 			centerView(lastTileX / tileWidth, lastTileY / tileHeight);
 			paused = false;
-			accessoryType = 0;
+			returnMode = 0;
 		}
 
-		if (accessoryType == 47) {
+		if (returnMode == 47) {
 			mode = 47;
 		} else {
 			mode = 6;
@@ -7327,9 +7326,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (i = 0; i < columnSource.length; i++) {
           o.writeByte(columnSource[i]);
         }
-        o.writeInt(weaponLeft.length);
-        for (i = 0; i < weaponLeft.length; i++) {
-          o.writeByte(weaponLeft[i]);
+        o.writeInt(skillUnlocked.length);
+        for (i = 0; i < skillUnlocked.length; i++) {
+          o.writeByte(skillUnlocked[i]);
         }
 
         o.writeInt(flags.length);
@@ -7350,9 +7349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         byte[] arrayb = b.toByteArray();
         if (this.recordStore.getNumRecords() == 0) {
-          tickCount = this.recordStore.addRecord(arrayb, 0, arrayb.length);
+          saveRecordId = this.recordStore.addRecord(arrayb, 0, arrayb.length);
         } else {
-          this.recordStore.setRecord(tickCount, arrayb, 0, arrayb.length);
+          this.recordStore.setRecord(saveRecordId, arrayb, 0, arrayb.length);
         }
         this.recordStore.closeRecordStore();
 
@@ -7462,7 +7461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(slotIcon, x1 - 18 * (u % 4), y1 - 18 * (u / 4), 0x0);
                     // A slot whose equipRequired entry is zero or less is covered with fogImage.
                     // equipRequired needs an entry for each of the 16 positions.
-                    if (weaponLeft[u] <= 0) {
+                    if (skillUnlocked[u] <= 0) {
                         graphics.drawImage(fogImage, x1, y1, 0x0);
                     }
                 }
@@ -7492,7 +7491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 // The digit strip holds 11 equal cells; w1 is the width of one, passed to
                 // drawDigits.
-                int w1 = inventoryImage.getWidth() / 11;
+                int w1 = digitStripImage.getWidth() / 11;
                 int txtX = i + 92;
                 int txtY = j + (screenHeight - 107) / 2 + 7;
                 int i2 = txtY - 2;
@@ -7506,14 +7505,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // are 19 px apart to match the drawDigits rows below.
                     graphics.drawString(sResource[u], txtX - strWidth - 25, i2 + u * 19, 0x0);
                 }
-                drawDigits(graphics, "" + player.cooldown, inventoryImage, txtX + 15, txtY, w1);
-                drawDigits(graphics, "" + player.level, inventoryImage, txtX + 15, txtY + 19, w1);
-                drawDigits(graphics, "" + player.effectTimer, inventoryImage, txtX + 15, txtY + 38, w1);
-                drawDigits(graphics, "" + player.hp + "/" + player.maxHp, inventoryImage, txtX + 15, txtY + 57, w1);
-                drawDigits(graphics, "" + player.mp + "/" + player.maxMp, inventoryImage, txtX + 15, txtY + 76, w1);
-                drawDigits(graphics, "" + player.attack, inventoryImage, txtX + 15, txtY + 95, w1);
-                drawDigits(graphics, "" + player.defense, inventoryImage, txtX + 15, txtY + 114, w1);
-                drawDigits(graphics, "" + player.talentPoints, inventoryImage, txtX + 15, txtY + 133, w1);
+                drawDigits(graphics, "" + player.cooldown, digitStripImage, txtX + 15, txtY, w1);
+                drawDigits(graphics, "" + player.level, digitStripImage, txtX + 15, txtY + 19, w1);
+                drawDigits(graphics, "" + player.effectTimer, digitStripImage, txtX + 15, txtY + 38, w1);
+                drawDigits(graphics, "" + player.hp + "/" + player.maxHp, digitStripImage, txtX + 15, txtY + 57, w1);
+                drawDigits(graphics, "" + player.mp + "/" + player.maxMp, digitStripImage, txtX + 15, txtY + 76, w1);
+                drawDigits(graphics, "" + player.attack, digitStripImage, txtX + 15, txtY + 95, w1);
+                drawDigits(graphics, "" + player.defense, digitStripImage, txtX + 15, txtY + 114, w1);
+                drawDigits(graphics, "" + player.talentPoints, digitStripImage, txtX + 15, txtY + 133, w1);
                 // The bar length scales the ratio to 33 px: 40 of 80 gives 1320 / 80 = 16.
                 // maxHp and maxMp must be nonzero, or the integer division throws
                 // ArithmeticException.
@@ -7630,7 +7629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int u = 0; u < 9; u++) {
                     x0 = i + dw + slotBoxImages[0].getWidth() * (u % 3);
                     y0 = j + 60 + (slotBoxImages[0].getHeight() * (u / 3));
-                    // cursorIndex counts cells across all rows and battleCount is the first
+                    // gridCursor counts cells across all rows and battleCount is the first
                     // visible row, so subtracting three per row gives the visible cell 0 to 8. The
                     // plain frame is skipped only for an occupied cell, because the highlight
                     // frame replaces it later. An empty cell under the cursor keeps its plain
@@ -7714,7 +7713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawOutlinedText(graphics, markLabel, x4, j + 10, 0xff00, 0xffffff);
                 graphics.drawImage(moneyImage, i + 15, j + 40, 0x0);
                 // Here the digit cell width is fixed at 7 rather than taken from the strip width.
-                drawDigits(graphics, "" + player.cooldown, inventoryImage, i + 15 + moneyImage.getWidth() + 5, j + 42, 7);
+                drawDigits(graphics, "" + player.cooldown, digitStripImage, i + 15 + moneyImage.getWidth() + 5, j + 42, 7);
                 int imgW0 = slotBoxImages[0].getWidth();
                 int imgH = slotBoxImages[0].getHeight();
 
@@ -7831,7 +7830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int imgW = slotBoxImages[0].getWidth();
                 int imgH = slotBoxImages[0].getHeight();
                 graphics.drawImage(moneyImage, i + 15, j + 40, 0x0);
-                drawDigits(graphics, "" + player.cooldown, inventoryImage, i + 15 + moneyImage.getWidth() + 5, j + 42, 7);
+                drawDigits(graphics, "" + player.cooldown, digitStripImage, i + 15 + moneyImage.getWidth() + 5, j + 42, 7);
 
                 for (int i0 = 0; i0 < 4; i0++) {
                     sx = i + 10 + imgW * (i0 % 2);
@@ -7940,17 +7939,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawString(lines[i], x + 10, y + this.scrollY + i * lineHeight, 0);
          }
       } else {
-         // In this branch goldCount is the text-area height. The area starts 26 pixels below the
-         // panel top, under the title and icon row.
-         graphics.setClip(x + 2, y + 26, w - 4, goldCount - 26);
+         // The text area starts 26 pixels below the panel top, under the title and icon row.
+         graphics.setClip(x + 2, y + 26, w - 4, textAreaHeight - 26);
          // Scroll the text upward every other frame and stop at the end.
          if (this.animFrame % 2 == 0) {
             // scrollStep is -4, so the text moves up 4 pixels every other frame. It stops at the
             // text-area height when the whole block fits, otherwise at the block's full height.
             // The step that crosses the limit is undone.
             this.scrollY += this.scrollStep;
-            if (dialogBlock.length * lineHeight <= goldCount - 26) {
-               if (this.scrollY < -(goldCount - 26)) {
+            if (dialogBlock.length * lineHeight <= textAreaHeight - 26) {
+               if (this.scrollY < -(textAreaHeight - 26)) {
                   this.scrollY -= this.scrollStep;
                }
             } else if (this.scrollY < -dialogBlock.length * lineHeight) {
@@ -7958,13 +7956,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if (this.cursorIndex == 1) {
+         if (this.itemColorIndex == 1) {
             graphics.setColor(16777215);
-         } else if (this.cursorIndex == 2) {
+         } else if (this.itemColorIndex == 2) {
             graphics.setColor(12583167);
-         } else if (this.cursorIndex == 3) {
+         } else if (this.itemColorIndex == 3) {
             graphics.setColor(16776192);
-         } else if (this.cursorIndex == 4) {
+         } else if (this.itemColorIndex == 4) {
             graphics.setColor(14877821);
          }
 
@@ -7973,9 +7971,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          for (int i = 0; i < lines.length; ++i) {
-            // Lines start goldCount below the panel top and scroll into the clipped area from the
+            // Lines start textAreaHeight below the panel top and scroll into the clipped area from the
             // bottom.
-            graphics.drawString(lines[i], x + 5, y + goldCount + this.scrollY + i * lineHeight, 0);
+            graphics.drawString(lines[i], x + 5, y + textAreaHeight + this.scrollY + i * lineHeight, 0);
          }
       }
 
@@ -8028,13 +8026,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             graphics.drawImage(boardImageAlt, x + 11 - index % columns * 18, y - index / columns * 18 + 7, 0);
             graphics.setClip(x, y, w, h);
-            if (this.cursorIndex == 1) {
+            if (this.itemColorIndex == 1) {
                graphics.setColor(16777215);
-            } else if (this.cursorIndex == 2) {
+            } else if (this.itemColorIndex == 2) {
                graphics.setColor(12583167);
-            } else if (this.cursorIndex == 3) {
+            } else if (this.itemColorIndex == 3) {
                graphics.setColor(16776192);
-            } else if (this.cursorIndex == 4) {
+            } else if (this.itemColorIndex == 4) {
                graphics.setColor(14877821);
             }
 
@@ -8065,17 +8063,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             int index = armorSlots[gridCursor - battleCount * 3] - 1;
             graphics.drawImage(armImage, x + 11 - index % columns * 18, y - index / columns * 18 + 7, 0);
             graphics.setClip(x, y, w, h);
-            if (this.cursorIndex == 1) {
+            if (this.itemColorIndex == 1) {
                graphics.setColor(16777215);
-            } else if (this.cursorIndex == 2) {
+            } else if (this.itemColorIndex == 2) {
                graphics.setColor(12583167);
-            } else if (this.cursorIndex == 3) {
+            } else if (this.itemColorIndex == 3) {
                graphics.setColor(16776192);
-            } else if (this.cursorIndex == 4) {
+            } else if (this.itemColorIndex == 4) {
                graphics.setColor(14877821);
             }
 
-            graphics.drawString(dialogTable[index][0], screenWidth >> 1, y + 4, 17);
+            graphics.drawString(consumableTable[index][0], screenWidth >> 1, y + 4, 17);
 
             for (int i = 0; i < questNames.length; ++i) {
                graphics.setColor(16776960);
@@ -8106,13 +8104,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             graphics.drawImage(armImage, x + 11 - iconIndex % columns * 18, y - iconIndex / columns * 18 + 7, 0);
             graphics.setClip(x, y, w, h);
-            if (this.cursorIndex == 1) {
+            if (this.itemColorIndex == 1) {
                graphics.setColor(16777215);
-            } else if (this.cursorIndex == 2) {
+            } else if (this.itemColorIndex == 2) {
                graphics.setColor(12583167);
-            } else if (this.cursorIndex == 3) {
+            } else if (this.itemColorIndex == 3) {
                graphics.setColor(16776192);
-            } else if (this.cursorIndex == 4) {
+            } else if (this.itemColorIndex == 4) {
                graphics.setColor(14877821);
             }
 
@@ -8120,7 +8118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // then stays 0.
             String title = "";
             if (actionType == 22) {
-               title = dialogTable[iconIndex][0];
+               title = consumableTable[iconIndex][0];
             } else if (actionType == 23) {
                title = itemTable[iconIndex][1];
             }
@@ -8154,13 +8152,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             graphics.drawImage(armImage, x + 11 - iconIndex % columns * 18, y - iconIndex / columns * 18 + 7, 0);
             graphics.setClip(x, y, w, h);
-            if (this.cursorIndex == 1) {
+            if (this.itemColorIndex == 1) {
                graphics.setColor(16777215);
-            } else if (this.cursorIndex == 2) {
+            } else if (this.itemColorIndex == 2) {
                graphics.setColor(12583167);
-            } else if (this.cursorIndex == 3) {
+            } else if (this.itemColorIndex == 3) {
                graphics.setColor(16776192);
-            } else if (this.cursorIndex == 4) {
+            } else if (this.itemColorIndex == 4) {
                graphics.setColor(14877821);
             }
 
@@ -8208,7 +8206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Card ids are stored one-based, so the table index gets +1. A false return shows the
          // failure message.
          if (addRowCard((byte)(dropIndexes[index] + 1))) {
-            player.label = new StringBuffer().append("得到").append(dialogTable[dropIndexes[index]][0]).toString();
+            player.label = new StringBuffer().append("得到").append(consumableTable[dropIndexes[index]][0]).toString();
          } else {
             player.label = "箱子已满！";
          }
@@ -8267,7 +8265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if (reached) {
          levelledUp = true;
-         fadeLevel = 10;
+         noticeCode = 10;
          // A level-up starts the fade at 10 and sets the player's state to 7.
          setMessage(5);
       }
@@ -8490,8 +8488,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.armImage = GameCanvas.boardImageAlt;
         this.boardSprite = new MenuPanel(GameCanvas.boardImages, null, 0, -GameCanvas.screenHeight, 0, 0, 0, 8, 20, (byte)2);
         this.boardSprite.handleKey(-6);
-        // mode and battleMenu.resultCode both end up as 31.
-        this.battleMenu.resultCode = (GameCanvas.mode = 31);
+        // mode and battleMenu.exitMode both end up as 31.
+        this.battleMenu.exitMode = (GameCanvas.mode = 31);
     }
 
     /**
@@ -8560,7 +8558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Resolves the two equip slots. Card ids are 1-based (0 means an empty slot), so each id minus
-     * 1 indexes cardStats. Column 6 of a card row is its upgrade count, and column 0 picks which
+     * 1 indexes equipmentStats. Column 6 of a card row is its upgrade count, and column 0 picks which
      * stats grow. If either slot is empty, or neither holds card 8, the result is stage 8.
      */
     private void resolveTurn() {
@@ -8570,7 +8568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Two 8 cards consume nothing: the result is stage 9 and the slots are kept.
                 if (GameCanvas.equipQueue[0] == 8 && GameCanvas.equipQueue[1] == 8) {
                     this.changeStage(9);
-                    GameCanvas.accessoryType = 31;
+                    GameCanvas.returnMode = 31;
                     return;
                 }
                 // index is the slot holding the 8 card. The other slot, 1 - index, is the card
@@ -8581,7 +8579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-                if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6] == 0) {
+                if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6] == 0) {
                     // The two randomInt calls are independent draws. The first passes 5 of 10
                     // values and the second passes 4 of 10 (0, 3, 6, 9), so this first upgrade
                     // succeeds 70% of the time.
@@ -8590,31 +8588,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // versus +20). A type outside 0..3 changes no stats, not even the count,
                         // yet still reports stage 10. Stats are bytes, so repeated gains wrap past
                         // 127.
-                        if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 0) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 0) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
-                        else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 1) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][2] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 1) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][2] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
-                        else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 2) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][1] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][3] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 2) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][1] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][3] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
-                        else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 3) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 3) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
                         // The 8 card is used up on success and failure alike. Only slot index is
                         // cleared, so equipQueue[1 - index] stays valid for the lookups that
@@ -8630,34 +8628,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.discardCards[index] = 0;
                     this.changeStage(9);
                 }
-                else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6] == 1) {
+                else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6] == 1) {
                     // The second upgrade has a 50% chance. On failure the count drops back to 0.
                     if (randomInt(10) % 2 == 0) {
-                        if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 0) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 0) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
-                        else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 1) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][2] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 1) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][2] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
-                        else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 2) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][1] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][3] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 2) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][1] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][3] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
-                        else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 3) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 3) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
                         GameCanvas.equipQueue[index] = 0;
                         GameCanvas.discardCards[index] = 0;
@@ -8668,37 +8666,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.discardCards[index] = 0;
                     // This must run after the clear above but reads slot 1 - index, which that
                     // clear leaves untouched.
-                    GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]--;
+                    GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]--;
                     this.changeStage(9);
                 }
-                else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6] == 2) {
+                else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6] == 2) {
                     // The third upgrade has a 40% chance (0, 3, 6 or 9 out of 10).
                     if (randomInt(10) % 3 == 0) {
-                        if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 0) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 0) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
-                        else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 1) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][2] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 1) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][2] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 10;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
-                        else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 2) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][1] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][3] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 2) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][1] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][3] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
-                        else if (GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][0] == 3) {
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
-                            GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
+                        else if (GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][0] == 3) {
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][1] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][3] += 3;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][4] += 5;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][5] += 20;
+                            GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]++;
                         }
                         GameCanvas.equipQueue[index] = 0;
                         GameCanvas.discardCards[index] = 0;
@@ -8707,24 +8705,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     GameCanvas.equipQueue[index] = 0;
                     GameCanvas.discardCards[index] = 0;
-                    GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]--;
+                    GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]--;
                     this.changeStage(9);
                 }
                 else {
                     GameCanvas.equipQueue[index] = 0;
                     GameCanvas.discardCards[index] = 0;
-                    GameCanvas.cardStats[GameCanvas.equipQueue[1 - index] - 1][6]--;
+                    GameCanvas.equipmentStats[GameCanvas.equipQueue[1 - index] - 1][6]--;
                     this.changeStage(9);
                 }
             }
             else {
                 this.changeStage(8);
-                GameCanvas.accessoryType = 31;
+                GameCanvas.returnMode = 31;
             }
         }
         else {
             this.changeStage(8);
-            GameCanvas.accessoryType = 31;
+            GameCanvas.returnMode = 31;
         }
     }
 
@@ -8761,7 +8759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte[] shopItems = bagGrid;
 		byte[] storageView = equipQueue;
 		byte[] storage = discardCards;
-		byte[][] cpkType = cardStats;
+		byte[][] cpkType = equipmentStats;
 		int[][] buffType = effectTable;
 		byte[] skillSlots = colorCycle;
 		int equipCursor = cursorX;
@@ -8775,17 +8773,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int objectId = coinState;
 		int itemOffset = rightRow;
 		byte shopMode = actionType;
-		byte previousMode = accessoryType;
+		byte previousMode = returnMode;
 		switch (mode) {
 		case 4: {
 			if (confirmChoice == 0) {
 				// the first skill of each row only needs the cost, the others also need the one before
 				if (left < 6) {
 					if (left == 3) {
-						if (weaponLeft[left] == 1) {
+						if (skillUnlocked[left] == 1) {
 							changeStage(12);
 						} else if (player.talentPoints >= levelConfig[left][4]) {
-							weaponLeft[left] = 1;
+							skillUnlocked[left] = 1;
 							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
@@ -8793,11 +8791,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							changeStage(11);
 							mode = 5;
 						}
-					} else if (weaponLeft[left] == 1) {
+					} else if (skillUnlocked[left] == 1) {
 						changeStage(12);
-					} else if (weaponLeft[left - 1] != 0) {
+					} else if (skillUnlocked[left - 1] != 0) {
 						if (player.talentPoints >= levelConfig[left][4]) {
-							weaponLeft[left] = 1;
+							skillUnlocked[left] = 1;
 							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
@@ -8810,10 +8808,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				} else if (left < 9) {
 					if (left == 6) {
-						if (weaponLeft[left] == 1) {
+						if (skillUnlocked[left] == 1) {
 							changeStage(12);
 						} else if (player.talentPoints >= levelConfig[left][4]) {
-							weaponLeft[left] = 1;
+							skillUnlocked[left] = 1;
 							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
@@ -8821,11 +8819,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							changeStage(11);
 							mode = 5;
 						}
-					} else if (weaponLeft[left] == 1) {
+					} else if (skillUnlocked[left] == 1) {
 						changeStage(12);
-					} else if (weaponLeft[left - 1] != 0) {
+					} else if (skillUnlocked[left - 1] != 0) {
 						if (player.talentPoints >= levelConfig[left][4]) {
-							weaponLeft[left] = 1;
+							skillUnlocked[left] = 1;
 							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
@@ -8838,10 +8836,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				} else if (left < 12) {
 					if (left == 9) {
-						if (weaponLeft[left] == 1) {
+						if (skillUnlocked[left] == 1) {
 							changeStage(12);
 						} else if (player.talentPoints >= levelConfig[left][4]) {
-							weaponLeft[left] = 1;
+							skillUnlocked[left] = 1;
 							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
@@ -8849,13 +8847,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 							changeStage(11);
 							mode = 5;
 						}
-					} else if (weaponLeft[left] == 1) {
+					} else if (skillUnlocked[left] == 1) {
 						changeStage(12);
-					} else if (weaponLeft[left - 1] == 0) {
+					} else if (skillUnlocked[left - 1] == 0) {
 						changeStage(13);
 					} else {
 						if (player.talentPoints >= levelConfig[left][4]) {
-							weaponLeft[left] = 1;
+							skillUnlocked[left] = 1;
 							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 							mode = 7;
@@ -8867,15 +8865,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				else if (left == 12) {
-					if (weaponLeft[left] == 1) {
+					if (skillUnlocked[left] == 1) {
 						changeStage(12);
-					} else if ((weaponLeft[5] == 0)
-							|| (weaponLeft[8] == 0)) {
+					} else if ((skillUnlocked[5] == 0)
+							|| (skillUnlocked[8] == 0)) {
 						changeStage(13);
 					} else {
 						if (player.talentPoints >= levelConfig[
 								left][4]) {
-							weaponLeft[left] = 1;
+							skillUnlocked[left] = 1;
 							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 
@@ -8886,15 +8884,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else if (left == 13) {
-					if (weaponLeft[left] == 1) {
+					if (skillUnlocked[left] == 1) {
 						changeStage(12);
-					} else if ((weaponLeft[11] == 0)
-							|| (weaponLeft[8] == 0)) {
+					} else if ((skillUnlocked[11] == 0)
+							|| (skillUnlocked[8] == 0)) {
 						changeStage(13);
 					} else {
 						if (player.talentPoints >= levelConfig[
 								left][4]) {
-							weaponLeft[left] = 1;
+							skillUnlocked[left] = 1;
 							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 
@@ -8905,14 +8903,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else if (left == 14) {
-					if (weaponLeft[left] == 1) {
+					if (skillUnlocked[left] == 1) {
 						changeStage(12);
-					} else if ((weaponLeft[11] == 0) || (weaponLeft[5] == 0)) {
+					} else if ((skillUnlocked[11] == 0) || (skillUnlocked[5] == 0)) {
 						changeStage(13);
 					} else {
 						if (player.talentPoints >= levelConfig[
 								left][4]) {
-							weaponLeft[left] = 1;
+							skillUnlocked[left] = 1;
 							player.talentPoints -= levelConfig[left][4];
 							changeStage(14);
 
@@ -8923,16 +8921,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else if (left == 15) {
-					if (weaponLeft[left] == 1) {
+					if (skillUnlocked[left] == 1) {
 						changeStage(12);
 					} else {
-						if ((weaponLeft[11] == 0)
-								|| (weaponLeft[8] == 0)
-								|| (weaponLeft[5] == 0)) {
+						if ((skillUnlocked[11] == 0)
+								|| (skillUnlocked[8] == 0)
+								|| (skillUnlocked[5] == 0)) {
 							changeStage(13);
 						} else {
 							if (player.talentPoints >= levelConfig[left][4]) {
-								weaponLeft[left] = 1;
+								skillUnlocked[left] = 1;
 								player.talentPoints -= levelConfig[left][4];
 								changeStage(14);
 								mode = 7;
@@ -8947,7 +8945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (confirmChoice == 1) {
-				if (weaponLeft[left] > 0) {
+				if (skillUnlocked[left] > 0) {
 					// put the skill into the first free slot from index 3, else overwrite slot 3
 					byte count = 0;
 					for (int i = 3; i < skillSlots.length; i++) {
@@ -9210,18 +9208,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// adds (altitude 1) or removes (altitude -1) the stat bonuses of an item
 	private static void useItem(int order, int altitude) {
-		switch (cardStats[order][0]) {
+		switch (equipmentStats[order][0]) {
 		// Slot types 0, 2 and 3 use columns 1, 3 and 4; slot type 1 only uses column 2.
 		case 0:
 		case 2:
 		case 3: {
-			player.maxHp += altitude * cardStats[order][1];
-			player.defense += altitude * cardStats[order][3];
-			player.jumpSpeed += altitude * cardStats[order][4];
+			player.maxHp += altitude * equipmentStats[order][1];
+			player.defense += altitude * equipmentStats[order][3];
+			player.jumpSpeed += altitude * equipmentStats[order][4];
 			return;
 		}
 		case 1: {
-			player.attack += altitude * cardStats[order][2];
+			player.attack += altitude * equipmentStats[order][2];
 			break;
 		}
 		default:
@@ -9237,24 +9235,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (effectTable[altitude][0]) {
 		case 0: {
 			int damage = effectTable[altitude][1];
-			// fadeLevel 1 reports a normal gain and 3 reports that hp hit its cap of
+			// noticeCode 1 reports a normal gain and 3 reports that hp hit its cap of
 			// maxHp.
-			fadeLevel = 1;
+			noticeCode = 1;
 			player.hp += damage;
 			if (player.hp >= player.maxHp) {
 				player.hp = player.maxHp;
-				fadeLevel = 3;
+				noticeCode = 3;
 			}
 			return;
 		}
 		case 1: {
 			int defense = effectTable[altitude][4];
-			// fadeLevel 4 reports a normal gain and 6 reports that mp hit its cap of maxMp.
-			fadeLevel = 4;
+			// noticeCode 4 reports a normal gain and 6 reports that mp hit its cap of maxMp.
+			noticeCode = 4;
 			player.mp += defense;
 			if (player.mp > player.maxMp) {
 				player.mp = player.maxMp;
-				fadeLevel = 6;
+				noticeCode = 6;
 			}
 			return;
 		}

@@ -118,17 +118,17 @@ public final class LogoScreen extends Canvas implements Runnable {
         // here.
         if (!showingSplash && askingSound) {
             // The left soft key or code 21 of either sign turns sound on and records 1 in
-            // GameCanvas.gameFlag; the right soft key or 22 of either sign below records 0.
+            // GameCanvas.soundOn; the right soft key or 22 of either sign below records 0.
             if (keyCode == this.leftSoftKey || keyCode == -21 || keyCode == 21) {
                 soundEnabled = true;
                 animating = true;
                 askingSound = false;
-                GameCanvas.gameFlag = 1;
+                GameCanvas.soundOn = 1;
             }
 
             if (keyCode == this.rightSoftKey || keyCode == -22 || keyCode == 22) {
                 askingSound = false;
-                GameCanvas.gameFlag = 0;
+                GameCanvas.soundOn = 0;
             }
         }
 

@@ -33,22 +33,22 @@ public final class MenuPanel {
     private byte direction;
     public boolean done;
     public boolean dismissed;
-    public byte resultCode;
+    public byte exitMode;
     public int selectedIndex;
 
     MenuPanel(Image[] frames, String[] labels, int x, int y, int menuItemX, int targetY, int speedX, int speedY, int extent, byte type) {
         this.done = this.dismissed = false;
         // Written to GameCanvas.mode when a panel of a type other than 3 finishes sliding out
         // vertically.
-        this.resultCode = 6;
+        this.exitMode = 6;
         // With no speed given, the panel stays in state -1, the upward-moving state.
         this.direction = this.state;
         this.frames = frames;
         this.labels = labels;
         if (this.labels != null) {
-            // GameCanvas.musicVolume serves as the count of labels still to show; paint shows
+            // GameCanvas.labelsLeft serves as the count of labels still to show; paint shows
             // labels[length - count], so display starts at labels[0].
-            GameCanvas.musicVolume = (byte) this.labels.length;
+            GameCanvas.labelsLeft = (byte) this.labels.length;
         }
 
         this.x = x;
@@ -70,10 +70,10 @@ public final class MenuPanel {
 
         if (this.type == 3) {
             this.accelY = 1;
-            if (GameCanvas.musicVolume > 1) {
+            if (GameCanvas.labelsLeft > 1) {
                 // Box height grows with the labels: 3 labels at a line height of 16 give 15 + 48 =
                 // 63.
-                this.extent = 15 + (GameCanvas.musicVolume) * GameCanvas.lineHeight;
+                this.extent = 15 + (GameCanvas.labelsLeft) * GameCanvas.lineHeight;
             }
         }
 
@@ -139,7 +139,7 @@ public final class MenuPanel {
                             } else if (this.y > GameCanvas.screenHeight + this.extent) {
                                 this.y = GameCanvas.screenHeight + this.extent;
                                 this.dismissed = true;
-                                GameCanvas.mode = this.resultCode;
+                                GameCanvas.mode = this.exitMode;
                             }
                         } else if (this.state == this.direction) {
                             if (this.y > this.targetY) {
@@ -149,7 +149,7 @@ public final class MenuPanel {
                         } else if (this.y < -this.extent) {
                             this.y = -this.extent;
                             this.dismissed = true;
-                            GameCanvas.mode = this.resultCode;
+                            GameCanvas.mode = this.exitMode;
                         }
                     } else if (this.state == -1) {
                         this.y += this.speedY;
@@ -257,15 +257,15 @@ public final class MenuPanel {
                     case -5:
                         // Each press moves to the next label; this method never lets the count
                         // drop below 1, so the index in paint stays within the array.
-                        if (GameCanvas.musicVolume > 1) {
-                            --GameCanvas.musicVolume;
+                        if (GameCanvas.labelsLeft > 1) {
+                            --GameCanvas.labelsLeft;
                             return;
                         }
 
                         // On the last label a further press sets GameCanvas.delay and moves
                         // dialogIndex from 0 to 1 or from 1 to 2, setting GameCanvas.mode to 6;
                         // from other values only delay changes.
-                        GameCanvas.musicVolume = 1;
+                        GameCanvas.labelsLeft = 1;
                         GameCanvas.delay = 3;
                         System.out.println("-000");
                         if (GameCanvas.dialogIndex == 0) {
@@ -290,7 +290,7 @@ public final class MenuPanel {
             switch(this.type) {
                 case 0:
                     // Anchor 36 pins the image's bottom-left corner to the screen's bottom-left.
-                    g.drawImage(GameCanvas.deathFrames, 0, GameCanvas.screenHeight, 36);
+                    g.drawImage(GameCanvas.captionBarImage, 0, GameCanvas.screenHeight, 36);
                     g.drawImage(this.cornerIcon, GameCanvas.screenWidth - this.cornerIcon.getWidth() - 4, GameCanvas.screenHeight - this.cornerIcon.getHeight() - 2, 0);
                     // Flash the corner icon a few times after the panel appears.
                     ++this.selectedIndex;
@@ -303,7 +303,7 @@ public final class MenuPanel {
                     g.setColor(255, 255, 255);
                     // With 3 labels, a count of 3 shows labels[0] and a count of 1 shows
                     // labels[2].
-                    g.drawString(this.labels[this.labels.length - (GameCanvas.musicVolume)], 6, GameCanvas.screenHeight - GameCanvas.font.getHeight() - 4, 0);
+                    g.drawString(this.labels[this.labels.length - (GameCanvas.labelsLeft)], 6, GameCanvas.screenHeight - GameCanvas.font.getHeight() - 4, 0);
                     break;
                 case 1:
                     g.setClip(this.x, this.y, this.frames[0].getWidth(), this.frames[0].getHeight());
@@ -312,9 +312,9 @@ public final class MenuPanel {
                     for(int slot = 0; slot < 6; ++slot) {
                         // Slots are 38 px apart starting at x + 25; frameCount / 2 % 2 adds a 1 px
                         // shift on alternate pairs of frames.
-                        int offx = this.x + slot * 38 + this.frameCount / 2 % 2 + 25;
+                        int slotX = this.x + slot * 38 + this.frameCount / 2 % 2 + 25;
                         if (slot == this.selectedIndex) {
-                            g.drawImage(GameCanvas.bootImage, offx, this.y + 10, 0);
+                            g.drawImage(GameCanvas.selectBoxImage, slotX, this.y + 10, 0);
                         }
                     }
                     break;

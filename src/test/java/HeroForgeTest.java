@@ -9,7 +9,7 @@ public class HeroForgeTest {
         Hero.newGame();
         byte[] bag = Hero.bytes("bagItems");
         byte[] slots = Hero.bytes("discardCards");
-        byte[] weapon = ((byte[][]) Hero.get("cardStats"))[3];
+        byte[] weapon = ((byte[][]) Hero.get("equipmentStats"))[3];
         Hero.open(4);
         assertEquals(31, GameCanvas.mode);
         // bag cell 0, weapon 4, into the first slot; compose with the second slot empty

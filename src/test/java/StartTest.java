@@ -7,6 +7,6 @@ public class StartTest {
     public void bootAnswersBothSoundQuestionsAndReachesTheTitleMenu() {
         Phone.startToTitle();
         assertEquals(2, GameCanvas.mode);
-        assertEquals(0, GameCanvas.gameFlag);
+        assertEquals(0, GameCanvas.soundOn);
     }
 }

@@ -20,10 +20,10 @@ public class TitleMenuTest {
     /** Moves the title cursor right, as a player does, until it stands on the entry. */
     static void moveTo(int entry) throws Exception {
         assertEquals(2, GameCanvas.mode);
-        for (int i = 0; i < 14 && (Integer) Hero.get("exp") != entry; i++) {
+        for (int i = 0; i < 14 && (Integer) Hero.get("menuRow") != entry; i++) {
             Phone.key(-4);
         }
-        assertEquals(entry, Hero.get("exp"));
+        assertEquals(entry, Hero.get("menuRow"));
     }
 
     /** Selects the title entry, which leads to the mode. */
@@ -40,8 +40,8 @@ public class TitleMenuTest {
     @Test
     public void soundSwitchesTheMusicOnAndOffThenGoesBack() throws Exception {
         choose(3, 109);
-        Phone.keyUntil(-5, () -> GameCanvas.gameFlag == 1 && musicPlaying());
-        Phone.keyUntil(-5, () -> GameCanvas.gameFlag == 0 && Hero.get("musicPlayer") == null);
+        Phone.keyUntil(-5, () -> GameCanvas.soundOn == 1 && musicPlaying());
+        Phone.keyUntil(-5, () -> GameCanvas.soundOn == 0 && Hero.get("musicPlayer") == null);
         Phone.keyUntil(-7, () -> GameCanvas.mode == 2);
     }
 
@@ -82,10 +82,10 @@ public class TitleMenuTest {
     @Test
     public void loadIsSkippedWithoutASave() throws Exception {
         moveTo(0);
-        Phone.keyUntil(-4, () -> (Integer) Hero.get("exp") != 0);
-        assertEquals(2, Hero.get("exp"));
-        Phone.keyUntil(-3, () -> (Integer) Hero.get("exp") != 2);
-        assertEquals(0, Hero.get("exp"));
+        Phone.keyUntil(-4, () -> (Integer) Hero.get("menuRow") != 0);
+        assertEquals(2, Hero.get("menuRow"));
+        Phone.keyUntil(-3, () -> (Integer) Hero.get("menuRow") != 2);
+        assertEquals(0, Hero.get("menuRow"));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class TitleMenuTest {
         Phone.keyUntil(-7, () -> GameCanvas.mode != 110);
         assertEquals(109, GameCanvas.mode);
         Phone.waitUntil(TitleMenuTest::musicPlaying, 5000);
-        Phone.keyUntil(-5, () -> GameCanvas.gameFlag == 0);
+        Phone.keyUntil(-5, () -> GameCanvas.soundOn == 0);
         Phone.keyUntil(-7, () -> GameCanvas.mode == 2);
     }
 }
