@@ -3011,7 +3011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (!confirmed) return;
 
     switch (mode) {
-      case -3:
+      case MODE_INTRO_PAGE2:
         if (lastKeyCode == -7) {
           returnMode = 2;
           switchScreen(false);
@@ -3022,7 +3022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         break;
 
-      case -2:
+      case MODE_INTRO:
         if (lastKeyCode == -7) {
           initStage((byte) 1);
         } else if (lastKeyCode == -2 || lastKeyCode == '8') {
@@ -3030,7 +3030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         break;
 
-      case 2:
+      case MODE_MENU:
         switch (mapKey(lastKeyCode)) {
           case -5:
             switch (menuRow) {
@@ -3106,7 +3106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (lastKeyCode == -7) {
           System.gc();
           if (mode == 44) {
-            mode = 2;
+            mode = MODE_MENU;
           } else if (returnMode != 11) {
             mode = returnMode;
           } else {
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mapKey(lastKeyCode) == -5) mode = 102;
         if (mapKey(lastKeyCode) == -7) {
           buttonImage = null;
-          mode = 2;
+          mode = MODE_MENU;
         }
         break;
       case 102:
@@ -4368,7 +4368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 108:
         if (mapKey(lastKeyCode) == -5) {
-          mode = 2;
+          mode = MODE_MENU;
         } else if (mapKey(lastKeyCode) == -7) {
           // The level is cleared and music stopped before quitting.
           clearLevel(true);
@@ -4383,7 +4383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (returnMode == 1) {
             loadResources();
           } else if (returnMode == 2) {
-            mode = 2;
+            mode = MODE_MENU;
           } else {
             if (returnMode == 11) mode = 11;
           }
@@ -5135,7 +5135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte dispto = colorIndex;
         g.setFont(font);
         switch(mode) {
-            case -3:
+            case MODE_INTRO_PAGE2:
                 // 黑条收拢后显示第二张图，再展开并向上滚动文字
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -5190,7 +5190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Anchor 40 pins no.png to the bottom-right corner.
                 g.drawImage(noImage, screenWidth, screenHeight, 40);
                 break;
-            case -2:
+            case MODE_INTRO:
                 // 黑条展开后文字向上滚动
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -5294,7 +5294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case 2:
+            case MODE_MENU:
                 // The title screen drops the shared background. States 3, 44, 11, 109 and 110
                 // reload /red0.png whenever they find it null.
                 if (background != null) {

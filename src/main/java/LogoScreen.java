@@ -104,11 +104,11 @@ public final class LogoScreen extends Canvas implements Runnable {
         // Bottom-left 40x40 corner, bounds exclusive, acts as the left soft key; the bottom-right
         // corner below acts as the right one.
         if (x > 0 && x < 40 && y > 280 && y < 320) {
-            this.keyPressed(-6);
+            this.keyPressed(this.leftSoftKey);
         }
 
         if (x > 200 && x < 240 && y > 280 && y < 320) {
-            this.keyPressed(-7);
+            this.keyPressed(this.rightSoftKey);
         }
 
     }

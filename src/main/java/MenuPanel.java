@@ -28,7 +28,7 @@ public final class MenuPanel {
     private byte type = 0;
     private static byte MODE_IDLE = 0;
     private static byte MODE_ACTIVE = 1;
-    private byte mode = 0;
+    private byte mode = MODE_IDLE;
     private byte state = -1;
     private byte direction;
     public boolean done;
