@@ -129,7 +129,7 @@ public final class Actor {
                 if (GameCanvas.titleBgImage == null) {
                     try {
                         GameCanvas.titleBgImage = new ImageSlicer(1, getClass().getResourceAsStream(this.spritePath + ".png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.titleBgImage;
@@ -139,7 +139,7 @@ public final class Actor {
                 if (GameCanvas.creditsImage == null) {
                     try {
                         GameCanvas.creditsImage = new ImageSlicer(1, getClass().getResourceAsStream(this.spritePath + ".png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                    } catch (IOException e3) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.creditsImage;
@@ -158,7 +158,7 @@ public final class Actor {
                 try {
                     this.frames[0] = new ImageSlicer(1, getClass().getResourceAsStream(this.spritePath + ".png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                     break;
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     break;
                 }
             case 15:
@@ -166,7 +166,7 @@ public final class Actor {
                 if (GameCanvas.splashImage == null) {
                     try {
                         GameCanvas.splashImage = new ImageSlicer(1, getClass().getResourceAsStream("/zhuzi.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                    } catch (IOException e5) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.splashImage;
@@ -180,7 +180,7 @@ public final class Actor {
                     try {
                         GameCanvas.digitImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                         GameCanvas.digitImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
-                    } catch (IOException e6) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.digitImages[0];
@@ -193,7 +193,7 @@ public final class Actor {
                     try {
                         GameCanvas.letterImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                         GameCanvas.letterImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
-                    } catch (IOException e7) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.letterImages[0];
@@ -206,7 +206,7 @@ public final class Actor {
                     try {
                         GameCanvas.arrowImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                         GameCanvas.arrowImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
-                    } catch (IOException e8) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.arrowImages[0];
@@ -219,7 +219,7 @@ public final class Actor {
                     try {
                         GameCanvas.numberImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                         GameCanvas.numberImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
-                    } catch (IOException e9) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.numberImages[0];
@@ -232,7 +232,7 @@ public final class Actor {
                     try {
                         GameCanvas.emojiImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                         GameCanvas.emojiImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
-                    } catch (IOException e10) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.emojiImages[0];
@@ -245,7 +245,7 @@ public final class Actor {
                     try {
                         GameCanvas.fontImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                         GameCanvas.fontImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
-                    } catch (IOException e11) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.fontImages[0];
@@ -258,7 +258,7 @@ public final class Actor {
                     try {
                         GameCanvas.weatherImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                         GameCanvas.weatherImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
-                    } catch (IOException e12) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.weatherImages[0];
@@ -271,7 +271,7 @@ public final class Actor {
                     try {
                         GameCanvas.lightImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                         GameCanvas.lightImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
-                    } catch (IOException e13) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.lightImages[0];
@@ -284,7 +284,7 @@ public final class Actor {
                     try {
                         GameCanvas.waterImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
                         GameCanvas.waterImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
-                    } catch (IOException e14) {
+                    } catch (IOException e) {
                     }
                 }
                 this.frames[0] = GameCanvas.waterImages[0];
@@ -328,13 +328,13 @@ public final class Actor {
             this.frameStep = 0;
             System.gc();
         } else if (stage == 5) {
-            InputStream in2 = getClass().getResourceAsStream("/zy1.dat");
-            DataInputStream stream2 = new DataInputStream(in2);
+            InputStream in = getClass().getResourceAsStream("/zy1.dat");
+            DataInputStream stream = new DataInputStream(in);
             this.animation = new AnimationData();
-            this.animation.load(stream2);
+            this.animation.load(stream);
             try {
                 this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-            } catch (IOException e2) {
+            } catch (IOException e) {
             }
             System.gc();
             this.stepSize = 2;
@@ -342,13 +342,13 @@ public final class Actor {
             this.frameTick = 0;
             this.frameStep = 0;
         } else if (stage == 6) {
-            InputStream in3 = getClass().getResourceAsStream("/zy2.dat");
-            DataInputStream stream3 = new DataInputStream(in3);
+            InputStream in = getClass().getResourceAsStream("/zy2.dat");
+            DataInputStream stream = new DataInputStream(in);
             this.animation = new AnimationData();
-            this.animation.load(stream3);
+            this.animation.load(stream);
             try {
                 this.bodyImage = new ImageSlicer(1, getClass().getResourceAsStream("/man2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-            } catch (IOException e3) {
+            } catch (IOException e) {
             }
             System.gc();
             this.stepSize = 2;
@@ -749,7 +749,7 @@ public final class Actor {
         }
     }
 
-    public final void setAnimState(byte animation) {
+    public final void setAnimState(byte newState) {
         // For kinds other than 0, a change is ignored while frameCounter is not past subFrame.
         // Only paint advances frameCounter, and only for kinds 3 to 5, 8 to 10 and 20 and above.
         // So for kinds 1, 2, 6, 7, 11, 15 and 19 this method never takes effect after
@@ -759,7 +759,7 @@ public final class Actor {
         if (this.frameCounter <= this.subFrame && this.kind != 0) {
             return;
         }
-        this.animState = animation;
+        this.animState = newState;
         switch (this.animState) {
             case 0:
                 this.subFrame = 0;

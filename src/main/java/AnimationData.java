@@ -37,10 +37,10 @@ final class AnimationData {
 
     // Draws the frame with its bottom-left corner at (x, bottom), moved by its offset.
     void drawFrame(Graphics g, Image image, int x, int bottom, int frame, int flag) {
-        short[] f = this.frames[frame];
-        int left = x + f[4];
-        int top = bottom - f[3] + f[5];
-        g.setClip(left, top, f[2], f[3]);
-        g.drawImage(image, left - f[0], top - f[1], Graphics.TOP | Graphics.LEFT);
+        short[] rect = this.frames[frame];
+        int left = x + rect[4];
+        int top = bottom - rect[3] + rect[5];
+        g.setClip(left, top, rect[2], rect[3]);
+        g.drawImage(image, left - rect[0], top - rect[1], Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -1624,7 +1624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the current mode, then paces itself.
         do
         {
-            long l = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             animFrame++;
             advanceScript();
             handleKey();
@@ -1802,29 +1802,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // over, as a swing passes it over, so its death is counted once
                         if(actors[i].kind >= 20 && actors[i].animState != 6)
                         {
-                            for(int i2 = 0; i2 < effectCount; i2++)
-                                if(effects[i2] != null)
+                            for(int effectIndex = 0; effectIndex < effectCount; effectIndex++)
+                                if(effects[effectIndex] != null)
                                 {
-                                    EffectAnimation effectanimation = effects[i2];
+                                    EffectAnimation effect = effects[effectIndex];
                                     Actor actor = actors[i];
-                                    if(effectanimation.paused);
+                                    if(effect.paused);
                                     else
                                     {
-                                        for(int i4 = 0; i4 < effectanimation.parts.length; i4++)
+                                        for(int partIndex = 0; partIndex < effect.parts.length; partIndex++)
                                         {
-                                            int j6 = effectanimation.parts[i4].x;
-                                            int k8 = effectanimation.parts[i4].y;
+                                            int partX = effect.parts[partIndex].x;
+                                            int partY = effect.parts[partIndex].y;
                                             // Skips the actor when the effect's counter equals the
                                             // actor's slot. It also skips when none of five probe
                                             // points of the part's frame fall inside the actor:
                                             // top middle, left middle, right middle, bottom middle
                                             // and centre.
-                                            if(effectanimation.counter == actor.slot || !actor.containsPoint(j6 + effectanimation.frameWidth / 2, k8) && !actor.containsPoint(j6, k8 + effectanimation.frameHeight / 2) && !actor.containsPoint(j6 + effectanimation.frameWidth, k8 + effectanimation.frameHeight / 2) && !actor.containsPoint(j6 + effectanimation.frameWidth / 2, k8 + effectanimation.frameHeight) && !actor.containsPoint(j6 + effectanimation.frameWidth / 2, k8 + effectanimation.frameHeight / 2))
+                                            if(effect.counter == actor.slot || !actor.containsPoint(partX + effect.frameWidth / 2, partY) && !actor.containsPoint(partX, partY + effect.frameHeight / 2) && !actor.containsPoint(partX + effect.frameWidth, partY + effect.frameHeight / 2) && !actor.containsPoint(partX + effect.frameWidth / 2, partY + effect.frameHeight) && !actor.containsPoint(partX + effect.frameWidth / 2, partY + effect.frameHeight / 2))
                                                 continue;
-                                            effectanimation.parts[i4].hidden = true;
+                                            effect.parts[partIndex].hidden = true;
                                             if(actor.kind >= 20)
                                             {
-                                                int i9;
+                                                int damage;
                                                 // The effect's power minus the target's
                                                 // defense is the damage; at zero or below,
                                                 // (random.nextInt() >>> 1) % 10 + 10 is used
@@ -1832,23 +1832,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // 0..9, so the fallback is always 10 to 19. For
                                                 // example, power 30 against defense 12 deals
                                                 // 18, while power 12 against 30 deals 10 to 19.
-                                                if((i9 = effectanimation.power - actor.defense) <= 0)
-                                                    i9 = (random.nextInt() >>> 1) % 10 + 10;
-                                                actor.hp -= i9;
+                                                if((damage = effect.power - actor.defense) <= 0)
+                                                    damage = (random.nextInt() >>> 1) % 10 + 10;
+                                                actor.hp -= damage;
                                                 // Knockback only applies while the actor lies
                                                 // strictly inside the map with a one-tile margin:
                                                 // mapCols << 4 is mapCols * 16, less 16. With 20
                                                 // columns, the right edge must stay below 304.
                                                 if(actor.posX > 0 && actor.posX + actor.frameWidth < (ARPGMIDlet.gameCanvas.mapCols << 4) - 16 && actor.posY > 0 && actor.posY + actor.frameHeight < (ARPGMIDlet.gameCanvas.mapRows << 4) - 16)
                                                 {
-                                                    actor.posX += effectanimation.parts[i4].stepX;
-                                                    actor.posY += effectanimation.parts[i4].stepY;
+                                                    actor.posX += effect.parts[partIndex].stepX;
+                                                    actor.posY += effect.parts[partIndex].stepY;
                                                     // If the pushed position is not walkable, the push
                                                     // is undone. The damage still stands.
                                                     if(!ARPGMIDlet.gameCanvas.canMoveSprite(actor))
                                                     {
-                                                        actor.posX -= effectanimation.parts[i4].stepX;
-                                                        actor.posY -= effectanimation.parts[i4].stepY;
+                                                        actor.posX -= effect.parts[partIndex].stepX;
+                                                        actor.posY -= effect.parts[partIndex].stepY;
                                                     }
                                                 }
                                                 if(actor.hp < 0)
@@ -1888,16 +1888,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // The reaction pose depends on the effect type.
                                                 // Types 6 to 8 and 10 give animState 4; 0 to 2 and
                                                 // 11 give 1; 3 to 5, 9 and 12 give 3.
-                                                if(effectanimation.type > 5 && effectanimation.type < 9 || effectanimation.type == 10)
+                                                if(effect.type > 5 && effect.type < 9 || effect.type == 10)
                                                     actor.setAnimState((byte)4);
                                                 else
-                                                if(effectanimation.type >= 0 && effectanimation.type < 3 || effectanimation.type == 11)
+                                                if(effect.type >= 0 && effect.type < 3 || effect.type == 11)
                                                     actor.setAnimState((byte)1);
                                                 else
-                                                if(effectanimation.type > 2 && effectanimation.type < 6 || effectanimation.type == 9)
+                                                if(effect.type > 2 && effect.type < 6 || effect.type == 9)
                                                     actor.setAnimState((byte)3);
                                                 else
-                                                if(effectanimation.type == 12)
+                                                if(effect.type == 12)
                                                 {
                                                     actor.setAnimState((byte)3);
                                                 }
@@ -1914,117 +1914,115 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // enemies turn toward, chase or attack the player
                         if(actors[i].kind >= 20 && animFrame % 2 == 0)
                         {
-                            Actor actor1;
-                            actor1 = actors[i];
-                            if(!actor1.finished && actor1.visible && !busy)
+                            Actor enemy;
+                            enemy = actors[i];
+                            if(!enemy.finished && enemy.visible && !busy)
                             {
-                                int i3 = Math.abs(actor1.posX - player.posX) / tileWidth;
-                                int i5 = Math.abs(actor1.posY - player.posY) / tileHeight;
+                                int tileDistX = Math.abs(enemy.posX - player.posX) / tileWidth;
+                                int tileDistY = Math.abs(enemy.posY - player.posY) / tileHeight;
                                 // This turns toward the player on a 2:1 diagonal grid. Facing 5 is
                                 // up-left, 6 up-right, 7 down-left and 8 down-right. For the first
                                 // 10 of every 20 frames, horizontal closeness within 2 tiles is
                                 // checked first; for the other 10, vertical closeness is. Actors
                                 // in animState 2 or 5 keep their facing.
-                                for(int l7 = 0; l7 < 2; l7++)
+                                for(int turnPass = 0; turnPass < 2; turnPass++)
                                 {
-                                    if(actor1.animState == 2 || actor1.animState == 5)
+                                    if(enemy.animState == 2 || enemy.animState == 5)
                                         continue;
                                     if(animFrame % 20 < 10)
                                     {
-                                        if(i3 <= 2 && i3 >= 0)
+                                        if(tileDistX <= 2 && tileDistX >= 0)
                                         {
-                                            if(actor1.posX > player.posX)
+                                            if(enemy.posX > player.posX)
                                             {
-                                                actor1.setState(7);
+                                                enemy.setState(7);
                                                 continue;
                                             }
-                                            if(actor1.posX < player.posX)
-                                                actor1.setState(6);
+                                            if(enemy.posX < player.posX)
+                                                enemy.setState(6);
                                         } else
-                                        if(i3 == 0 && i5 <= 2 && i5 >= 0)
+                                        if(tileDistX == 0 && tileDistY <= 2 && tileDistY >= 0)
                                         {
-                                            if(actor1.posY > player.posY)
+                                            if(enemy.posY > player.posY)
                                             {
-                                                actor1.setState(5);
+                                                enemy.setState(5);
                                                 continue;
                                             }
-                                            if(actor1.posY < player.posY)
-                                                actor1.setState(8);
+                                            if(enemy.posY < player.posY)
+                                                enemy.setState(8);
                                         }
                                         continue;
                                     }
-                                    if(i5 <= 2 && i5 >= 0)
+                                    if(tileDistY <= 2 && tileDistY >= 0)
                                     {
-                                        if(actor1.posY > player.posY)
+                                        if(enemy.posY > player.posY)
                                         {
-                                            actor1.setState(5);
+                                            enemy.setState(5);
                                             continue;
                                         }
-                                        if(actor1.posY < player.posY)
-                                            actor1.setState(8);
+                                        if(enemy.posY < player.posY)
+                                            enemy.setState(8);
                                         continue;
                                     }
-                                    if(i5 == 0 && i3 <= 2 && i3 >= 0)
-                                        if(actor1.posX > player.posX)
-                                            actor1.setState(7);
+                                    if(tileDistY == 0 && tileDistX <= 2 && tileDistX >= 0)
+                                        if(enemy.posX > player.posX)
+                                            enemy.setState(7);
                                         else
-                                        if(actor1.posX < player.posX)
-                                            actor1.setState(6);
+                                        if(enemy.posX < player.posX)
+                                            enemy.setState(6);
                                 }
 
                                 // When the step ahead is blocked, blockedFlag picks between
                                 // turning to the opposite facing and striking the player. A strike
                                 // needs attackMode set, the actor's flashTimer at zero or below,
                                 // and busy clear.
-                                if(!canMoveSprite(actor1))
+                                if(!canMoveSprite(enemy))
                                 {
-                                    int j1 = 5;
+                                    int reversedState = 5;
                                     if(this.blockedFlag)
                                     {
-                                        switch(actor1.state)
+                                        switch(enemy.state)
                                         {
                                         case 5:
-                                            j1 = 8;
+                                            reversedState = 8;
                                             break;
 
                                         case 6:
-                                            j1 = 7;
+                                            reversedState = 7;
                                             break;
 
                                         case 7:
-                                            j1 = 6;
+                                            reversedState = 6;
                                             break;
 
                                         case 8:
-                                            j1 = 5;
+                                            reversedState = 5;
                                             break;
                                         }
-                                        Actor sprite = actor1;
-                                        switch(j1)
+                                        switch(reversedState)
                                         {
                                         case 5:
-                                            sprite.setState(5);
+                                            enemy.setState(5);
                                             break;
 
                                         case 6:
-                                            sprite.setState(6);
+                                            enemy.setState(6);
                                             break;
 
                                         case 7:
-                                            sprite.setState(7);
+                                            enemy.setState(7);
                                             break;
 
                                         case 8:
-                                            sprite.setState(8);
+                                            enemy.setState(8);
                                             break;
                                         }
                                     } else
-                                    if(attackMode && actor1.flashTimer <= 0 && !busy)
+                                    if(attackMode && enemy.flashTimer <= 0 && !busy)
                                     {
-                                        actor1.setAnimState((byte)2);
+                                        enemy.setAnimState((byte)2);
                                         if(!swordFlash)
                                         {
-                                            Actor friend = actor1;
                                             // The player's hp is tested before this
                                             // strike subtracts from it. A hit that drives it below
                                             // zero therefore only leads to changeStage(0) on the
@@ -2062,44 +2060,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 player.frameStep = 0;
                                                 player.frameTick = 0;
                                                 player.animationDone = false;
-                                                int k9;
-                                                if((k9 = friend.attack - player.defense) <= 0)
-                                                    k9 = randomInt(10) + 10;
-                                                player.hp -= k9;
+                                                int damage;
+                                                if((damage = enemy.attack - player.defense) <= 0)
+                                                    damage = randomInt(10) + 10;
+                                                player.hp -= damage;
                                             }
                                         }
                                     }
                                 } else
                                 {
-                                    Actor friend = actor1;
-                                    if(friend != null && friend.animState != 6 && friend.animState != 4 && friend.animState != 1 && friend.animState != 3)
+                                    if(enemy != null && enemy.animState != 6 && enemy.animState != 4 && enemy.animState != 1 && enemy.animState != 3)
                                     {
-                                        friend.frameIndex++;
-                                        if(friend.active && friend.animState != 2 && friend.animState != 5)
-                                            switch(friend.state)
+                                        enemy.frameIndex++;
+                                        if(enemy.active && enemy.animState != 2 && enemy.animState != 5)
+                                            switch(enemy.state)
                                             {
                                             // A step is 2 * stepSize horizontally and stepSize
                                             // vertically, keeping movement on the same 2:1
                                             // diagonals as the facings. Stunned, hit, dying or
                                             // attacking actors do not advance.
                                             case 5:
-                                                friend.posY -= friend.stepSize;
-                                                friend.posX -= 2 * friend.stepSize;
+                                                enemy.posY -= enemy.stepSize;
+                                                enemy.posX -= 2 * enemy.stepSize;
                                                 break;
 
                                             case 6:
-                                                friend.posX += 2 * friend.stepSize;
-                                                friend.posY -= friend.stepSize;
+                                                enemy.posX += 2 * enemy.stepSize;
+                                                enemy.posY -= enemy.stepSize;
                                                 break;
 
                                             case 7:
-                                                friend.posX -= 2 * friend.stepSize;
-                                                friend.posY += friend.stepSize;
+                                                enemy.posX -= 2 * enemy.stepSize;
+                                                enemy.posY += enemy.stepSize;
                                                 break;
 
                                             case 8:
-                                                friend.posY += friend.stepSize;
-                                                friend.posX += 2 * friend.stepSize;
+                                                enemy.posY += enemy.stepSize;
+                                                enemy.posX += 2 * enemy.stepSize;
                                                 break;
                                             }
                                     }
@@ -2115,9 +2112,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int hit = 0;
                             if(attacker.kind == 0 && attacker.animState == 2)
                             {
-                                for(int j2 = 0; j2 < actorCount; j2++)
+                                for(int targetIndex = 0; targetIndex < actorCount; targetIndex++)
                                 {
-                                    if(actors[j2] != attacker && actors[j2].animState != 6 && isInRange(actors[j2]))
+                                    if(actors[targetIndex] != attacker && actors[targetIndex].animState != 6 && isInRange(actors[targetIndex]))
                                     {
                                         switch(attacker.state)
                                         {
@@ -2129,21 +2126,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // attacker's hit box left edge.
                                             if(attacker.state == 5)
                                             {
-                                                if(Math.abs(actors[j2].posX + actors[j2].hitOffsetX + actors[j2].hitWidth - (attacker.posX + attacker.hitOffsetX)) < 10
-                                                        && (actors[j2].containsPoint(attacker.posX - 25, attacker.posY - 3)
-                                                        || actors[j2].containsPoint(attacker.posX - 25 + attacker.frameWidth, attacker.posY - 3)
-                                                        || actors[j2].containsPoint(attacker.posX - 25 + attacker.frameWidth / 2, attacker.posY - 3)
-                                                        || actors[j2].containsPoint(attacker.posX - 25 + attacker.frameWidth / 2, attacker.posY + attacker.frameHeight / 3 - 3))
-                                                        && (actors[j2].kind == 0 || actors[j2].kind >= 20))
+                                                if(Math.abs(actors[targetIndex].posX + actors[targetIndex].hitOffsetX + actors[targetIndex].hitWidth - (attacker.posX + attacker.hitOffsetX)) < 10
+                                                        && (actors[targetIndex].containsPoint(attacker.posX - 25, attacker.posY - 3)
+                                                        || actors[targetIndex].containsPoint(attacker.posX - 25 + attacker.frameWidth, attacker.posY - 3)
+                                                        || actors[targetIndex].containsPoint(attacker.posX - 25 + attacker.frameWidth / 2, attacker.posY - 3)
+                                                        || actors[targetIndex].containsPoint(attacker.posX - 25 + attacker.frameWidth / 2, attacker.posY + attacker.frameHeight / 3 - 3))
+                                                        && (actors[targetIndex].kind == 0 || actors[targetIndex].kind >= 20))
                                                 {
                                                     int damage;
                                                     // This uses the same damage rule as effect hits:
                                                     // the attacker's attack minus the target's defense, or
                                                     // 10 to 19 when that is not positive. For example,
                                                     // attack 25 against defense 20 deals 5.
-                                                    if((damage = attacker.attack - actors[j2].defense) <= 0)
+                                                    if((damage = attacker.attack - actors[targetIndex].defense) <= 0)
                                                         damage = (random.nextInt() >>> 1) % 10 + 10;
-                                                    actors[j2].hp -= damage;
+                                                    actors[targetIndex].hp -= damage;
                                                     hit = 1;
                                                 }
                                                 break;
@@ -2151,20 +2148,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // A downward strike probes 3 px below the attacker's
                                             // frame. The hit boxes must also line up horizontally,
                                             // within 8 px on the right edge or 5 px on the left.
-                                            if(Math.abs(attacker.posX + attacker.hitOffsetX + attacker.hitWidth - actors[j2].posX - actors[j2].hitOffsetX) >= 8
-                                                    && Math.abs(attacker.posX + attacker.hitOffsetX - actors[j2].posX - actors[j2].hitOffsetX) >= 5
-                                                    || !actors[j2].containsPoint(attacker.posX, attacker.posY + attacker.frameHeight + 3)
-                                                    && !actors[j2].containsPoint(attacker.posX + attacker.frameWidth, attacker.posY + 3 + attacker.frameHeight)
-                                                    && !actors[j2].containsPoint(attacker.posX + attacker.frameWidth / 2, attacker.posY + attacker.frameHeight + 3)
-                                                    && !actors[j2].containsPoint(attacker.posX + attacker.frameWidth / 2, attacker.posY + (attacker.frameHeight << 1) / 3 + 3)
-                                                    || actors[j2].kind != 0 && actors[j2].kind < 20)
+                                            if(Math.abs(attacker.posX + attacker.hitOffsetX + attacker.hitWidth - actors[targetIndex].posX - actors[targetIndex].hitOffsetX) >= 8
+                                                    && Math.abs(attacker.posX + attacker.hitOffsetX - actors[targetIndex].posX - actors[targetIndex].hitOffsetX) >= 5
+                                                    || !actors[targetIndex].containsPoint(attacker.posX, attacker.posY + attacker.frameHeight + 3)
+                                                    && !actors[targetIndex].containsPoint(attacker.posX + attacker.frameWidth, attacker.posY + 3 + attacker.frameHeight)
+                                                    && !actors[targetIndex].containsPoint(attacker.posX + attacker.frameWidth / 2, attacker.posY + attacker.frameHeight + 3)
+                                                    && !actors[targetIndex].containsPoint(attacker.posX + attacker.frameWidth / 2, attacker.posY + (attacker.frameHeight << 1) / 3 + 3)
+                                                    || actors[targetIndex].kind != 0 && actors[targetIndex].kind < 20)
                                             {
                                                 break;
                                             }
                                             int damage;
-                                            if((damage = attacker.attack - actors[j2].defense) <= 0)
+                                            if((damage = attacker.attack - actors[targetIndex].defense) <= 0)
                                                 damage = (random.nextInt() >>> 1) % 10 + 10;
-                                            actors[j2].hp -= damage;
+                                            actors[targetIndex].hp -= damage;
                                             hit = 1;
                                             break;
 
@@ -2176,19 +2173,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // attacker. The vertical tolerance is 14 px when the
                                                 // attacker's hit box is above the target's and 7 px
                                                 // when it is below.
-                                                if((attacker.hitOffsetY + attacker.posY < actors[j2].posY + actors[j2].hitOffsetY
-                                                        && Math.abs(attacker.hitOffsetY + attacker.posY - actors[j2].posY - actors[j2].hitOffsetY) < 14
-                                                        || attacker.hitOffsetY + attacker.posY > actors[j2].posY + actors[j2].hitOffsetY
-                                                        && Math.abs(attacker.hitOffsetY + attacker.posY - actors[j2].posY - actors[j2].hitOffsetY) < 7)
-                                                        && (actors[j2].containsPoint(attacker.posX - 10, attacker.posY)
-                                                        || actors[j2].containsPoint(attacker.posX - 10, attacker.posY + attacker.frameHeight / 2)
-                                                        || actors[j2].containsPoint(attacker.posX - 10, attacker.posY + attacker.frameHeight))
-                                                        && (actors[j2].kind == 0 || actors[j2].kind >= 20))
+                                                if((attacker.hitOffsetY + attacker.posY < actors[targetIndex].posY + actors[targetIndex].hitOffsetY
+                                                        && Math.abs(attacker.hitOffsetY + attacker.posY - actors[targetIndex].posY - actors[targetIndex].hitOffsetY) < 14
+                                                        || attacker.hitOffsetY + attacker.posY > actors[targetIndex].posY + actors[targetIndex].hitOffsetY
+                                                        && Math.abs(attacker.hitOffsetY + attacker.posY - actors[targetIndex].posY - actors[targetIndex].hitOffsetY) < 7)
+                                                        && (actors[targetIndex].containsPoint(attacker.posX - 10, attacker.posY)
+                                                        || actors[targetIndex].containsPoint(attacker.posX - 10, attacker.posY + attacker.frameHeight / 2)
+                                                        || actors[targetIndex].containsPoint(attacker.posX - 10, attacker.posY + attacker.frameHeight))
+                                                        && (actors[targetIndex].kind == 0 || actors[targetIndex].kind >= 20))
                                                 {
                                                     int sideDamage;
-                                                    if((sideDamage = attacker.attack - actors[j2].defense) <= 0)
+                                                    if((sideDamage = attacker.attack - actors[targetIndex].defense) <= 0)
                                                         sideDamage = (random.nextInt() >>> 1) % 10 + 10;
-                                                    actors[j2].hp -= sideDamage;
+                                                    actors[targetIndex].hp -= sideDamage;
                                                     hit = 1;
                                                 }
                                                 break;
@@ -2196,19 +2193,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // A rightward strike probes 10 px past the attacker's
                                             // right edge, with a 14 px vertical tolerance either
                                             // way.
-                                            if((attacker.hitOffsetY + attacker.posY <= actors[j2].posY + actors[j2].hitOffsetY
-                                                    && Math.abs(attacker.hitOffsetY + attacker.posY - actors[j2].posY - actors[j2].hitOffsetY) < 14
-                                                    || attacker.hitOffsetY + attacker.posY > actors[j2].posY + actors[j2].hitOffsetY
-                                                    && Math.abs(attacker.hitOffsetY + attacker.posY - actors[j2].posY - actors[j2].hitOffsetY) < 14)
-                                                    && (actors[j2].containsPoint(attacker.posX + attacker.frameWidth + 10, attacker.posY)
-                                                    || actors[j2].containsPoint(attacker.posX + attacker.frameWidth + 10, attacker.posY + attacker.frameHeight / 2)
-                                                    || actors[j2].containsPoint(attacker.posX + attacker.frameWidth + 10, attacker.posY + attacker.frameHeight))
-                                                    && (actors[j2].kind == 0 || actors[j2].kind >= 20))
+                                            if((attacker.hitOffsetY + attacker.posY <= actors[targetIndex].posY + actors[targetIndex].hitOffsetY
+                                                    && Math.abs(attacker.hitOffsetY + attacker.posY - actors[targetIndex].posY - actors[targetIndex].hitOffsetY) < 14
+                                                    || attacker.hitOffsetY + attacker.posY > actors[targetIndex].posY + actors[targetIndex].hitOffsetY
+                                                    && Math.abs(attacker.hitOffsetY + attacker.posY - actors[targetIndex].posY - actors[targetIndex].hitOffsetY) < 14)
+                                                    && (actors[targetIndex].containsPoint(attacker.posX + attacker.frameWidth + 10, attacker.posY)
+                                                    || actors[targetIndex].containsPoint(attacker.posX + attacker.frameWidth + 10, attacker.posY + attacker.frameHeight / 2)
+                                                    || actors[targetIndex].containsPoint(attacker.posX + attacker.frameWidth + 10, attacker.posY + attacker.frameHeight))
+                                                    && (actors[targetIndex].kind == 0 || actors[targetIndex].kind >= 20))
                                             {
                                                 int sideDamage;
-                                                if((sideDamage = attacker.attack - actors[j2].defense) <= 0)
+                                                if((sideDamage = attacker.attack - actors[targetIndex].defense) <= 0)
                                                     sideDamage = (random.nextInt() >>> 1) % 10 + 10;
-                                                actors[j2].hp -= sideDamage;
+                                                actors[targetIndex].hp -= sideDamage;
                                                 hit = 1;
                                             }
                                             break;
@@ -2225,39 +2222,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // stays inside the map minus one tile on each side.
                                             // The shove is 2 px along the facing axis and 1 px
                                             // across it, matching the 2:1 walking steps.
-                                            if(actors[j2].hp > 0 && actors[j2].posX > 0
-                                                    && actors[j2].posX + actors[j2].frameWidth < mapCols * tileWidth - tileWidth
-                                                    && actors[j2].posY > 0
-                                                    && actors[j2].posY + actors[j2].frameHeight < mapRows * tileHeight - tileHeight)
+                                            if(actors[targetIndex].hp > 0 && actors[targetIndex].posX > 0
+                                                    && actors[targetIndex].posX + actors[targetIndex].frameWidth < mapCols * tileWidth - tileWidth
+                                                    && actors[targetIndex].posY > 0
+                                                    && actors[targetIndex].posY + actors[targetIndex].frameHeight < mapRows * tileHeight - tileHeight)
                                             {
-                                                int oldTargetX = actors[j2].posX;
-                                                int oldTargetY = actors[j2].posY;
+                                                int oldTargetX = actors[targetIndex].posX;
+                                                int oldTargetY = actors[targetIndex].posY;
                                                 int oldAttackerX = attacker.posX;
                                                 int oldAttackerY = attacker.posY;
                                                 switch(attacker.state)
                                                 {
                                                 case 1:
                                                 case 5:
-                                                    actors[j2].posY -= 2;
-                                                    actors[j2].posX--;
+                                                    actors[targetIndex].posY -= 2;
+                                                    actors[targetIndex].posX--;
                                                     break;
 
                                                 case 2:
                                                 case 8:
-                                                    actors[j2].posY += 2;
-                                                    actors[j2].posX++;
+                                                    actors[targetIndex].posY += 2;
+                                                    actors[targetIndex].posX++;
                                                     break;
 
                                                 case 3:
                                                 case 7:
-                                                    actors[j2].posX -= 2;
-                                                    actors[j2].posY++;
+                                                    actors[targetIndex].posX -= 2;
+                                                    actors[targetIndex].posY++;
                                                     break;
 
                                                 case 4:
                                                 case 6:
-                                                    actors[j2].posX += 2;
-                                                    actors[j2].posY--;
+                                                    actors[targetIndex].posX += 2;
+                                                    actors[targetIndex].posY--;
                                                     break;
 
                                                 default:
@@ -2265,10 +2262,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 // Target and attacker are each put back on their own
                                                 // if their new position fails canMoveSprite.
-                                                if(!canMoveSprite(actors[j2]))
+                                                if(!canMoveSprite(actors[targetIndex]))
                                                 {
-                                                    actors[j2].posX = oldTargetX;
-                                                    actors[j2].posY = oldTargetY;
+                                                    actors[targetIndex].posX = oldTargetX;
+                                                    actors[targetIndex].posY = oldTargetY;
                                                 }
                                                 if(!canMoveSprite(attacker))
                                                 {
@@ -2276,24 +2273,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     attacker.posY = oldAttackerY;
                                                 }
                                             }
-                                            if(actors[j2].hp < 0)
+                                            if(actors[targetIndex].hp < 0)
                                             {
-                                                actors[j2].hp = 0;
-                                                actors[j2].setAnimState((byte)6);
-                                                onActorDeath(actors[j2]);
-                                                if(actors[j2].kind == 22 && flags[0] == 0 && charSlots[2].value == 4)
+                                                actors[targetIndex].hp = 0;
+                                                actors[targetIndex].setAnimState((byte)6);
+                                                onActorDeath(actors[targetIndex]);
+                                                if(actors[targetIndex].kind == 22 && flags[0] == 0 && charSlots[2].value == 4)
                                                 {
                                                     flags[0] = 1;
                                                     setMessage(7);
                                                     break;
                                                 }
-                                                if(actors[j2].kind == 25 && flags[0] == 1 && flags[1] == 0 && charSlots[2].value == 11)
+                                                if(actors[targetIndex].kind == 25 && flags[0] == 1 && flags[1] == 0 && charSlots[2].value == 11)
                                                 {
                                                     flags[1] = 1;
                                                     setMessage(9);
                                                     break;
                                                 }
-                                                if(actors[j2].kind == 26 && flags[2] == 1 && flags[3] == 0 && charSlots[2].value == 12)
+                                                if(actors[targetIndex].kind == 26 && flags[2] == 1 && flags[3] == 0 && charSlots[2].value == 12)
                                                 {
                                                     flags[3] = 1;
                                                     System.out.println("shasi");
@@ -2301,7 +2298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     playSound(5);
                                                     break;
                                                 }
-                                                if(actors[j2].kind == 28)
+                                                if(actors[targetIndex].kind == 28)
                                                 {
                                                     changeStage(-1);
                                                 }
@@ -2310,10 +2307,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // The hit flash lasts 7 paints. A non-player target also
                                             // switches to animState 5 when randomInt(10) returns
                                             // 7. The chase logic skips actors in that state.
-                                            actors[j2].flashTimer = 7;
-                                            if(actors[j2] != player && randomInt(10) == 7)
+                                            actors[targetIndex].flashTimer = 7;
+                                            if(actors[targetIndex] != player && randomInt(10) == 7)
                                             {
-                                                actors[j2].setAnimState((byte)5);
+                                                actors[targetIndex].setAnimState((byte)5);
                                             }
                                             comboCount++;
                                             animTick = comboCount * 37;
@@ -2335,28 +2332,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             if(effects[j].tiled)
                             {
-                                EffectAnimation effectanimation1 = effects[j];
-                                int l5 = 0;
-                                for(int j7 = 0; j7 < effectanimation1.parts.length; j7++)
-                                    if(!effectanimation1.parts[j7].hidden)
+                                EffectAnimation effect = effects[j];
+                                int liveParts = 0;
+                                for(int partIndex = 0; partIndex < effect.parts.length; partIndex++)
+                                    if(!effect.parts[partIndex].hidden)
                                     {
-                                        effectanimation1.parts[j7].x += effectanimation1.parts[j7].stepX;
-                                        effectanimation1.parts[j7].y += effectanimation1.parts[j7].stepY;
+                                        effect.parts[partIndex].x += effect.parts[partIndex].stepX;
+                                        effect.parts[partIndex].y += effect.parts[partIndex].stepY;
                                         // A part finishes once its age passes lifeSpan. It still
                                         // moves on that last frame.
-                                        if(++effectanimation1.parts[j7].age > effectanimation1.parts[j7].lifeSpan)
-                                            effectanimation1.parts[j7].hidden = true;
-                                        l5++;
+                                        if(++effect.parts[partIndex].age > effect.parts[partIndex].lifeSpan)
+                                            effect.parts[partIndex].hidden = true;
+                                        liveParts++;
                                     }
 
                                 // When no live part is left, the effect pauses and drops its
                                 // image. System.gc is requested so the image memory can be
                                 // reclaimed on a small heap.
-                                if(l5 == 0)
+                                if(liveParts == 0)
                                 {
-                                    effectanimation1.paused = true;
-                                    effectanimation1.image = null;
-                                    effectanimation1.paused = true;
+                                    effect.paused = true;
+                                    effect.image = null;
+                                    effect.paused = true;
                                     System.gc();
                                 }
                             }
@@ -2468,7 +2465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.repaint();
             for(; frameReady == 0; Thread.yield());
             frameReady = 0;
-            while(System.currentTimeMillis() - l <(long) frameDelay)
+            while(System.currentTimeMillis() - frameStart <(long) frameDelay)
                 Thread.yield();
         } while(true);
     }
@@ -2491,15 +2488,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         final Vector lines = new Vector();
         // The appended newline makes the loop flush the last line. Empty text gives one empty
         // line.
-        final String text2 = new StringBuffer().append(text).append('\n').toString();
-        for(int i = 0; i < text2.length(); ++i) {
-            currentWidth += smallFont.charWidth(text2.charAt(i));
+        final String terminatedText = new StringBuffer().append(text).append('\n').toString();
+        for(int i = 0; i < terminatedText.length(); ++i) {
+            currentWidth += smallFont.charWidth(terminatedText.charAt(i));
             // A width break cuts before the character that reached maxWidth, so that character
             // starts the next line. A newline break drops the newline itself.
-            if(currentWidth >= maxWidth || text2.charAt(i) == '\n') {
-                lines.addElement(new String(text2.substring(readPos, i)));
+            if(currentWidth >= maxWidth || terminatedText.charAt(i) == '\n') {
+                lines.addElement(new String(terminatedText.substring(readPos, i)));
                 readPos = i;
-                if(text2.charAt(i) == '\n') {
+                if(terminatedText.charAt(i) == '\n') {
                     // Skips the newline so it is not copied into the next line.
                     ++readPos;
                 }
@@ -3821,15 +3818,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 31:
         lastKeyCode = mapKey(lastKeyCode);
-        int cursorP2, sel2;
+        int paneCursor, paneTopRow;
         if (focusPane == 0) {
-          cursorP2 = armState;
-          sel2 = cursorRow;
+          paneCursor = armState;
+          paneTopRow = cursorRow;
         } else {
-          cursorP2 = coinState;
-          sel2 = rightRow;
+          paneCursor = coinState;
+          paneTopRow = rightRow;
         }
-        index = cursorP2;
+        index = paneCursor;
         // The left pane here is a fixed 2×2 block, cells 0 to 3, and cursorRow stays 0. Cells 2
         // and 3 act as commands. The right pane scrolls like modes 22 and 23 but always reloads
         // with loadRow.
@@ -3869,13 +3866,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           case -5:
             if (focusPane == 0) {
-              // The index needs no window offset because sel2 is 0 in the left pane.
-              if (equipQueue[cursorP2 - (sel2 << 1)] > 0) {
+              // The index needs no window offset because paneTopRow is 0 in the left pane.
+              if (equipQueue[paneCursor - (paneTopRow << 1)] > 0) {
                 showItemInfo(7);
               }
               // Cell 3 returns the queued items the same way the exit path does. Cell 2 calls
               // resolveTurn.
-              if (cursorP2 == 3) {
+              if (paneCursor == 3) {
                 boolean moved = false;
                 for (int i = 0; i < 2; i++) {
                   if (equipQueue[i] > 0) {
@@ -3893,106 +3890,106 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadRow(rightRow << 1);
                   }
                 }
-              } else if (cursorP2 == 2) {
+              } else if (paneCursor == 2) {
                 resolveTurn();
               }
             } else if (focusPane == 1) {
-              if (armBytes[cursorP2 - (sel2 << 1)] > 0) {
+              if (armBytes[paneCursor - (paneTopRow << 1)] > 0) {
                 showItemInfo(6);
               }
             }
             break;
           case -4:
-            if (cursorP2 < (index / 2 << 1) + 2) {
-              cursorP2++;
+            if (paneCursor < (index / 2 << 1) + 2) {
+              paneCursor++;
             }
             if (focusPane == 0) {
-              if (cursorP2 < (index / 2 << 1) + 2) {
-                armState = cursorP2;
-                cursorRow = sel2;
+              if (paneCursor < (index / 2 << 1) + 2) {
+                armState = paneCursor;
+                cursorRow = paneTopRow;
               } else {
                 armState = (index / 2 << 1) + 1;
-                cursorRow = sel2;
+                cursorRow = paneTopRow;
                 coinState = (rightRow << 1) + (armState / 2 - cursorRow << 1);
                 focusPane = 1;
               }
             } else {
-              if (cursorP2 >= (index / 2 << 1) + 2) {
-                cursorP2 = (index / 2 << 1) + 1;
+              if (paneCursor >= (index / 2 << 1) + 2) {
+                paneCursor = (index / 2 << 1) + 1;
               }
-              coinState = cursorP2;
-              rightRow = sel2;
+              coinState = paneCursor;
+              rightRow = paneTopRow;
             }
             break;
           case -3:
-            if (cursorP2 >= index / 2 << 1) {
-              cursorP2--;
+            if (paneCursor >= index / 2 << 1) {
+              paneCursor--;
             }
             if (focusPane == 1) {
-              if (cursorP2 < index / 2 << 1) {
+              if (paneCursor < index / 2 << 1) {
                 coinState = index / 2 << 1;
-                rightRow = sel2;
+                rightRow = paneTopRow;
                 armState = (cursorRow << 1) + (coinState / 2 - rightRow << 1) + 1;
                 // Crossing back from the right pane is capped at cell 3, the last cell of the 2×2
                 // block.
                 if (armState > 3) armState = 3;
                 focusPane = 0;
               } else {
-                coinState = cursorP2;
-                rightRow = sel2;
+                coinState = paneCursor;
+                rightRow = paneTopRow;
               }
             } else {
-              if (cursorP2 < index / 2 << 1) {
-                cursorP2 = index / 2 << 1;
+              if (paneCursor < index / 2 << 1) {
+                paneCursor = index / 2 << 1;
               }
-              armState = cursorP2;
-              cursorRow = sel2;
+              armState = paneCursor;
+              cursorRow = paneTopRow;
             }
             break;
           case -2:
             if (focusPane == 0) {
-              cursorP2 += 2;
+              paneCursor += 2;
               // In the left pane, up and down only switch between rows 0 and 1.
-              if (cursorP2 > 3) {
-                cursorP2 -= 2;
+              if (paneCursor > 3) {
+                paneCursor -= 2;
               }
-              armState = cursorP2;
+              armState = paneCursor;
               cursorRow = 0;
             } else if (focusPane == 1) {
-              cursorP2 += 2;
-              if (cursorP2 > columnSource.length - 1) {
-                cursorP2 -= 2;
+              paneCursor += 2;
+              if (paneCursor > columnSource.length - 1) {
+                paneCursor -= 2;
               }
-              if (cursorP2 / 2 - sel2 > 2) {
-                sel2++;
-                if (sel2 > (columnSource.length - 1) / 2 - 2) {
-                  sel2 = (columnSource.length - 1) / 2 - 2;
+              if (paneCursor / 2 - paneTopRow > 2) {
+                paneTopRow++;
+                if (paneTopRow > (columnSource.length - 1) / 2 - 2) {
+                  paneTopRow = (columnSource.length - 1) / 2 - 2;
                 }
-                loadRow(sel2 << 1);
+                loadRow(paneTopRow << 1);
               }
-              coinState = cursorP2;
-              rightRow = sel2;
+              coinState = paneCursor;
+              rightRow = paneTopRow;
             }
             break;
           case -1:
             if (focusPane == 0) {
-              cursorP2 -= 2;
-              if (cursorP2 < 0) {
-                cursorP2 += 2;
+              paneCursor -= 2;
+              if (paneCursor < 0) {
+                paneCursor += 2;
               }
-              armState = cursorP2;
+              armState = paneCursor;
               cursorRow = 0;
             } else if (focusPane == 1) {
-              cursorP2 -= 2;
-              if (cursorP2 < 0) {
-                cursorP2 += 2;
+              paneCursor -= 2;
+              if (paneCursor < 0) {
+                paneCursor += 2;
               }
-              if (cursorP2 / 2 < sel2) {
-                if (--sel2 < 0) sel2 = 0;
-                loadRow(sel2 << 1);
+              if (paneCursor / 2 < paneTopRow) {
+                if (--paneTopRow < 0) paneTopRow = 0;
+                loadRow(paneTopRow << 1);
               }
-              coinState = cursorP2;
-              rightRow = sel2;
+              coinState = paneCursor;
+              rightRow = paneTopRow;
             }
             break;
           default:
@@ -5571,36 +5568,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // 按纵向深度排序后绘制可见角色
-                    int[] arr = new int[actorCount];
-                    int[] arr2 = new int[actorCount];
+                    int[] actorOrder = new int[actorCount];
+                    int[] depthKeys = new int[actorCount];
 
-                    int num5 = 0;
-                    for (int j = 0; j < arr2.length; j++) {
+                    int visibleCount = 0;
+                    for (int j = 0; j < depthKeys.length; j++) {
                         if (isInRange(actors[j])) {
-                            arr2[num5] = actors[j].posY + actors[j].depthOffset;
-                            arr[num5] = j;
-                            num5++;
+                            depthKeys[visibleCount] = actors[j].posY + actors[j].depthOffset;
+                            actorOrder[visibleCount] = j;
+                            visibleCount++;
                         }
                     }
 
                     // Exchange sort, O(n^2), with no swap on equal keys. Keys and actor indices
-                    // are swapped together so arr stays aligned with arr2.
-                    for (int j = 0; j < num5; j++) {
-                        for (int l = j + 1; l < num5; l++) {
-                            if (arr2[j] > arr2[l]) {
-                                int num6 = arr2[j];
-                                arr2[j] = arr2[l];
-                                arr2[l] = num6;
+                    // are swapped together so actorOrder stays aligned with depthKeys.
+                    for (int j = 0; j < visibleCount; j++) {
+                        for (int l = j + 1; l < visibleCount; l++) {
+                            if (depthKeys[j] > depthKeys[l]) {
+                                int swapKey = depthKeys[j];
+                                depthKeys[j] = depthKeys[l];
+                                depthKeys[l] = swapKey;
 
-                                int num7 = arr[j];
-                                arr[j] = arr[l];
-                                arr[l] = num7;
+                                int swapIndex = actorOrder[j];
+                                actorOrder[j] = actorOrder[l];
+                                actorOrder[l] = swapIndex;
                             }
                         }
                     }
 
-                    for (int j = 0; j < num5; j++) {
-                        Actor baseActor = actors[arr[j]];
+                    for (int j = 0; j < visibleCount; j++) {
+                        Actor baseActor = actors[actorOrder[j]];
                         baseActor.paint(g, this.offsetX, this.offsetY);
                     }
 
@@ -5857,7 +5854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // dialog draws without it, and the load is retried on every paint.
                     try{
                         buttonImage = Image.createImage("/logo/exit.png");
-                    }catch(Exception e1){
+                    }catch(Exception e){
                     }
                 }
                 if(buttonImage!=null){
@@ -5884,7 +5881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(buttonImage==null){
                     try{
                         buttonImage = Image.createImage("/logo/exit.png");
-                    }catch(Exception e1){
+                    }catch(Exception e){
                     }
                 }
                 if(buttonImage!=null){
@@ -5909,7 +5906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(buttonImage==null){
                     try{
                         buttonImage = Image.createImage("/logo/exit.png");
-                    }catch(Exception e1){
+                    }catch(Exception e){
                     }
                 }
                 if(buttonImage!=null){
@@ -7290,73 +7287,73 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
         int i = 0;
 
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
+        ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytesOut);
 
         // The order of these writes is the record layout, so reading a save back must follow the
         // same sequence.
-        o.writeInt(charSlots[2].value);
-        o.writeInt(charSlots[3].value);
+        out.writeInt(charSlots[2].value);
+        out.writeInt(charSlots[3].value);
 
-        o.writeInt(player.posX);
-        o.writeInt(player.posY);
-        o.writeInt(player.cooldown);
-        o.writeInt(player.level);
-        o.writeInt(player.effectTimer);
-        o.writeInt(player.hp);
-        o.writeInt(player.maxHp);
-        o.writeInt(player.mp);
-        o.writeInt(player.maxMp);
-        o.writeInt(player.attack);
-        o.writeInt(player.defense);
-        o.writeInt(player.talentPoints);
+        out.writeInt(player.posX);
+        out.writeInt(player.posY);
+        out.writeInt(player.cooldown);
+        out.writeInt(player.level);
+        out.writeInt(player.effectTimer);
+        out.writeInt(player.hp);
+        out.writeInt(player.maxHp);
+        out.writeInt(player.mp);
+        out.writeInt(player.maxMp);
+        out.writeInt(player.attack);
+        out.writeInt(player.defense);
+        out.writeInt(player.talentPoints);
 
         // Each array is written as an int length followed by its bytes, so arrays may change size
         // between saves.
-        o.writeInt(bagSlots.length);
+        out.writeInt(bagSlots.length);
         for (i = 0; i < bagSlots.length; i++) {
-          o.writeByte(bagSlots[i]);
+          out.writeByte(bagSlots[i]);
         }
-        o.writeInt(bagItems.length);
+        out.writeInt(bagItems.length);
         for (i = 0; i < bagItems.length; i++) {
-          o.writeByte(bagItems[i]);
+          out.writeByte(bagItems[i]);
         }
 
-        o.writeInt(columnSource.length);
+        out.writeInt(columnSource.length);
         for (i = 0; i < columnSource.length; i++) {
-          o.writeByte(columnSource[i]);
+          out.writeByte(columnSource[i]);
         }
-        o.writeInt(skillUnlocked.length);
+        out.writeInt(skillUnlocked.length);
         for (i = 0; i < skillUnlocked.length; i++) {
-          o.writeByte(skillUnlocked[i]);
+          out.writeByte(skillUnlocked[i]);
         }
 
-        o.writeInt(flags.length);
+        out.writeInt(flags.length);
         for (i = 0; i < flags.length; i++) {
-          o.writeByte(flags[i]);
+          out.writeByte(flags[i]);
         }
 
-        o.writeInt(counters.length);
+        out.writeInt(counters.length);
         for (i = 0; i < counters.length; i++) {
-          o.writeByte(counters[i]);
+          out.writeByte(counters[i]);
         }
-        o.writeInt(imageBuffer.length);
+        out.writeInt(imageBuffer.length);
         for (i = 0; i < imageBuffer.length; i++) {
-          o.writeByte(imageBuffer[i]);
+          out.writeByte(imageBuffer[i]);
         }
 
         this.recordStore = RecordStore.openRecordStore("HWRMS", true);
 
-        byte[] arrayb = b.toByteArray();
+        byte[] record = bytesOut.toByteArray();
         if (this.recordStore.getNumRecords() == 0) {
-          saveRecordId = this.recordStore.addRecord(arrayb, 0, arrayb.length);
+          saveRecordId = this.recordStore.addRecord(record, 0, record.length);
         } else {
-          this.recordStore.setRecord(saveRecordId, arrayb, 0, arrayb.length);
+          this.recordStore.setRecord(saveRecordId, record, 0, record.length);
         }
         this.recordStore.closeRecordStore();
 
-        o.close();
-        b.close();
+        out.close();
+        bytesOut.close();
       } catch (Exception e) {
         // The store may be null or already closed here, so any error from closing is ignored.
         try {
@@ -7491,28 +7488,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 // The digit strip holds 11 equal cells; w1 is the width of one, passed to
                 // drawDigits.
-                int w1 = digitStripImage.getWidth() / 11;
+                int digitWidth = digitStripImage.getWidth() / 11;
                 int txtX = i + 92;
                 int txtY = j + (screenHeight - 107) / 2 + 7;
-                int i2 = txtY - 2;
+                int labelY = txtY - 2;
                 int strWidth = smallFont.stringWidth("金币");
                 graphics.setColor(0xff00);
 
                 String[] sResource = {"金币", "等级", "经验", "生命", "魔法", "攻击", "防御", "天赋"};
                 for (int u = 0; u < sResource.length; u++) {
-                    graphics.drawImage(arrowImage, screenWidth - arrowImage.getWidth() - 9, i2 + u * 19 + lineHeight - 3, 0x0);
+                    graphics.drawImage(arrowImage, screenWidth - arrowImage.getWidth() - 9, labelY + u * 19 + lineHeight - 3, 0x0);
                     // Each label is two characters, so the width of the first stands for all. Rows
                     // are 19 px apart to match the drawDigits rows below.
-                    graphics.drawString(sResource[u], txtX - strWidth - 25, i2 + u * 19, 0x0);
+                    graphics.drawString(sResource[u], txtX - strWidth - 25, labelY + u * 19, 0x0);
                 }
-                drawDigits(graphics, "" + player.cooldown, digitStripImage, txtX + 15, txtY, w1);
-                drawDigits(graphics, "" + player.level, digitStripImage, txtX + 15, txtY + 19, w1);
-                drawDigits(graphics, "" + player.effectTimer, digitStripImage, txtX + 15, txtY + 38, w1);
-                drawDigits(graphics, "" + player.hp + "/" + player.maxHp, digitStripImage, txtX + 15, txtY + 57, w1);
-                drawDigits(graphics, "" + player.mp + "/" + player.maxMp, digitStripImage, txtX + 15, txtY + 76, w1);
-                drawDigits(graphics, "" + player.attack, digitStripImage, txtX + 15, txtY + 95, w1);
-                drawDigits(graphics, "" + player.defense, digitStripImage, txtX + 15, txtY + 114, w1);
-                drawDigits(graphics, "" + player.talentPoints, digitStripImage, txtX + 15, txtY + 133, w1);
+                drawDigits(graphics, "" + player.cooldown, digitStripImage, txtX + 15, txtY, digitWidth);
+                drawDigits(graphics, "" + player.level, digitStripImage, txtX + 15, txtY + 19, digitWidth);
+                drawDigits(graphics, "" + player.effectTimer, digitStripImage, txtX + 15, txtY + 38, digitWidth);
+                drawDigits(graphics, "" + player.hp + "/" + player.maxHp, digitStripImage, txtX + 15, txtY + 57, digitWidth);
+                drawDigits(graphics, "" + player.mp + "/" + player.maxMp, digitStripImage, txtX + 15, txtY + 76, digitWidth);
+                drawDigits(graphics, "" + player.attack, digitStripImage, txtX + 15, txtY + 95, digitWidth);
+                drawDigits(graphics, "" + player.defense, digitStripImage, txtX + 15, txtY + 114, digitWidth);
+                drawDigits(graphics, "" + player.talentPoints, digitStripImage, txtX + 15, txtY + 133, digitWidth);
                 // The bar length scales the ratio to 33 px: 40 of 80 gives 1320 / 80 = 16.
                 // maxHp and maxMp must be nonzero, or the integer division throws
                 // ArithmeticException.
@@ -7618,8 +7615,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 20: {
                 String name = labels[3];
                 int strWidth = smallFont.stringWidth(name);
-                int x4 = i + (screenWidth - strWidth) / 2;
-                drawOutlinedText(graphics, name, x4, j + 10, 0xff00, 0xffffff);
+                int titleX = i + (screenWidth - strWidth) / 2;
+                drawOutlinedText(graphics, name, titleX, j + 10, 0xff00, 0xffffff);
                 int imgCol = armImage.getWidth() / 18;
                 int x0 = 0;
                 int y0 = 0;
@@ -7709,18 +7706,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 String markLabel = labels[typeTmp];
                 int imgWidth = smallFont.stringWidth(markLabel);
-                int x4 = i + (screenWidth - imgWidth) / 2;
-                drawOutlinedText(graphics, markLabel, x4, j + 10, 0xff00, 0xffffff);
+                int titleX = i + (screenWidth - imgWidth) / 2;
+                drawOutlinedText(graphics, markLabel, titleX, j + 10, 0xff00, 0xffffff);
                 graphics.drawImage(moneyImage, i + 15, j + 40, 0x0);
                 // Here the digit cell width is fixed at 7 rather than taken from the strip width.
                 drawDigits(graphics, "" + player.cooldown, digitStripImage, i + 15 + moneyImage.getWidth() + 5, j + 42, 7);
-                int imgW0 = slotBoxImages[0].getWidth();
+                int imgW = slotBoxImages[0].getWidth();
                 int imgH = slotBoxImages[0].getHeight();
 
                 for (int i0 = 0; i0 < 6; i0++) {
                     // Left pane: two columns by three rows of buttons at i + 10. armState - 2 *
                     // cursorRow is the visible cell index.
-                    sx = i + 10 + imgW0 * (i0 % 2);
+                    sx = i + 10 + imgW * (i0 % 2);
                     sy = j + 60 + (imgH * (i0 / 2));
                     if (actionType == 22) {
                         // The empty branch leaves out the plain frame only where the focused
@@ -7728,7 +7725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // loop replaces it.
                         if ((i0 == (armState - (cursorRow << 1)) && armorSlots[i0] > 0 && focusPane == 0)) { //光标
                         } else {
-                            graphics.setClip(sx, sy, imgW0, imgH);
+                            graphics.setClip(sx, sy, imgW, imgH);
                             graphics.drawImage(slotBoxImages[0], sx, sy, 0x0);
                         }
                         // typeTmp is reused as the item id for this cell. For an actionType other
@@ -7737,14 +7734,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (actionType == 23) {
                         if ((i0 == (armState - (cursorRow << 1)) && armBytes[i0] > 0 && focusPane == 0)) {
                         } else {
-                            graphics.setClip(sx, sy, imgW0, imgH);
+                            graphics.setClip(sx, sy, imgW, imgH);
                             graphics.drawImage(slotBoxImages[0], sx, sy, 0x0);
                         }
                         typeTmp = armBytes[i0];
                     }
 
                     if (typeTmp > 0) {
-                        int sx0 = sx + (imgW0 - 18) / 2;
+                        int sx0 = sx + (imgW - 18) / 2;
                         int sy0 = sy + (imgH - 18) / 2;
                         graphics.setClip(sx0, sy0, 18, 18);
                         graphics.drawImage(armImage, sx0 - 18 * ((typeTmp - 1) % imgCol), sy0 - 18 * ((typeTmp - 1) / imgCol), 0x0);
@@ -7752,7 +7749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 for (int i0 = 0; i0 < 6; i0++) { //光标
-                    sx = i + 10 + imgW0 * (i0 % 2);
+                    sx = i + 10 + imgW * (i0 % 2);
                     sy = j + 60 + (imgH * (i0 / 2));
                     if ((mode == 22 || mode == 23) && focusPane == 0 && (armState - (cursorRow << 1)) == i0) { //光标
 
@@ -7773,17 +7770,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 for (int i0 = 0; i0 < 6; i0++) {
-                    sx = i + 100 + imgW0 * (i0 % 2);
+                    sx = i + 100 + imgW * (i0 % 2);
                     sy = j + 60 + (imgH * (i0 / 2));
                     // Same rule for the right pane. The trailing semicolon is an empty branch, so
                     // the plain frame is skipped only for the focused, occupied cell.
                     if (i0 == (coinState - (rightRow << 1)) && bagGrid[i0] > 0 && focusPane == 1);
                     else {
-                        graphics.setClip(sx, sy, imgW0, imgH);
+                        graphics.setClip(sx, sy, imgW, imgH);
                         graphics.drawImage(slotBoxImages[0], sx, sy, 0x0);
                     }
                     if (bagGrid[i0] > 0) {
-                        int sx0 = sx + (imgW0 - 18) / 2;
+                        int sx0 = sx + (imgW - 18) / 2;
                         int sy0 = sy + (imgH - 18) / 2;
                         graphics.setClip(sx0, sy0, 18, 18);
                         graphics.drawImage(armImage, sx0 - 18 * ((bagGrid[i0] - 1) % imgCol), sy0 - 18 * ((bagGrid[i0] - 1) / imgCol), 0x0);
@@ -7791,7 +7788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 for (int i0 = 0; i0 < 6; i0++) { //光标
-                    sx = i + 100 + imgW0 * (i0 % 2);
+                    sx = i + 100 + imgW * (i0 % 2);
                     sy = j + 60 + (imgH * (i0 / 2));
                     if ((mode == 22 || mode == 23) && focusPane == 1 && (coinState - (rightRow << 1)) == i0) { //光标
                         if (bagGrid[i0] > 0) {
@@ -7825,8 +7822,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(i, j, screenWidth, 60);
                 String markLabel = labels[2];
                 int imgWidth = smallFont.stringWidth(markLabel);
-                int x4 = i + (screenWidth - imgWidth) / 2;
-                drawOutlinedText(graphics, markLabel, x4, j + 10, 0xff00, 0xffffff);
+                int titleX = i + (screenWidth - imgWidth) / 2;
+                drawOutlinedText(graphics, markLabel, titleX, j + 10, 0xff00, 0xffffff);
                 int imgW = slotBoxImages[0].getWidth();
                 int imgH = slotBoxImages[0].getHeight();
                 graphics.drawImage(moneyImage, i + 15, j + 40, 0x0);
@@ -8541,14 +8538,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Same padding rule as fillDecodeBuffer, read from levelData.
      */
     private static void fillLevelBuffer(final int n) {
-        int n2 = 0;
+        int dataRow = 0;
         // Row 1 is used from level 6 on. Earlier levels use row 0.
         if (GameCanvas.player.level > 5) {
-            n2 = 1;
+            dataRow = 1;
         }
         for (int i = 0; i < GameCanvas.bagGrid.length; ++i) {
-            if (i + n < GameCanvas.levelData[n2].length) {
-                GameCanvas.bagGrid[i] = (byte)(GameCanvas.levelData[n2][i + n] + 1);
+            if (i + n < GameCanvas.levelData[dataRow].length) {
+                GameCanvas.bagGrid[i] = (byte)(GameCanvas.levelData[dataRow][i + n] + 1);
             }
             else {
                 GameCanvas.bagGrid[i] = 0;
@@ -9005,29 +9002,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else if (backpackView[backpackCursor - backpackOffset] - 1 != 7) {
 					// equip the selected backpack item, swapping out what is in its slot
 					int i = backpackCursor - backpackOffset;
-					byte index_2 = cpkType[backpackView[i] - 1][0];
+					byte slotType = cpkType[backpackView[i] - 1][0];
 
 					// Column 6 of cpkType is the level required to equip, and column 0 is the slot
 					// type it goes to.
 					if (player.level >= cpkType[backpackView[i] - 1][6]) {
-						if (equipped[index_2] == 0) {
-							equipped[index_2] = backpackView[i];
+						if (equipped[slotType] == 0) {
+							equipped[slotType] = backpackView[i];
 							backpack[backpackCursor] = 0;
 
-							useItem(equipped[index_2] - 1, 1);
+							useItem(equipped[slotType] - 1, 1);
 						} else {
-							byte j = equipped[index_2];
+							byte j = equipped[slotType];
 							// The old item's bonuses are taken off before the new item's are
 							// added, so the totals never count both.
-							useItem(equipped[index_2] - 1, -1);
-							equipped[index_2] = backpackView[i];
+							useItem(equipped[slotType] - 1, -1);
+							equipped[slotType] = backpackView[i];
 							backpack[backpackCursor] = j;
 
-							useItem(equipped[index_2] - 1, 1);
+							useItem(equipped[slotType] - 1, 1);
 						}
 						// Slot type 1 also changes how the player is drawn.
-						if (index_2 == 1) {
-							player.setStage(equipped[index_2]);
+						if (slotType == 1) {
+							player.setStage(equipped[slotType]);
 						}
 
 						loadRow(backpackOffset);
