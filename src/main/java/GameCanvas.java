@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -2465,7 +2464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.repaint();
             for(; frameReady == 0; Thread.yield());
             frameReady = 0;
-            while(System.currentTimeMillis() - frameStart <(long) frameDelay)
+            while(System.currentTimeMillis() - frameStart < frameDelay)
                 Thread.yield();
         } while(true);
     }
@@ -3048,9 +3047,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The exception is swallowed, so the app exits whether or not platformRequest
                 // succeeds.
                 try {
-                  ((MIDlet) ARPGMIDlet.midlet).platformRequest(serverUrl);
+                  ARPGMIDlet.midlet.platformRequest(serverUrl);
                 } catch (Exception e) { }
-                ((MIDlet) ARPGMIDlet.midlet).notifyDestroyed();
+                ARPGMIDlet.midlet.notifyDestroyed();
                 break;
               case 3:
                 titleImage = null;
@@ -4328,12 +4327,12 @@ public final class GameCanvas extends Canvas implements Runnable {
           // saveRecordId is set before the request. Back alone exits without the request.
           exitAction = 2;
           try {
-            ((MIDlet) ARPGMIDlet.midlet).platformRequest(serverUrl);
+            ARPGMIDlet.midlet.platformRequest(serverUrl);
           } catch (Exception e) {
           }
-          ((MIDlet) ARPGMIDlet.midlet).notifyDestroyed();
+          ARPGMIDlet.midlet.notifyDestroyed();
         }
-        if (mapKey(lastKeyCode) == -7) ((MIDlet) ARPGMIDlet.midlet).notifyDestroyed();
+        if (mapKey(lastKeyCode) == -7) ARPGMIDlet.midlet.notifyDestroyed();
         break;
       case 103:
         if (mapKey(lastKeyCode) == -7) mode = 11;
@@ -5227,11 +5226,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (emptyImage != null) {
                     g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, screenWidth, screenHeight);
-                    Image image = emptyImage;
                     logoTick++;
-                    if (image != null) {
-                        int width = image.getWidth();
-                        int height = image.getHeight();
+                    if (emptyImage != null) {
+                        int width = emptyImage.getWidth();
+                        int height = emptyImage.getHeight();
                         int scaleNum = 0;
                         int scaleDen = 0;
                         // Triangle wave of 32 steps from -16 up to 16 and back; waveIndex % 32
@@ -5275,9 +5273,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 0 when the wave branch divides by it.
                         if (logoTick < 100) {
                             // 按竖条逐列偏移绘制
-                            for (int x = 0; x < width && image != null; x += 5) {
+                            for (int x = 0; x < width && emptyImage != null; x += 5) {
                                 g.setClip(screenWidth / 2 - width / 2 + x, 0, 4, screenHeight);
-                                g.drawImage(image, screenWidth / 2 - width / 2 + wave[waveIndex % 32] * scaleNum / scaleDen,
+                                g.drawImage(emptyImage, screenWidth / 2 - width / 2 + wave[waveIndex % 32] * scaleNum / scaleDen,
                                         screenHeight / 2 - height / 2 + wave[waveIndex % 32] * scaleNum / scaleDen, 20);
                                 waveIndex++;
                             }
@@ -5286,7 +5284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Shift binds looser than minus, so this is (screenHeight - height) >>
                             // 1, which centers the logo vertically. Anchor 17 (HCENTER|TOP)
                             // centers it horizontally.
-                            g.drawImage(image, screenWidth >> 1, screenHeight - height >> 1, 17);
+                            g.drawImage(emptyImage, screenWidth >> 1, screenHeight - height >> 1, 17);
                         }
                     }
                 }
@@ -7378,36 +7376,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     g.setClip(x, y, w, h);
 
-    Image image = this.listImage;
-    int w_ = w;
-    int y_ = y;
-    int x_ = x;
-    Graphics g_ = g;
-    GameCanvas v = this;
+    g.setFont(font);
 
-    g_.setFont(font);
-
-    g_.setColor(206, 177, 105);
+    g.setColor(206, 177, 105);
     
     // Each fill is inset further, giving rings at 1, 2, 3 and 5 pixels from the edge.
-    g_.fillRect(x_ + 1, y_ + 1, w_ - 2, h - 2);
-    g_.setColor(0x301815);
-    g_.fillRect(x_ + 2, y_ + 2, w_ - 4, h - 4);
-    g_.setColor(0x837B76);
-    g_.fillRect(x_ + 3, y_ + 3, w_ - 6, h - 6);
-    g_.setColor(0x2B2015);
-    g_.fillRect(x_ + 5, y_ + 5, w_ - 10, h - 10);
+    g.fillRect(x + 1, y + 1, w - 2, h - 2);
+    g.setColor(0x301815);
+    g.fillRect(x + 2, y + 2, w - 4, h - 4);
+    g.setColor(0x837B76);
+    g.fillRect(x + 3, y + 3, w - 6, h - 6);
+    g.setColor(0x2B2015);
+    g.fillRect(x + 5, y + 5, w - 10, h - 10);
 
     // one corner image, transformed for each of the four corners
-    g.drawImage(image, x, y, 0);
+    g.drawImage(listImage, x, y, 0);
 
-    drawImageRegion(g, image, x + w, y, 24);
+    drawImageRegion(g, listImage, x + w, y, 24);
 
     // Transform 6 is TRANS_ROT270 and anchor 36 is BOTTOM | LEFT, so the bottom-left corner is
     // pinned to y + h.
-    g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 6, x, y + h, 36);
+    g.drawRegion(listImage, 0, 0, listImage.getWidth(), listImage.getHeight(), 6, x, y + h, 36);
 
-    drawImageRegionFlipped(g, image, x + w, y + h, 40);
+    drawImageRegionFlipped(g, listImage, x + w, y + h, 40);
   }
 
     /**
@@ -7416,8 +7407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * screen coordinates.
      */
     public final void drawWindow(Graphics graphics, int i, int j, int w, int h) {
-        int k = 0x2b2015;
-        graphics.setColor(k);
+        graphics.setColor(0x2b2015);
         graphics.fillRect(i, j, w, h);
         drawPanel(graphics, i, j, w, h);
         graphics.setFont(font);
@@ -8465,8 +8455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.dialogPanel.selectedIndex = 0;
         // Mode 8 with delay 4 is set after the panel is fully built.
         GameCanvas.mode = 8;
-        final int n = 4;
-        GameCanvas.delay = n;
+        GameCanvas.delay = 4;
     }
 
     /**

@@ -222,14 +222,14 @@ public final class LogoScreen extends Canvas implements Runnable {
                 this.serviceRepaints();
                 // Each row supplies its own hold time: 500 ms for the first, 1000 ms for the last,
                 // frameDelay otherwise.
-                Thread.sleep((long) this.animationScript[currentFrame][6]);
+                Thread.sleep(this.animationScript[currentFrame][6]);
                 ++currentFrame;
                 // Pads so that at least frameDelay passes between frames; the measured time
                 // already includes the sleep above.
                 if (this.lastFrameTime != 0L) {
                     long elapsed = System.currentTimeMillis() - this.lastFrameTime;
-                    if (elapsed < (long) frameDelay) {
-                        Thread.sleep((long) frameDelay - elapsed);
+                    if (elapsed < frameDelay) {
+                        Thread.sleep(frameDelay - elapsed);
                     }
                 }
 
