@@ -11,7 +11,7 @@ public final class EffectAnimation {
      */
     SpritePart[] parts;
     Image image = null;
-    boolean paused = false;
+    boolean finished = false;
     /**
      * Width of one cell in the strip, which is also the width of every clip window in paint.
      */
@@ -30,12 +30,12 @@ public final class EffectAnimation {
     private int frameCount;
     int x;
     int y;
-    int counter;
+    int ownerSlot;
     /**
      * When false, types 101 and up always show cell 0. When true, they cycle through the cells
      * with the tick.
      */
-    boolean tiled;
+    boolean active;
 
     /**
      * Lays out the parts for the given type around (x, y) and derives the cell size from the
@@ -49,13 +49,10 @@ public final class EffectAnimation {
         this.y = y;
         this.frame = 0;
         this.type = type;
-        this.counter = 0;
-        this.tiled = true;
-        // The parameter y is reused as the switch key. this.y already holds the position, so the
-        // original value is not read after this line.
-        y = this.type;
+        this.ownerSlot = 0;
+        this.active = true;
         // part positions depend on the player's facing direction
-        switch(y) {
+        switch(this.type) {
         case 0:
             this.parts = new SpritePart[3];
             // Each part steps 20 px sideways and 10 px vertically from the previous one, and the
@@ -120,9 +117,8 @@ public final class EffectAnimation {
             }
 
             this.frameCount = 3;
-            // y holds the type here, not the position. This gives type 11 four cells and therefore
-            // a narrower frameWidth.
-            if (y == 11) {
+            // This gives type 11 four cells and therefore a narrower frameWidth.
+            if (this.type == 11) {
                 this.frameCount = 4;
             }
             break;
@@ -255,7 +251,7 @@ public final class EffectAnimation {
             this.parts[1] = new SpritePart(this.x - 6, this.y - 3, 4, -4, 30);
             this.parts[2] = new SpritePart(this.x + 1, this.y + 4, -5, -4, 30);
             this.frameCount = 3;
-            this.tiled = false;
+            this.active = false;
             break;
         case 102:
             // Like type 101 with a fourth part added. The third part passes -2 instead of -5.
@@ -265,7 +261,7 @@ public final class EffectAnimation {
             this.parts[2] = new SpritePart(this.x + 1, this.y + 4, -2, -4, 30);
             this.parts[3] = new SpritePart(this.x + 2, this.y + 7, 8, 5, 30);
             this.frameCount = 3;
-            this.tiled = false;
+            this.active = false;
         }
 
         System.out.println("dian----33333");
@@ -428,12 +424,12 @@ public final class EffectAnimation {
                         // the only branch that indexes parts by the loop counter.
                         if (this.type >= 101) {
                             graphics.setClip(this.parts[index].x + offsetX, this.parts[index].y + offsetY, this.frameWidth, this.frameHeight);
-                            // Untiled parts show cell 0 only, because the clip cuts off the rest
-                            // of the strip. The constructor makes 101 and 102 untiled.
-                            if (!this.tiled) {
+                            // Inactive parts show cell 0 only, because the clip cuts off the rest
+                            // of the strip. The constructor makes 101 and 102 inactive.
+                            if (!this.active) {
                                 graphics.drawImage(this.image, this.parts[index].x + offsetX, this.parts[index].y + offsetY, 0);
                             } else {
-                                // With tiling, the cell cycles with the tick as frame %
+                                // While active, the cell cycles with the tick as frame %
                                 // frameCount. With frameWidth 32 and frameCount 3, tick 7 picks
                                 // cell 1, so the strip is drawn 32 px left of the part. frameCount
                                 // cannot be zero here, because the constructor would already have

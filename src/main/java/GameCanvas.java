@@ -1806,19 +1806,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 {
                                     EffectAnimation effect = effects[effectIndex];
                                     Actor actor = actors[i];
-                                    if(effect.paused);
+                                    if(effect.finished);
                                     else
                                     {
                                         for(int partIndex = 0; partIndex < effect.parts.length; partIndex++)
                                         {
                                             int partX = effect.parts[partIndex].x;
                                             int partY = effect.parts[partIndex].y;
-                                            // Skips the actor when the effect's counter equals the
+                                            // Skips the actor when the effect's ownerSlot equals the
                                             // actor's slot. It also skips when none of five probe
                                             // points of the part's frame fall inside the actor:
                                             // top middle, left middle, right middle, bottom middle
                                             // and centre.
-                                            if(effect.counter == actor.slot || !actor.containsPoint(partX + effect.frameWidth / 2, partY) && !actor.containsPoint(partX, partY + effect.frameHeight / 2) && !actor.containsPoint(partX + effect.frameWidth, partY + effect.frameHeight / 2) && !actor.containsPoint(partX + effect.frameWidth / 2, partY + effect.frameHeight) && !actor.containsPoint(partX + effect.frameWidth / 2, partY + effect.frameHeight / 2))
+                                            if(effect.ownerSlot == actor.slot || !actor.containsPoint(partX + effect.frameWidth / 2, partY) && !actor.containsPoint(partX, partY + effect.frameHeight / 2) && !actor.containsPoint(partX + effect.frameWidth, partY + effect.frameHeight / 2) && !actor.containsPoint(partX + effect.frameWidth / 2, partY + effect.frameHeight) && !actor.containsPoint(partX + effect.frameWidth / 2, partY + effect.frameHeight / 2))
                                                 continue;
                                             effect.parts[partIndex].hidden = true;
                                             if(actor.kind >= 20)
@@ -2320,16 +2320,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                // A paused effect is cleared from its slot one frame after it paused, so the draw
+                // A finished effect is cleared from its slot one frame after it finished, so the draw
                 // code can still see it on the frame it stopped.
                 for(int j = 0; j < effectCount; j++)
                     if(effects[j] != null)
-                        if(effects[j].paused)
+                        if(effects[j].finished)
                         {
                             effects[j] = null;
                         } else
                         {
-                            if(effects[j].tiled)
+                            if(effects[j].active)
                             {
                                 EffectAnimation effect = effects[j];
                                 int liveParts = 0;
@@ -2345,14 +2345,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         liveParts++;
                                     }
 
-                                // When no live part is left, the effect pauses and drops its
+                                // When no live part is left, the effect finishes and drops its
                                 // image. System.gc is requested so the image memory can be
                                 // reclaimed on a small heap.
                                 if(liveParts == 0)
                                 {
-                                    effect.paused = true;
+                                    effect.finished = true;
                                     effect.image = null;
-                                    effect.paused = true;
+                                    effect.finished = true;
                                     System.gc();
                                 }
                             }
@@ -2360,7 +2360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // origin comes within 30 px horizontally and 40 px vertically of them.
                             // From then on they animate.
                             if(effects[j].type >= 101 && Math.abs(effects[j].x - player.posX - player.hitOffsetX) < 30 && Math.abs(effects[j].y - player.posY - player.hitOffsetY) < 40)
-                                effects[j].tiled = true;
+                                effects[j].active = true;
                         }
 
                 animTick++;
