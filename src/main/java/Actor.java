@@ -173,122 +173,122 @@ public final class Actor {
                 break;
             case 20:
                 this.frames = new Image[2];
-                if (GameCanvas.digitImages == null) {
+                if (GameCanvas.npc0Frames == null) {
                     // The array is created before loading, so after a failed load it holds nulls
                     // and is not loaded again. Both entries are slices 0 and 1 of the same file.
-                    GameCanvas.digitImages = new Image[2];
+                    GameCanvas.npc0Frames = new Image[2];
                     try {
-                        GameCanvas.digitImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                        GameCanvas.digitImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
+                        GameCanvas.npc0Frames[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.npc0Frames[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc0.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e) {
                     }
                 }
-                this.frames[0] = GameCanvas.digitImages[0];
-                this.frames[1] = GameCanvas.digitImages[1];
+                this.frames[0] = GameCanvas.npc0Frames[0];
+                this.frames[1] = GameCanvas.npc0Frames[1];
                 break;
             case 21:
                 this.frames = new Image[2];
-                if (GameCanvas.letterImages == null) {
-                    GameCanvas.letterImages = new Image[2];
+                if (GameCanvas.npc1Frames == null) {
+                    GameCanvas.npc1Frames = new Image[2];
                     try {
-                        GameCanvas.letterImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                        GameCanvas.letterImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
+                        GameCanvas.npc1Frames[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.npc1Frames[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc1.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e) {
                     }
                 }
-                this.frames[0] = GameCanvas.letterImages[0];
-                this.frames[1] = GameCanvas.letterImages[1];
+                this.frames[0] = GameCanvas.npc1Frames[0];
+                this.frames[1] = GameCanvas.npc1Frames[1];
                 break;
             case 22:
                 this.frames = new Image[2];
-                if (GameCanvas.arrowImages == null) {
-                    GameCanvas.arrowImages = new Image[2];
+                if (GameCanvas.npc2Frames == null) {
+                    GameCanvas.npc2Frames = new Image[2];
                     try {
-                        GameCanvas.arrowImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                        GameCanvas.arrowImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
+                        GameCanvas.npc2Frames[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.npc2Frames[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc2.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e) {
                     }
                 }
-                this.frames[0] = GameCanvas.arrowImages[0];
-                this.frames[1] = GameCanvas.arrowImages[1];
+                this.frames[0] = GameCanvas.npc2Frames[0];
+                this.frames[1] = GameCanvas.npc2Frames[1];
                 break;
             case 23:
                 this.frames = new Image[2];
-                if (GameCanvas.numberImages == null) {
-                    GameCanvas.numberImages = new Image[2];
+                if (GameCanvas.npc3Frames == null) {
+                    GameCanvas.npc3Frames = new Image[2];
                     try {
-                        GameCanvas.numberImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                        GameCanvas.numberImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
+                        GameCanvas.npc3Frames[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.npc3Frames[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc3.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e) {
                     }
                 }
-                this.frames[0] = GameCanvas.numberImages[0];
-                this.frames[1] = GameCanvas.numberImages[1];
+                this.frames[0] = GameCanvas.npc3Frames[0];
+                this.frames[1] = GameCanvas.npc3Frames[1];
                 break;
             case 24:
                 this.frames = new Image[2];
-                if (GameCanvas.emojiImages == null) {
-                    GameCanvas.emojiImages = new Image[2];
+                if (GameCanvas.npc4Frames == null) {
+                    GameCanvas.npc4Frames = new Image[2];
                     try {
-                        GameCanvas.emojiImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                        GameCanvas.emojiImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
+                        GameCanvas.npc4Frames[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.npc4Frames[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc4.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e) {
                     }
                 }
-                this.frames[0] = GameCanvas.emojiImages[0];
-                this.frames[1] = GameCanvas.emojiImages[1];
+                this.frames[0] = GameCanvas.npc4Frames[0];
+                this.frames[1] = GameCanvas.npc4Frames[1];
                 break;
             case 25:
                 this.frames = new Image[2];
-                if (GameCanvas.fontImages == null) {
-                    GameCanvas.fontImages = new Image[2];
+                if (GameCanvas.npc5Frames == null) {
+                    GameCanvas.npc5Frames = new Image[2];
                     try {
-                        GameCanvas.fontImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                        GameCanvas.fontImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
+                        GameCanvas.npc5Frames[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.npc5Frames[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc5.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e) {
                     }
                 }
-                this.frames[0] = GameCanvas.fontImages[0];
-                this.frames[1] = GameCanvas.fontImages[1];
+                this.frames[0] = GameCanvas.npc5Frames[0];
+                this.frames[1] = GameCanvas.npc5Frames[1];
                 break;
             case 26:
                 this.frames = new Image[2];
-                if (GameCanvas.weatherImages == null) {
-                    GameCanvas.weatherImages = new Image[2];
+                if (GameCanvas.npc6Frames == null) {
+                    GameCanvas.npc6Frames = new Image[2];
                     try {
-                        GameCanvas.weatherImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                        GameCanvas.weatherImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
+                        GameCanvas.npc6Frames[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.npc6Frames[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc6.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e) {
                     }
                 }
-                this.frames[0] = GameCanvas.weatherImages[0];
-                this.frames[1] = GameCanvas.weatherImages[1];
+                this.frames[0] = GameCanvas.npc6Frames[0];
+                this.frames[1] = GameCanvas.npc6Frames[1];
                 break;
             case 27:
                 this.frames = new Image[2];
-                if (GameCanvas.lightImages == null) {
-                    GameCanvas.lightImages = new Image[2];
+                if (GameCanvas.npc7Frames == null) {
+                    GameCanvas.npc7Frames = new Image[2];
                     try {
-                        GameCanvas.lightImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                        GameCanvas.lightImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
+                        GameCanvas.npc7Frames[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.npc7Frames[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc7.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e) {
                     }
                 }
-                this.frames[0] = GameCanvas.lightImages[0];
-                this.frames[1] = GameCanvas.lightImages[1];
+                this.frames[0] = GameCanvas.npc7Frames[0];
+                this.frames[1] = GameCanvas.npc7Frames[1];
                 break;
             case 28:
                 this.frames = new Image[2];
-                if (GameCanvas.waterImages == null) {
-                    GameCanvas.waterImages = new Image[2];
+                if (GameCanvas.npc8Frames == null) {
+                    GameCanvas.npc8Frames = new Image[2];
                     try {
-                        GameCanvas.waterImages[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
-                        GameCanvas.waterImages[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
+                        GameCanvas.npc8Frames[0] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(0);
+                        GameCanvas.npc8Frames[1] = new ImageSlicer(1, getClass().getResourceAsStream("/npc8.png"), GameCanvas.screenWidth, GameCanvas.screenHeight).getImage(1);
                     } catch (IOException e) {
                     }
                 }
-                this.frames[0] = GameCanvas.waterImages[0];
-                this.frames[1] = GameCanvas.waterImages[1];
+                this.frames[0] = GameCanvas.npc8Frames[0];
+                this.frames[1] = GameCanvas.npc8Frames[1];
                 break;
         }
         // Other kinds derive the cell size from their first image. A 96x128 image with 3 columns
@@ -527,11 +527,11 @@ public final class Actor {
                 g.setClip(drawX, drawY, 25, 33);
                 this.effectFrame++;
                 if (this.effectFrame < 2) {
-                    g.drawImage(GameCanvas.dungeonImage, drawX, drawY, 0);
+                    g.drawImage(GameCanvas.redEffect, drawX, drawY, 0);
                 } else if (this.effectFrame < 3) {
-                    g.drawImage(GameCanvas.dungeonImage, drawX - (GameCanvas.dungeonImage.getWidth() / 3), drawY, 0);
+                    g.drawImage(GameCanvas.redEffect, drawX - (GameCanvas.redEffect.getWidth() / 3), drawY, 0);
                 } else if (this.effectFrame < 4) {
-                    g.drawImage(GameCanvas.dungeonImage, (drawX - (GameCanvas.dungeonImage.getWidth() / 3)) - (GameCanvas.dungeonImage.getWidth() / 3), drawY, 0);
+                    g.drawImage(GameCanvas.redEffect, (drawX - (GameCanvas.redEffect.getWidth() / 3)) - (GameCanvas.redEffect.getWidth() / 3), drawY, 0);
                 } else {
                     this.effectFrame = 0;
                     GameCanvas.noticeCode = 0;
@@ -556,16 +556,16 @@ public final class Actor {
             if (this.shakeTimer > 0) {
                 if (this.state == 5) {
                     g.setClip(drawX + 2, (drawY + 31) - this.frameHeight, 25, 37);
-                    g.drawImage(GameCanvas.forestImage, ((drawX + 2) - (Math.abs(this.shakeTimer - 7) * 25)) - 0, ((drawY + 31) - this.frameHeight) - 0, 0);
+                    g.drawImage(GameCanvas.levelUpEffect, ((drawX + 2) - (Math.abs(this.shakeTimer - 7) * 25)) - 0, ((drawY + 31) - this.frameHeight) - 0, 0);
                 } else if (this.state == 7) {
                     g.setClip(drawX + 5, (drawY + 26) - this.frameHeight, 25, 37);
-                    g.drawImage(GameCanvas.forestImage, ((drawX + 5) - (Math.abs(this.shakeTimer - 7) * 25)) - 0, ((drawY + 26) - this.frameHeight) - 0, 0);
+                    g.drawImage(GameCanvas.levelUpEffect, ((drawX + 5) - (Math.abs(this.shakeTimer - 7) * 25)) - 0, ((drawY + 26) - this.frameHeight) - 0, 0);
                 } else if (this.state == 8) {
                     g.setClip(drawX - 15, (drawY + 23) - this.frameHeight, 25, 37);
-                    g.drawImage(GameCanvas.forestImage, (((drawX - 15) - (Math.abs(this.shakeTimer - 7) * 25)) - 0) - 0, ((drawY + 23) - this.frameHeight) - 0, 0);
+                    g.drawImage(GameCanvas.levelUpEffect, (((drawX - 15) - (Math.abs(this.shakeTimer - 7) * 25)) - 0) - 0, ((drawY + 23) - this.frameHeight) - 0, 0);
                 } else if (this.state == 6) {
                     g.setClip(drawX - 11, (drawY + 34) - this.frameHeight, 25, 37);
-                    g.drawImage(GameCanvas.forestImage, (((drawX - 11) - (Math.abs(this.shakeTimer - 7) * 25)) - 0) - 0, ((drawY + 34) - this.frameHeight) - 0, 0);
+                    g.drawImage(GameCanvas.levelUpEffect, (((drawX - 11) - (Math.abs(this.shakeTimer - 7) * 25)) - 0) - 0, ((drawY + 34) - this.frameHeight) - 0, 0);
                 }
                 // At 1 the timer is zeroed and then decremented, so the effect ends with
                 // shakeTimer at -1.

@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     // 画像
-    private Image[] frameImages;
+    private Image[] menuIconImages;
     // 画像
     private static Image background;
     // 画像配列
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Random random;
     private static Image[] buttonImages;
     private Image bridgeImage;
-    private Image bannerImage;
+    private Image rainImage;
     private Image bubbleImage;
     // 各种各种的图片对象
     private Image slotIcon;
@@ -231,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // 画像配列
     private static Image effectImages[];
-    private static Image emptyImage;
+    private static Image logoImage;
     private static Image titleImage;
     private static Image[] barImages;
     private static Image hudImage;
@@ -241,8 +241,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image birdImage;
     private static Image[] magicImages;
     static Image blueEffect;
-    static Image dungeonImage;
-    static Image forestImage;
+    static Image redEffect;
+    static Image levelUpEffect;
     private static Image barCap;
     private static Image digitStripImage;
     private static Image[] slotBoxImages;
@@ -257,15 +257,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Image splashImage;
     static Image titleBgImage;
     static Image creditsImage;
-    static Image[] digitImages;
-    static Image[] letterImages;
-    static Image[] arrowImages;
-    static Image[] numberImages;
-    static Image[] emojiImages;
-    static Image[] fontImages;
-    static Image[] weatherImages;
-    static Image[] lightImages;
-    static Image[] waterImages;
+    static Image[] npc0Frames;
+    static Image[] npc1Frames;
+    static Image[] npc2Frames;
+    static Image[] npc3Frames;
+    static Image[] npc4Frames;
+    static Image[] npc5Frames;
+    static Image[] npc6Frames;
+    static Image[] npc7Frames;
+    static Image[] npc8Frames;
     static byte soundOn;
     // Imagen que se usa en los calculos a crear backImage
     /**
@@ -303,11 +303,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int tileWidth;
     private int tileHeight;
     /**
-     * colsOnScreen and height are visible tile counts. One extra column and row are always drawn
+     * colsOnScreen and rowsOnScreen are visible tile counts. One extra column and row are always drawn
      * so that partly visible tiles are covered.
      */
     private int colsOnScreen;
-    private int height;
+    private int rowsOnScreen;
     private static byte direction;          // 方向
     private boolean blockedFlag;
     private boolean attackMode;
@@ -409,9 +409,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String messageText;
     static byte labelsLeft;
     private byte cooldown;
-    private byte colorIndex;
-    private byte[] colorCycle;
-    private byte[] mapBuffer;
+    private byte shortcutIndex;
+    private byte[] shortcutCodes;
+    private byte[] quickBarSlots;
     /** 1 when the skill at that index is unlocked */
     private static byte[] skillUnlocked;
     /**
@@ -739,7 +739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bagItems = new byte[36];
         columnSource = new byte[36];
         soundImage = loadImage("/sound.png");
-        emptyImage = loadImage("/logo.png");
+        logoImage = loadImage("/logo.png");
         listImage = loadImage("/list.png");
         if (arrowImage == null) {
             arrowImage = loadImage("/arr.png");
@@ -762,16 +762,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 3 image.
         magicImages[4] = magicImages[3];
         magicImages[5] = magicImages[3];
-        if (dungeonImage == null) {
-            dungeonImage = loadImage("/ered.png");
+        if (redEffect == null) {
+            redEffect = loadImage("/ered.png");
         }
 
         if (blueEffect == null) {
             blueEffect = loadImage("/eblue.png");
         }
 
-        if (forestImage == null) {
-            forestImage = loadImage("/elev.png");
+        if (levelUpEffect == null) {
+            levelUpEffect = loadImage("/elev.png");
         }
 
         boardImages = new Image[2];
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         background = loadImage("/red0.png");
-        emptyImage = null;
+        logoImage = null;
         returnMode = 1;
         initData();
         playMusic();
@@ -1038,7 +1038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void loadResources() {
 		animFrame = 0;
 
-		emptyImage = null;
+		logoImage = null;
 		iconImages = new Image[7];
 		for (int i = 0; i < iconImages.length; i++) {
 			iconImages[i] = loadImage("/m" + i + ".png");
@@ -1345,9 +1345,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				colsOnScreen = screenWidth / tileWidth + 1;
 			}
 			if (screenHeight / tileHeight == 0) {
-				height = screenHeight / tileHeight;
+				rowsOnScreen = screenHeight / tileHeight;
 			} else {
-				height = screenHeight / tileHeight + 1;
+				rowsOnScreen = screenHeight / tileHeight + 1;
 			}
 			if (backImage == null) {
 				// The shift binds looser than +, so this is (colsOnScreen+1)*16. For example,
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// map's sizes.
 				backImage = Image.createImage(
 						colsOnScreen + 1 << 4,
-						height + 1 << 4);
+						rowsOnScreen + 1 << 4);
 			}
 			if (overlayImage == null) {
 				overlayImage = Image.createImage(
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // frame time.
                     if(animFrame == 170)
                     {
-                        emptyImage = loadImage("/sp.png");
+                        logoImage = loadImage("/sp.png");
                         logoTick = 50;
                     } else
                     if(animFrame > 250)
@@ -2599,14 +2599,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuCount = 0;
         charSlots = new GameState[5];
         noticeCode = 0;
-        colorCycle = new byte[7];
+        shortcutCodes = new byte[7];
         // The HUD counts its frames from the right: the first of the four shown slots is frame 3.
         cooldown = 3;
-        mapBuffer = new byte[4];
+        quickBarSlots = new byte[4];
         skillUnlocked = new byte[16];
-        mapBuffer[0] = colorCycle[0] = 1;
-        mapBuffer[1] = colorCycle[1] = 2;
-        mapBuffer[2] = colorCycle[2] = 3;
+        quickBarSlots[0] = shortcutCodes[0] = 1;
+        quickBarSlots[1] = shortcutCodes[1] = 2;
+        quickBarSlots[2] = shortcutCodes[2] = 3;
         loadingImages = new Image[2];
         for(i = 0; i < loadingImages.length; ++i) {
             loadingImages[i] = loadImage(new StringBuffer().append("/loading").append(i).append(".png").toString());
@@ -2744,32 +2744,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < actorCount; ++i) {
             actors[i] = null;
         }
-        if(digitImages != null) {
-            digitImages = null;
+        if(npc0Frames != null) {
+            npc0Frames = null;
         }
-        if(letterImages != null) {
-            letterImages = null;
+        if(npc1Frames != null) {
+            npc1Frames = null;
         }
-        if(arrowImages != null) {
-            arrowImages = null;
+        if(npc2Frames != null) {
+            npc2Frames = null;
         }
-        if(numberImages != null) {
-            numberImages = null;
+        if(npc3Frames != null) {
+            npc3Frames = null;
         }
-        if(emojiImages != null) {
-            emojiImages = null;
+        if(npc4Frames != null) {
+            npc4Frames = null;
         }
-        if(fontImages != null) {
-            fontImages = null;
+        if(npc5Frames != null) {
+            npc5Frames = null;
         }
-        if(weatherImages != null) {
-            weatherImages = null;
+        if(npc6Frames != null) {
+            npc6Frames = null;
         }
-        if(lightImages != null) {
-            lightImages = null;
+        if(npc7Frames != null) {
+            npc7Frames = null;
         }
-        if(waterImages != null) {
-            waterImages = null;
+        if(npc8Frames != null) {
+            npc8Frames = null;
         }
         if(splashImage != null) {
             splashImage = null;
@@ -3209,12 +3209,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
           case -6:
             // The five menu icons are reloaded every time this menu opens.
-            frameImages = new Image[5];
-            frameImages[0] = loadImage("/m7.png");
-            frameImages[1] = loadImage("/m10.png");
-            frameImages[2] = loadImage("/m3.png");
-            frameImages[3] = loadImage("/m4.png");
-            frameImages[4] = loadImage("/m9.png");
+            menuIconImages = new Image[5];
+            menuIconImages[0] = loadImage("/m7.png");
+            menuIconImages[1] = loadImage("/m10.png");
+            menuIconImages[2] = loadImage("/m3.png");
+            menuIconImages[3] = loadImage("/m4.png");
+            menuIconImages[4] = loadImage("/m9.png");
             // size the in-game menu to its widest entry
             dialogWidth = smallFont.stringWidth(messages[0]);
             for (int i = 0; i < messages.length; i++) {
@@ -3273,12 +3273,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             leftPressed = true;
             break;
           case '#':
-            // colorCycle[colorIndex] picks what '#' uses. Type 1 takes the first columnSource
+            // shortcutCodes[shortcutIndex] picks what '#' uses. Type 1 takes the first columnSource
             // value from 1 to 3 while hp < maxHp. Type 2 takes the first value
             // above 4 while mp < maxMp. Type 3 takes the first value equal to 4 with no
             // cap. Only the first match is consumed: its slot is zeroed and the column reloads
             // from 0. For example, {0,5,2} under type 1 calls applyEffect(1) and clears index 2.
-            if (colorCycle[colorIndex] == 1) {
+            if (shortcutCodes[shortcutIndex] == 1) {
               boolean used = false;
               if (player.hp < player.maxHp) {
                 for (int i = 0; i < columnSource.length; i++) {
@@ -3298,7 +3298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               } else {
                 setMessage(2);
               }
-            } else if (colorCycle[colorIndex] == 2) {
+            } else if (shortcutCodes[shortcutIndex] == 2) {
               boolean used = false;
               if (player.mp < player.maxMp) {
                 for (int i = 0; i < columnSource.length; i++) {
@@ -3317,7 +3317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               } else {
                 setMessage(3);
               }
-            } else if (colorCycle[colorIndex] == 3) {
+            } else if (shortcutCodes[shortcutIndex] == 3) {
               boolean used = false;
               for (int i = 0; i < columnSource.length; i++) {
                 if (columnSource[i] == 4) {
@@ -3332,10 +3332,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 noticeCode = 8;
                 setMessage(1);
               }
-            } else if (colorCycle[colorIndex] > 3) {
+            } else if (shortcutCodes[shortcutIndex] > 3) {
               // Value 3 is handled above, so this branch covers 4 and up. The levelConfig row is
               // value - 1, the skill's own row, so 5 reads row 4, column 3.
-              if (player.mp >= levelConfig[colorCycle[colorIndex] - 1][3]) {
+              if (player.mp >= levelConfig[shortcutCodes[shortcutIndex] - 1][3]) {
                 loadSkillImages();
                 attackPressed = true;
               } else {
@@ -3345,25 +3345,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
           case '*':
-            // '*' steps colorIndex through 0 to 6 and then wraps to 0 with loadMap(0). Index 3
+            // '*' steps shortcutIndex through 0 to 6 and then wraps to 0 with loadMap(0). Index 3
             // loads map 1, 4 loads 2, and 5 loads 3. Index 6 loads map 2 and sets cooldown to 3.
             // Below index 3 only the cooldown counts down, never under 0.
-            if (colorIndex < 3) {
+            if (shortcutIndex < 3) {
               if (cooldown > 0) {
                 cooldown--;
               }
             } else {
-              if (colorIndex == 6) {
+              if (shortcutIndex == 6) {
                 cooldown = 3;
-                loadMap(colorIndex - 4);
+                loadMap(shortcutIndex - 4);
               } else {
-                loadMap(colorIndex - 2);
+                loadMap(shortcutIndex - 2);
               }
             }
-            if (colorIndex < 6) {
-              colorIndex++;
+            if (shortcutIndex < 6) {
+              shortcutIndex++;
             } else {
-              colorIndex = 0;
+              shortcutIndex = 0;
               loadMap(0);
             }
             break;
@@ -4202,7 +4202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             leftPressed = true;
             break;
           case '#':
-            if (colorCycle[colorIndex] == 1) {
+            if (shortcutCodes[shortcutIndex] == 1) {
               boolean used = false;
               if (player.hp < player.maxHp) {
                 for (int i = 0; i < columnSource.length; i++) {
@@ -4221,7 +4221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               } else {
                 setMessage(2);
               }
-            } else if (colorCycle[colorIndex] == 2) {
+            } else if (shortcutCodes[shortcutIndex] == 2) {
               boolean used = false;
               if (player.mp < player.maxMp) {
                 for (int i = 0; i < columnSource.length; i++) {
@@ -4240,7 +4240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               } else {
                 setMessage(3);
               }
-            } else if (colorCycle[colorIndex] == 3) {
+            } else if (shortcutCodes[shortcutIndex] == 3) {
               boolean used = false;
               for (int i = 0; i < columnSource.length; i++) {
                 if (columnSource[i] == 4) {
@@ -4255,8 +4255,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 noticeCode = 8;
                 setMessage(1);
               }
-            } else if (colorCycle[colorIndex] > 3) {
-              if (player.mp >= levelConfig[colorCycle[colorIndex] - 4][3]) {
+            } else if (shortcutCodes[shortcutIndex] > 3) {
+              if (player.mp >= levelConfig[shortcutCodes[shortcutIndex] - 4][3]) {
                 loadSkillImages();
                 attackPressed = true;
               } else {
@@ -4266,22 +4266,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
           case '*':
-            if (colorIndex < 3) {
+            if (shortcutIndex < 3) {
               if (cooldown > 0) {
                 cooldown--;
               }
             } else {
-              if (colorIndex == 6) {
+              if (shortcutIndex == 6) {
                 cooldown = 3;
-                loadMap(colorIndex - 4);
+                loadMap(shortcutIndex - 4);
               } else {
-                loadMap(colorIndex - 2);
+                loadMap(shortcutIndex - 2);
               }
             }
-            if (colorIndex < 6) {
-              colorIndex++;
+            if (shortcutIndex < 6) {
+              shortcutIndex++;
             } else {
-              colorIndex = 0;
+              shortcutIndex = 0;
               loadMap(0);
             }
             break;
@@ -4695,7 +4695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A release once animPhase has reached 10 calls addEffect with the current colour-cycle
         // entry minus 4 and starts fading. A shorter hold only resets the counter.
         if (animPhase >= 10) {
-            addEffect(colorCycle[colorIndex] - 4);
+            addEffect(shortcutCodes[shortcutIndex] - 4);
             animPhase = 0;
             fading = true;
             return;
@@ -4719,7 +4719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int downY = (-offsetY >> 4);
 
             int numTilesW = downX + colsOnScreen + 1;
-            int numTilesH = downY + height + 1;
+            int numTilesH = downY + rowsOnScreen + 1;
 
             // This is the number of tiles in one row of mapImage. For example, a 128-pixel-wide
             // atlas gives 8.
@@ -4771,7 +4771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int downY = (-offsetY >> 4);
 
             int numTilesW = colsOnScreen + 1;
-            int numTilesH = height + 1;
+            int numTilesH = rowsOnScreen + 1;
             int bx, by;
             int act;		// tile id actual
             int finalX;
@@ -4797,7 +4797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // row is read before the row above it is written over it. overlayImage
                         // holds the row in between, so reading and writing do not happen in the
                         // same image.
-                        for (int y = this.height - 1; y >= 0; y--) {
+                        for (int y = this.rowsOnScreen - 1; y >= 0; y--) {
                             bufferGraphics.fillRect(0, 0, overlayImage.getWidth(), overlayImage.getHeight());
                             bufferGraphics.drawImage(backImage, 0, -y * tileHeight, 0);
                             backGraphics.drawImage(overlayImage, tileWidth, (y + 1) * tileHeight, 0);
@@ -4843,7 +4843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (lastTileX < downX && lastTileY > downY) {
                         // The view moved right and up. Content shifts one tile left and one tile
                         // down, again copied bottom-up through overlayImage.
-                        for (int y = this.height - 1; y >= 0; y--) {
+                        for (int y = this.rowsOnScreen - 1; y >= 0; y--) {
                             bufferGraphics.fillRect(0, 0, overlayImage.getWidth(), overlayImage.getHeight());
                             bufferGraphics.drawImage(backImage, -tileWidth, -y * tileHeight, 0);
                             backGraphics.drawImage(overlayImage, 0, (y + 1) * tileHeight, 0);
@@ -4907,7 +4907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        // The new bottom row sits at y = height * 16.
+                        // The new bottom row sits at y = rowsOnScreen * 16.
                         if ((downY + totalTilesH) >= 0 && (downY + totalTilesH) < mapRows) {
                             for (int col = downX + 1; col < downX + numTilesW; col++) {
                                 if (col >= 0 && col < mapCols) {
@@ -4977,7 +4977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Each row is copied one tile to the left through overlayImage. Rows keep
                         // their own y, so no row overwrites another before it is read.
-                        for (int y = height; y >= 0; y--) {
+                        for (int y = rowsOnScreen; y >= 0; y--) {
                             act = y * tileWidth;
                             bx = -tileWidth;
                             by = -act;
@@ -5015,7 +5015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (lastTileX > downX) {
 
                         // Each row is copied one tile to the right through overlayImage.
-                        for (int y = height; y >= 0; y--) {
+                        for (int y = rowsOnScreen; y >= 0; y--) {
                             bufferGraphics.fillRect(0, 0, overlayImage.getWidth(), overlayImage.getHeight());
 
                             bufferGraphics.drawImage(backImage, 0, -(y << 4), 0);
@@ -5047,7 +5047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Moving up means copying rows top-down: row y goes to y - 1 before row y
                         // itself is overwritten by row y + 1.
-                        for (int y = 1; y <= height; y++) {
+                        for (int y = 1; y <= rowsOnScreen; y++) {
                             by = -y * tileHeight;
 
                             bufferGraphics.fillRect(0, 0, overlayImage.getWidth(), overlayImage.getHeight());
@@ -5056,7 +5056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             backGraphics.drawImage(overlayImage, 0, (y - 1) * tileHeight, 0);
                         }
 
-                        // The newly exposed row is downY + height, drawn at y = height * 16.
+                        // The newly exposed row is downY + rowsOnScreen, drawn at y = rowsOnScreen * 16.
                         if (downY + totalTilesH >= 0 && downY + totalTilesH < mapRows) {
                             for (int col = downX; col < downX + numTilesW; col++) {
                                 if (col >= 0 && col < mapCols) {
@@ -5083,7 +5083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Moving down means copying rows bottom-up, each to y + 1, so no row is
                         // overwritten before it is read.
-                        for (int y = height; y >= 0; y--) {
+                        for (int y = rowsOnScreen; y >= 0; y--) {
                             by = -(y << 4);
 
                             bufferGraphics.fillRect(0, 0, overlayImage.getWidth(), overlayImage.getHeight());
@@ -5127,8 +5127,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void paint(Graphics g) {
         String[] displayLines = dialogBlock;
         int frameCount = animFrame;
-        byte[] effectImage = colorCycle;
-        byte dispto = colorIndex;
+        byte[] effectImage = shortcutCodes;
+        byte dispto = shortcutIndex;
         g.setFont(font);
         switch(mode) {
             case MODE_INTRO_PAGE2:
@@ -5223,13 +5223,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(noImage, screenWidth, screenHeight, 40);
                 break;
             case 1:
-                if (emptyImage != null) {
+                if (logoImage != null) {
                     g.setColor(0xFFFFFF);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     logoTick++;
-                    if (emptyImage != null) {
-                        int width = emptyImage.getWidth();
-                        int height = emptyImage.getHeight();
+                    if (logoImage != null) {
+                        int width = logoImage.getWidth();
+                        int height = logoImage.getHeight();
                         int scaleNum = 0;
                         int scaleDen = 0;
                         // Triangle wave of 32 steps from -16 up to 16 and back; waveIndex % 32
@@ -5273,9 +5273,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 0 when the wave branch divides by it.
                         if (logoTick < 100) {
                             // 按竖条逐列偏移绘制
-                            for (int x = 0; x < width && emptyImage != null; x += 5) {
+                            for (int x = 0; x < width && logoImage != null; x += 5) {
                                 g.setClip(screenWidth / 2 - width / 2 + x, 0, 4, screenHeight);
-                                g.drawImage(emptyImage, screenWidth / 2 - width / 2 + wave[waveIndex % 32] * scaleNum / scaleDen,
+                                g.drawImage(logoImage, screenWidth / 2 - width / 2 + wave[waveIndex % 32] * scaleNum / scaleDen,
                                         screenHeight / 2 - height / 2 + wave[waveIndex % 32] * scaleNum / scaleDen, 20);
                                 waveIndex++;
                             }
@@ -5284,7 +5284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Shift binds looser than minus, so this is (screenHeight - height) >>
                             // 1, which centers the logo vertically. Anchor 17 (HCENTER|TOP)
                             // centers it horizontally.
-                            g.drawImage(emptyImage, screenWidth >> 1, screenHeight - height >> 1, 17);
+                            g.drawImage(logoImage, screenWidth >> 1, screenHeight - height >> 1, 17);
                         }
                     }
                 }
@@ -5412,14 +5412,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int borderUp = this.offsetY + (-this.offsetY >> 4 << 4);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.drawImage(backImage, borderLeft, borderUp, 0);
-                    // charSlots[2].value picks extra scenery. In scene 13, 40 bannerImage copies
+                    // charSlots[2].value picks extra scenery. In scene 13, 40 rainImage copies
                     // land on new random spots every paint. Scene 14 places bridgeImage three
                     // times at fixed map positions.
                     if (charSlots[2].value == 13) {
                         g.drawImage(bridgeImage, this.offsetX + 144 + 2, this.offsetY + 320, 0);
                         g.setClip(0, 0, screenWidth, screenHeight);
                         for (int i = 0; i < 40; ++i) {
-                            g.drawImage(bannerImage, randomInt(screenWidth), randomInt(screenHeight), 0);
+                            g.drawImage(rainImage, randomInt(screenWidth), randomInt(screenHeight), 0);
                         }
                         if (charSlots[2].value == 13) {
                             randomInt(5);
@@ -5657,8 +5657,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             background=loadImage("/red0.png");
                         }
                         g.drawImage(background, 0, 0, 0);
-                        for(int i=0;i<frameImages.length;i++){
-                            g.drawImage(frameImages[i],screenWidth>>1,70+i*21,17);
+                        for(int i=0;i<menuIconImages.length;i++){
+                            g.drawImage(menuIconImages[i],screenWidth>>1,70+i*21,17);
                             // The cursor sits 35 px right of center on row menuRow and shifts 1 px
                             // every two frameCount steps.
                             if(i==menuRow){
@@ -6175,8 +6175,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         Image statusFrame = barCap;
         Image skillIcons = slotIcon;
         Image[] slotFrames = slotBoxImages;
-        byte[] slotItems = mapBuffer;
-        byte[] shortcuts = colorCycle;
+        byte[] slotItems = quickBarSlots;
+        byte[] shortcuts = shortcutCodes;
         // 状态血蓝槽的底
         graphics.setClip(0, 0, w, h);
         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the HUD stays pinned to the bottom
@@ -6258,7 +6258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The skill image is chosen once, as the charge passes level 7. Shortcut codes 4 to 16
             // pick skillImages[code - 4], and any other code leaves currentSkillImage as it was.
             if (animPhase == 7) {
-                switch (shortcuts[colorIndex] - 4) {
+                switch (shortcuts[shortcutIndex] - 4) {
                     case 0:
                     case 1:
                     case 2:
@@ -6269,13 +6269,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 10:
                     case 11:
                     case 12:
-                        birdImage = magicImages[shortcuts[colorIndex] - 4];
+                        birdImage = magicImages[shortcuts[shortcutIndex] - 4];
                         break;
 
                     case 3:
                     case 4:
                     case 5:
-                        birdImage = magicImages[shortcuts[colorIndex] - 4];
+                        birdImage = magicImages[shortcuts[shortcutIndex] - 4];
                         break;
 
                     default:
@@ -7027,8 +7027,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.bridgeImage = null;
 		}
 
-		if (this.bannerImage != null) {
-			this.bannerImage = null;
+		if (this.rainImage != null) {
+			this.rainImage = null;
 		}
 
 		if (this.bubbleImage != null) {
@@ -7060,8 +7060,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				bridgeImage = loadImage("/bridge.png");
 			}
 
-			if (bannerImage == null) {
-				bannerImage = loadImage("/rain.png");
+			if (rainImage == null) {
+				rainImage = loadImage("/rain.png");
 			}
 
 			if (bubbleImage == null) {
@@ -8502,8 +8502,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadMap(final int mapRow) {
-        for (int i = 0; i < this.mapBuffer.length; ++i) {
-            this.mapBuffer[i] = this.colorCycle[mapRow + i];
+        for (int i = 0; i < this.quickBarSlots.length; ++i) {
+            this.quickBarSlots[i] = this.shortcutCodes[mapRow + i];
         }
     }
 
@@ -8747,7 +8747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		byte[] storage = discardCards;
 		byte[][] cpkType = equipmentStats;
 		int[][] buffType = effectTable;
-		byte[] skillSlots = colorCycle;
+		byte[] skillSlots = shortcutCodes;
 		int equipCursor = cursorX;
 		int backpackCursor = cursor;
 		int backpackOffset = offset;
@@ -8939,7 +8939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// Slots hold the skill index plus one, because 0 marks a free slot.
 							skillSlots[i] = ((byte) (left + 1));
 							loadMap(0);
-							colorIndex = 0;
+							shortcutIndex = 0;
 							cooldown = 3;
 							count = 1;
 							break;
@@ -8948,7 +8948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (count == 0) {
 						skillSlots[3] = ((byte) (left + 1));
 						loadMap(0);
-						colorIndex = 0;
+						shortcutIndex = 0;
 						cooldown = 3;
 					}
 					changeStage(15);

@@ -35,7 +35,7 @@ public class HeroTalentsTest {
         expect(41);
         Hero.keys(-2, -5, -4, -5);
         expect(10);
-        assertEquals(5, ((byte[]) Hero.get("colorCycle"))[3]);
+        assertEquals(5, ((byte[]) Hero.get("shortcutCodes"))[3]);
         Hero.close();
         Hero.keys('*', '*', '*');
         Hero.exitEast(28);

@@ -25,7 +25,7 @@ public class QuickBarTest {
         bag[1] = 4;
         Phone.key('*');
         Phone.key('*');
-        assertEquals((byte) 2, Hero.get("colorIndex"));
+        assertEquals((byte) 2, Hero.get("shortcutIndex"));
         // the HUD highlights the third of the four frames, counted from the right
         assertEquals((byte) 1, Hero.get("cooldown"));
         Phone.key('#');
