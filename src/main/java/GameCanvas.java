@@ -956,8 +956,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		spriteNameTable = new String[(spriteData = dialog.loadBytes("/spr.spr"))[0] << 8
 				| spriteData[1] & 0xff];
 		spriteFiles = new String[spriteNameTable.length];
-		String[] spriteNames = spriteNameTable;
-		String[] spriteStates = spriteFiles;
 		String s = "/spr.sps";
 		String str = null;
 		if (dialog != null)
@@ -973,10 +971,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (m = 0; m < str.length(); m++) {
 			if (str.charAt(m) == '|') {
 				if (j % 2 == 0)
-					spriteNames[j / 2] = new String(str
+					spriteNameTable[j / 2] = new String(str
 							.substring(i, m));
 				else {
-					spriteStates[j / 2] = new String(str.substring(i, m));
+					spriteFiles[j / 2] = new String(str.substring(i, m));
 				}
 				i = m + 1;
 				j++;
@@ -5988,244 +5986,232 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 根据主角脚下的纵坐标决定哪些前景遮挡物需要绘制
     private void drawScenery(Graphics graphics) {
         // The foreground pieces scroll with the map.
-        int bgX = offsetX;
-        int bgY = offsetY;
-        Image[] sceneryTiles = sceneryImages;
         // The clip is reset to the whole screen so a narrower clip left by earlier drawing cannot
         // cut the foreground tiles.
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // Tiles are drawn after the hero and only while his foot line is above a tile's threshold,
         // so the tile covers him when he walks behind it. Most thresholds sit 12 to 16 pixels
-        // below the tile's top, e.g. the tile at bgY + 240 covers him only while footY < 256.
+        // below the tile's top, e.g. the tile at offsetY + 240 covers him only while footY < 256.
         int footY = player.posY + player.hitHeight;
         if (footY < 256) {
-            graphics.drawImage(sceneryTiles[0], bgX + 96, bgY + 240, 0);
-            graphics.drawImage(sceneryTiles[1], bgX + 96, bgY + 256, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 96, offsetY + 240, 0);
+            graphics.drawImage(sceneryImages[1], offsetX + 96, offsetY + 256, 0);
         }
         if (footY < 244) {
-            graphics.drawImage(sceneryTiles[2], bgX + 112, bgY + 240, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 112, offsetY + 240, 0);
         }
         if (footY < 240) {
-            graphics.drawImage(sceneryTiles[0], bgX + 128, bgY + 224, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 128, offsetY + 224, 0);
         }
         if (footY < 228) {
-            graphics.drawImage(sceneryTiles[2], bgX + 144, bgY + 224, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 144, offsetY + 224, 0);
         }
         if (footY < 224) {
-            graphics.drawImage(sceneryTiles[0], bgX + 160, bgY + 208, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 160, offsetY + 208, 0);
         }
         if (footY < 212) {
-            graphics.drawImage(sceneryTiles[2], bgX + 176, bgY + 208, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 176, offsetY + 208, 0);
         }
         if (footY < 208) {
-            graphics.drawImage(sceneryTiles[0], bgX + 192, bgY + 192, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 192, offsetY + 192, 0);
         }
         if (footY < 196) {
-            graphics.drawImage(sceneryTiles[2], bgX + 208, bgY + 192, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 208, offsetY + 192, 0);
         }
         if (footY < 288) {
-            graphics.drawImage(sceneryTiles[0], bgX + 32, bgY + 272, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 32, offsetY + 272, 0);
         }
         if (footY < 276) {
-            graphics.drawImage(sceneryTiles[2], bgX + 48, bgY + 272, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 48, offsetY + 272, 0);
         }
         if (footY < 320) {
-            graphics.drawImage(sceneryTiles[0], bgX + 208, bgY + 304, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 208, offsetY + 304, 0);
         }
         if (footY < 308) {
-            graphics.drawImage(sceneryTiles[2], bgX + 224, bgY + 304, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 224, offsetY + 304, 0);
         }
         if (footY < 304) {
-            graphics.drawImage(sceneryTiles[0], bgX + 240, bgY + 288, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 240, offsetY + 288, 0);
         }
         if (footY < 292) {
-            graphics.drawImage(sceneryTiles[2], bgX + 256, bgY + 288, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 256, offsetY + 288, 0);
         }
         if (footY < 288) {
-            graphics.drawImage(sceneryTiles[0], bgX + 272, bgY + 272, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 272, offsetY + 272, 0);
         }
         if (footY < 276) {
-            graphics.drawImage(sceneryTiles[2], bgX + 288, bgY + 272, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 288, offsetY + 272, 0);
         }
         if (footY < 272) {
-            graphics.drawImage(sceneryTiles[0], bgX + 304, bgY + 256, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 304, offsetY + 256, 0);
         }
         if (footY < 260) {
-            graphics.drawImage(sceneryTiles[2], bgX + 320, bgY + 256, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 320, offsetY + 256, 0);
         }
         if (footY < 272) {
-            graphics.drawImage(sceneryTiles[3], bgX + 112, bgY + 256, 0);
+            graphics.drawImage(sceneryImages[3], offsetX + 112, offsetY + 256, 0);
         }
         if (footY < 282) {
-            graphics.drawImage(sceneryTiles[1], bgX + 128, bgY + 272, 0);
+            graphics.drawImage(sceneryImages[1], offsetX + 128, offsetY + 272, 0);
         }
         if (footY < 288) {
-            graphics.drawImage(sceneryTiles[3], bgX + 144, bgY + 272, 0);
+            graphics.drawImage(sceneryImages[3], offsetX + 144, offsetY + 272, 0);
         }
         if (footY < 218) {
-            graphics.drawImage(sceneryTiles[1], bgX + 304, bgY + 208, 0);
+            graphics.drawImage(sceneryImages[1], offsetX + 304, offsetY + 208, 0);
         }
         if (footY < 224) {
-            graphics.drawImage(sceneryTiles[3], bgX + 320, bgY + 208, 0);
+            graphics.drawImage(sceneryImages[3], offsetX + 320, offsetY + 208, 0);
         }
         if (footY < 234) {
-            graphics.drawImage(sceneryTiles[1], bgX + 336, bgY + 224, 0);
+            graphics.drawImage(sceneryImages[1], offsetX + 336, offsetY + 224, 0);
         }
         if (footY < 240) {
-            graphics.drawImage(sceneryTiles[3], bgX + 352, bgY + 224, 0);
+            graphics.drawImage(sceneryImages[3], offsetX + 352, offsetY + 224, 0);
         }
         if (footY < 256) {
-            graphics.drawImage(sceneryTiles[0], bgX + 336, bgY + 240, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 336, offsetY + 240, 0);
         }
         if (footY < 244) {
-            graphics.drawImage(sceneryTiles[2], bgX + 352, bgY + 240, 0);
+            graphics.drawImage(sceneryImages[2], offsetX + 352, offsetY + 240, 0);
         }
         if (footY < 224) {
-            graphics.drawImage(sceneryTiles[0], bgX + 432, bgY + 208, 0);
-            graphics.drawImage(sceneryTiles[1], bgX + 432, bgY + 224, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 432, offsetY + 208, 0);
+            graphics.drawImage(sceneryImages[1], offsetX + 432, offsetY + 224, 0);
         }
         // These tiles have no threshold and always cover the hero, wherever he stands.
-        graphics.drawImage(sceneryTiles[2], bgX + 448, bgY + 208, 0);
-        graphics.drawImage(sceneryTiles[0], bgX + 464, bgY + 192, 0);
+        graphics.drawImage(sceneryImages[2], offsetX + 448, offsetY + 208, 0);
+        graphics.drawImage(sceneryImages[0], offsetX + 464, offsetY + 192, 0);
         if (footY < 304) {
-            graphics.drawImage(sceneryTiles[0], bgX + 416, bgY + 288, 0);
-            graphics.drawImage(sceneryTiles[1], bgX + 416, bgY + 304, 0);
+            graphics.drawImage(sceneryImages[0], offsetX + 416, offsetY + 288, 0);
+            graphics.drawImage(sceneryImages[1], offsetX + 416, offsetY + 304, 0);
         }
-        graphics.drawImage(sceneryTiles[2], bgX + 432, bgY + 288, 0);
-        graphics.drawImage(sceneryTiles[0], bgX + 448, bgY + 272, 0);
-        graphics.drawImage(sceneryTiles[2], bgX + 464, bgY + 272, 0);
+        graphics.drawImage(sceneryImages[2], offsetX + 432, offsetY + 288, 0);
+        graphics.drawImage(sceneryImages[0], offsetX + 448, offsetY + 272, 0);
+        graphics.drawImage(sceneryImages[2], offsetX + 464, offsetY + 272, 0);
         if (footY < 170) {
-            graphics.drawImage(sceneryTiles[4], bgX + 160, bgY + 160, 0);
+            graphics.drawImage(sceneryImages[4], offsetX + 160, offsetY + 160, 0);
         }
         if (footY < 197) {
-            graphics.drawImage(sceneryTiles[5], bgX + 48, bgY + 192, 0);
+            graphics.drawImage(sceneryImages[5], offsetX + 48, offsetY + 192, 0);
         }
         if (footY < 352) {
-            graphics.drawImage(sceneryTiles[6], bgX + 32, bgY + 304, 0);
+            graphics.drawImage(sceneryImages[6], offsetX + 32, offsetY + 304, 0);
         }
         if (footY < 224) {
-            graphics.drawImage(sceneryTiles[6], bgX + 256, bgY + 176, 0);
+            graphics.drawImage(sceneryImages[6], offsetX + 256, offsetY + 176, 0);
         }
         if (footY < 112) {
-            graphics.drawImage(sceneryTiles[6], bgX + 208, bgY + 64, 0);
+            graphics.drawImage(sceneryImages[6], offsetX + 208, offsetY + 64, 0);
         }
         if (footY < 144) {
-            graphics.drawImage(sceneryTiles[6], bgX + 208, bgY + 96, 0);
+            graphics.drawImage(sceneryImages[6], offsetX + 208, offsetY + 96, 0);
         }
         if (footY < 96) {
-            graphics.drawImage(sceneryTiles[6], bgX + 336, bgY + 48, 0);
+            graphics.drawImage(sceneryImages[6], offsetX + 336, offsetY + 48, 0);
         }
         if (footY < 112) {
-            graphics.drawImage(sceneryTiles[6], bgX + 80, bgY + 64, 0);
+            graphics.drawImage(sceneryImages[6], offsetX + 80, offsetY + 64, 0);
         }
         if (footY < 352) {
-            graphics.drawImage(sceneryTiles[6], bgX - 16, bgY + 304, 0);
+            graphics.drawImage(sceneryImages[6], offsetX - 16, offsetY + 304, 0);
         }
         if (footY < 400) {
-            graphics.drawImage(sceneryTiles[7], bgX + 272, bgY + 368, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 272, offsetY + 368, 0);
         }
         if (footY < 384) {
-            graphics.drawImage(sceneryTiles[7], bgX + 304, bgY + 352, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 304, offsetY + 352, 0);
         }
         if (footY < 448) {
-            graphics.drawImage(sceneryTiles[7], bgX + 368, bgY + 416, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 368, offsetY + 416, 0);
         }
         if (footY < 160) {
-            graphics.drawImage(sceneryTiles[7], bgX + 432, bgY + 128, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 432, offsetY + 128, 0);
         }
         if (footY < 128) {
-            graphics.drawImage(sceneryTiles[7], bgX + 368, bgY + 96, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 368, offsetY + 96, 0);
         }
         if (footY < 160) {
-            graphics.drawImage(sceneryTiles[7], bgX + 240, bgY + 128, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 240, offsetY + 128, 0);
         }
         if (footY < 192) {
-            graphics.drawImage(sceneryTiles[7], bgX + 272, bgY + 160, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 272, offsetY + 160, 0);
         }
         if (footY < 224) {
-            graphics.drawImage(sceneryTiles[7], bgX + 224, bgY + 192, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 224, offsetY + 192, 0);
         }
         if (footY < 128) {
-            graphics.drawImage(sceneryTiles[7], bgX + 48, bgY + 96, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 48, offsetY + 96, 0);
         }
         if (footY < 144) {
-            graphics.drawImage(sceneryTiles[7], bgX + 64, bgY + 112, 0);
+            graphics.drawImage(sceneryImages[7], offsetX + 64, offsetY + 112, 0);
         }
         if (footY < 378) {
-            graphics.drawImage(sceneryTiles[4], bgX + 224, bgY + 368, 0);
+            graphics.drawImage(sceneryImages[4], offsetX + 224, offsetY + 368, 0);
         }
         // The bottom row of tiles is always drawn on top, whatever footY is.
-        graphics.drawImage(sceneryTiles[7], bgX + 176, bgY + 400, 0);
-        graphics.drawImage(sceneryTiles[7], bgX + 48, bgY + 432, 0);
-        graphics.drawImage(sceneryTiles[7], bgX + 96, bgY + 448, 0);
-        graphics.drawImage(sceneryTiles[6], bgX + 112, bgY + 400, 0);
-        graphics.drawImage(sceneryTiles[8], bgX + 144, bgY + 448, 0);
-        graphics.drawImage(sceneryTiles[8], bgX + 208, bgY + 416, 0);
-        graphics.drawImage(sceneryTiles[9], bgX + 224, bgY + 416, 0);
-        graphics.drawImage(sceneryTiles[9], bgX + 256, bgY + 416, 0);
-        graphics.drawImage(sceneryTiles[9], bgX + 288, bgY + 416, 0);
+        graphics.drawImage(sceneryImages[7], offsetX + 176, offsetY + 400, 0);
+        graphics.drawImage(sceneryImages[7], offsetX + 48, offsetY + 432, 0);
+        graphics.drawImage(sceneryImages[7], offsetX + 96, offsetY + 448, 0);
+        graphics.drawImage(sceneryImages[6], offsetX + 112, offsetY + 400, 0);
+        graphics.drawImage(sceneryImages[8], offsetX + 144, offsetY + 448, 0);
+        graphics.drawImage(sceneryImages[8], offsetX + 208, offsetY + 416, 0);
+        graphics.drawImage(sceneryImages[9], offsetX + 224, offsetY + 416, 0);
+        graphics.drawImage(sceneryImages[9], offsetX + 256, offsetY + 416, 0);
+        graphics.drawImage(sceneryImages[9], offsetX + 288, offsetY + 416, 0);
     }
 
     // 游戏UI总显示
     private void drawHud(Graphics graphics) {
-        int w = screenWidth;
-        int h = screenHeight;
-        Actor mainRole = player;
-        Image hudPanel = hudImage;
-        Image statusFrame = barCap;
-        Image skillIcons = slotIcon;
-        Image[] slotFrames = slotBoxImages;
-        byte[] slotItems = quickBarSlots;
-        byte[] shortcuts = shortcutCodes;
         // 状态血蓝槽的底
-        graphics.setClip(0, 0, w, h);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the HUD stays pinned to the bottom
         // edge for any screen height.
-        graphics.drawImage(hudPanel, 0, h, 36);
-        graphics.drawImage(statusFrame, 7, h, 36);
+        graphics.drawImage(hudImage, 0, screenHeight, 36);
+        graphics.drawImage(barCap, 7, screenHeight, 36);
         // HP值显示
-        graphics.setClip(7 + statusFrame.getWidth(),
-                h - 20, mainRole.hp * 33
-                        / mainRole.maxHp, 5);
-        graphics.drawImage(barImages[0], 7 + statusFrame.getWidth(), h - 20, 0);
+        graphics.setClip(7 + barCap.getWidth(),
+                screenHeight - 20, player.hp * 33
+                        / player.maxHp, 5);
+        graphics.drawImage(barImages[0], 7 + barCap.getWidth(), screenHeight - 20, 0);
         // MP值显示
-        graphics.setClip(7 + statusFrame.getWidth(),
-                h - 20 + 5,
-                mainRole.mp * 33 / mainRole.maxMp, 5);
-        graphics.drawImage(barImages[0], 7 + statusFrame.getWidth(), h - 20, 0);
-        // A slotItems value of 0 or less leaves the slot empty; a value n of 1 or more picks icon
+        graphics.setClip(7 + barCap.getWidth(),
+                screenHeight - 20 + 5,
+                player.mp * 33 / player.maxMp, 5);
+        graphics.drawImage(barImages[0], 7 + barCap.getWidth(), screenHeight - 20, 0);
+        // A quickBarSlots value of 0 or less leaves the slot empty; a value n of 1 or more picks icon
         // n - 1 from the sheet.
-        for (int slot = 0; slot < slotItems.length; slot++) {
-            if (slotItems[slot] <= 0)
+        for (int slot = 0; slot < quickBarSlots.length; slot++) {
+            if (quickBarSlots[slot] <= 0)
                 continue;
-            // Slot 0 sits furthest left and slot 3 nearest the right edge: x = w - 4 - frameWidth
+            // Slot 0 sits furthest left and slot 3 nearest the right edge: x = screenWidth - 4 - frameWidth
             // * (4 - slot).
-            graphics.setClip(w - 4 - slotFrames[1].getWidth() * (4 - slot),
-                    h - slotFrames[1].getHeight() + 5, 18, 18);
+            graphics.setClip(screenWidth - 4 - slotBoxImages[1].getWidth() * (4 - slot),
+                    screenHeight - slotBoxImages[1].getHeight() + 5, 18, 18);
             // The sheet holds 4 icons of 18 pixels per row. Shifting the sheet by column (n - 1) %
             // 4 and row (n - 1) / 4 puts that icon in the 18x18 clip, e.g. n = 6 shifts it 18 left
             // and 18 up.
-            graphics.drawImage(skillIcons, (w - 4 - slotFrames[1].getWidth() * (4 - slot))
-                    - 18 * ((slotItems[slot] - 1) % 4),
-                    (h - slotFrames[1].getHeight() + 5) - 18
-                            * ((slotItems[slot] - 1) / 4), 0);
+            graphics.drawImage(slotIcon, (screenWidth - 4 - slotBoxImages[1].getWidth() * (4 - slot))
+                    - 18 * ((quickBarSlots[slot] - 1) % 4),
+                    (screenHeight - slotBoxImages[1].getHeight() + 5) - 18
+                            * ((quickBarSlots[slot] - 1) / 4), 0);
         }
 
-        graphics.setClip(0, 0, w, h);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         // 魔法充能动画的执行
-        if (attackPressed && mainRole.animState == 4 && animTick % 2 == 0) {
+        if (attackPressed && player.animState == 4 && animTick % 2 == 0) {
             animPhase++;
         }
         if (animPhase > 0) {
-            // (w - 83) >> 1 centres the 83-pixel charge bar, e.g. w = 176 gives 46.
+            // (screenWidth - 83) >> 1 centres the 83-pixel charge bar, e.g. screenWidth = 176 gives 46.
             graphics.drawImage(
                     chargeBar[0],
-                    w - 83 >> 1,
-                    (h - hudPanel.getHeight())
+                    screenWidth - 83 >> 1,
+                    (screenHeight - hudImage.getHeight())
                             - chargeBar[0].getHeight(),
                     0);
-            drawImageRegion(graphics, chargeBar[0], (w - 83 >> 1) + 69,
-                    (h - hudPanel.getHeight()) - chargeBar[0].getHeight(), 0);
+            drawImageRegion(graphics, chargeBar[0], (screenWidth - 83 >> 1) + 69,
+                    (screenHeight - hudImage.getHeight()) - chargeBar[0].getHeight(), 0);
             // Once full, all 11 segments are drawn only on even ticks, so the full bar blinks.
             if (animPhase >= 10) {
                 for (int seg = 0; seg < 11; seg++) {
@@ -6233,10 +6219,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         continue;
                     graphics.drawImage(
                             chargeBar[1],
-                            (w - 83 >> 1) + seg
+                            (screenWidth - 83 >> 1) + seg
                                     * chargeBar[1].getWidth()
                                     + chargeBar[0].getWidth(),
-                            (h - hudPanel.getHeight())
+                            (screenHeight - hudImage.getHeight())
                                     - chargeBar[1].getHeight()
                                     - 1, 0);
                 }
@@ -6246,10 +6232,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int seg = 0; seg < animPhase; seg++) {
                     graphics.drawImage(
                             chargeBar[1],
-                            (w - 83 >> 1) + seg
+                            (screenWidth - 83 >> 1) + seg
                                     * chargeBar[1].getWidth()
                                     + chargeBar[0].getWidth(),
-                            (h - hudPanel.getHeight())
+                            (screenHeight - hudImage.getHeight())
                                     - chargeBar[1].getHeight()
                                     - 1, 0);
                 }
@@ -6258,7 +6244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The skill image is chosen once, as the charge passes level 7. Shortcut codes 4 to 16
             // pick skillImages[code - 4], and any other code leaves currentSkillImage as it was.
             if (animPhase == 7) {
-                switch (shortcuts[shortcutIndex] - 4) {
+                switch (shortcutCodes[shortcutIndex] - 4) {
                     case 0:
                     case 1:
                     case 2:
@@ -6269,13 +6255,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 10:
                     case 11:
                     case 12:
-                        birdImage = magicImages[shortcuts[shortcutIndex] - 4];
+                        birdImage = magicImages[shortcutCodes[shortcutIndex] - 4];
                         break;
 
                     case 3:
                     case 4:
                     case 5:
-                        birdImage = magicImages[shortcuts[shortcutIndex] - 4];
+                        birdImage = magicImages[shortcutCodes[shortcutIndex] - 4];
                         break;
 
                     default:
@@ -6287,17 +6273,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 animPhase = 10;
             }
         }
-        // Here slot 0 is the rightmost frame, with its right edge at w - 7. The slot equal to
+        // Here slot 0 is the rightmost frame, with its right edge at screenWidth - 7. The slot equal to
         // cooldown cycles through frames 1 to 6 with animTick, which a hit just after a finisher
         // leaves below zero for a while.
         for (int slot = 0; slot < 4; slot++) {
             if (cooldown == slot) {
-                graphics.drawImage(slotFrames[Math.abs(animTick) % 6 + 1],
-                        w - 7 - slotFrames[1].getWidth() * slot,
-                        h, 40);
+                graphics.drawImage(slotBoxImages[Math.abs(animTick) % 6 + 1],
+                        screenWidth - 7 - slotBoxImages[1].getWidth() * slot,
+                        screenHeight, 40);
             } else {
-                graphics.drawImage(slotFrames[1], w - 7
-                        - slotFrames[1].getWidth() * slot, h, 40);
+                graphics.drawImage(slotBoxImages[1], screenWidth - 7
+                        - slotBoxImages[1].getWidth() * slot, screenHeight, 40);
             }
 
         }
