@@ -23,8 +23,9 @@ public class FightTest {
         for (int i = 0; i < 80 && foe.hp == 40; i++) {
             Phone.fightStep(foe);
         }
-        // each hit of a swing takes the hero's attack (20) less the enemy's defence (2)
-        if (foe.animState != 6) {
+        // each hit of a swing takes the hero's attack (20) less the enemy's defence (2); a kill
+        // clamps hp at 0, and the death pose may come a few frames later
+        if (foe.hp > 0) {
             assertEquals(0, (40 - foe.hp) % (20 - 2));
         }
         for (int i = 0; i < 80 && foe.animState != 6; i++) {
