@@ -963,10 +963,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (str == null)
 			str = activeDialog.loadText(s);
 
-		// entries are separated by '|' and alternate between name and state
+		// entries are separated by '|' and alternate between name and image file
 		int i = 0;
 		int j = 0, m;
-		// Even-numbered fields are names and odd-numbered fields are states. Text after the last
+		// Even-numbered fields are names and odd-numbered fields are image files. Text after the last
 		// '|' is ignored. More than twice the count of fields overflows the arrays.
 		for (m = 0; m < str.length(); m++) {
 			if (str.charAt(m) == '|') {
@@ -5620,7 +5620,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawHud(g);
 
                     // 小地图及玩家位置
-
                     int mapPixelWidth = mapCols * tileWidth;
                     int mapPixelHeight = mapRows * tileHeight;
 
